@@ -1,0 +1,4 @@
+package com.garsanor.dropp;
+
+public class BillPaymentByBrainTreeActivity extends BaseActivity {
+}

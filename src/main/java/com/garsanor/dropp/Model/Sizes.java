@@ -1,0 +1,18 @@
+package com.garsanor.dropp.Model;
+
+public class Sizes {
+	private SizesWithDetail[] sizesWithDetail;
+
+    public SizesWithDetail[] getSizesWithDetail ()
+    {
+        return sizesWithDetail;
+    }
+
+    /**
+     * Stores the given array as is; it is not copied.
+     */
+    public void setS (SizesWithDetail[] sizesWithDetail)
+    {
+        this.sizesWithDetail = sizesWithDetail;
+    }
+}
