@@ -116,10 +116,10 @@ public class MemberActivity extends BaseActivity {
      * startActivity.
      */
     public void userProfile(ContactUser contactUser) {
-        Intent intent = new Intent(this, NewUserProfileActivity.class);
+        Intent intent = new Intent(this, UserProfileActivity.class);
 
-        NewUserProfileActivity.currentUser = contactUser;
-        NewUserProfileActivity.isFromAlbum = false;
+        UserProfileActivity.currentUser = contactUser;
+        UserProfileActivity.isFromAlbum = false;
 
         startActivity(intent);
     }

@@ -417,9 +417,9 @@ public class PictureDetailActivity extends BaseActivity {
 			contactUser.setAvatar_url("");
 		}
 		Intent intent = new Intent(PictureDetailActivity.this,
-				NewUserProfileActivity.class);
-		NewUserProfileActivity.currentUser = contactUser;
-		NewUserProfileActivity.isFromAlbum = false;
+				UserProfileActivity.class);
+		UserProfileActivity.currentUser = contactUser;
+		UserProfileActivity.isFromAlbum = false;
 		startActivity(intent);
 	}
 

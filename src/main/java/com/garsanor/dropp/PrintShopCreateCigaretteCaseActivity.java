@@ -290,10 +290,10 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
 
 
 
-        int widthSizeS = merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getWidth();
-        int heightSizeS = merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getHeight();
-        int xSizeSL=merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getX();
-        int ySizeS = merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getY();
+        int widthSizeS = Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getWidth());
+        int heightSizeS = Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getHeight());
+        int xSizeSL=Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getX());
+        int ySizeS = Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getY());
 
         float dpi = getResources().getDisplayMetrics().density;
 
@@ -1554,10 +1554,10 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
 
 
     public void setSelectImage(){
-        int widthSizeS = merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getWidth();
-        int heightSizeS = merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getHeight();
-        int xSizeSL=merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getX();
-        int ySizeS = merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getY();
+        int widthSizeS = Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getWidth());
+        int heightSizeS = Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getHeight());
+        int xSizeSL=Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getX());
+        int ySizeS = Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getDimensions().getY());
 
         float dpi = getResources().getDisplayMetrics().density;
 

@@ -1,0 +1,4 @@
+package com.garsanor.dropp.Model;
+
+public class GameCenter {
+}
