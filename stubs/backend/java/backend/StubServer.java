@@ -60,16 +60,17 @@ public class StubServer implements HttpHandler {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[1])), 50);
+        String ip = System.getProperty("stub.ip", "127.0.0.1");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, Integer.parseInt(args[1])), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", handler);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[2])), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(ip, Integer.parseInt(args[2])), 50);
         http.createContext("/", handler);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        System.out.println("stub server listening on 127.0.0.1:" + args[1] + " (https) and :" + args[2] + " (http)");
+        System.out.println("stub server listening on " + ip + ":" + args[1] + " (https) and :" + args[2] + " (http)");
 
         if (args.length > 3 && args[3].equals("--exit-on-eof")) {
             while (System.in.read() != -1) { }

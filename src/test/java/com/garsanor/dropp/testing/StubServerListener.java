@@ -15,11 +15,12 @@ public class StubServerListener extends RunListener {
     @Override
     public void testRunStarted(Description description) throws Exception {
         File log = new File("target/stub-server.log");
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("stub.cp"),
+        String ip = System.getProperty("stub.ip");
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstub.ip=" + ip, "-cp", System.getProperty("stub.cp"),
                 "backend.StubServer", "target/tls/server.p12", "443", "80", "--exit-on-eof")
                 .redirectErrorStream(true).redirectOutput(log).start();
         for (int i = 0; i < 300; i++) {
-            try (Socket s = new Socket("127.0.0.1", 443)) {
+            try (Socket s = new Socket(ip, 443)) {
                 return;
             } catch (Exception e) {
                 if (!server.isAlive()) throw new IllegalStateException("stub server exited, see " + log);
