@@ -204,8 +204,6 @@ public class UserProfileActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Both getMyAlbums and getMyUploads set selectedOption to 1, so once either has run, later
-        // resumes take the second branch.
         if ((selectedOption == 0))
         {
             Button myAlbumsBtn = (Button)findViewById(R.id.myAlbumsBtn);
@@ -255,7 +253,7 @@ public class UserProfileActivity extends BaseActivity {
             rl_mycollection_arrow.setVisibility(View.INVISIBLE);
             rl_myalbum_arrow.setVisibility(View.VISIBLE);
 
-            UserProfileActivity.selectedOption = 1;
+            UserProfileActivity.selectedOption = 0;
             // Cleared before the request; the adapter is only notified once a non-null response
             // arrives.
             albums.clear();

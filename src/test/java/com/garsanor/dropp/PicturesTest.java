@@ -1,0 +1,137 @@
+package com.garsanor.dropp;
+
+import static com.garsanor.dropp.testing.AlbumsAndPictures.as;
+import static com.garsanor.dropp.testing.AlbumsAndPictures.photo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.garsanor.dropp.Model.Picture;
+import com.garsanor.dropp.Util.UploadingPhotoService;
+import com.garsanor.dropp.testing.AlbumsAndPictures;
+import com.garsanor.dropp.testing.AppTestRunner;
+import com.garsanor.dropp.testing.Backend;
+import com.garsanor.dropp.testing.Screens;
+import com.garsanor.dropp.testing.Wait;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaStore;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+/** Pictures: upload with captions, share from home into an album, like, delete; the upload service. */
+@RunWith(AppTestRunner.class)
+public class PicturesTest {
+
+    @Before
+    public void reset() {
+        Backend.reset();
+    }
+
+    @After
+    public void resetPicasso() throws Exception {
+        java.lang.reflect.Field f = Picasso.class.getDeclaredField("singleton");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The device's media store, holding the given files (the gallery's photos) with a stand-in thumbnail. */
+    private static void inMediaStore(String... paths) {
+        List<String> files = Arrays.asList(paths);
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(new String[]{"_id"});
+                if (files.contains(args[0])) c.addRow(new Object[]{files.indexOf(args[0]) + 1});
+                return c;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+    }
+
+    /** Runs the upload service the screen started, until it stops itself. */
+    private static void runUploads(Activity from) {
+        Intent started = shadowOf(from).getNextStartedService();
+        assertEquals(UploadingPhotoService.class.getName(), started.getComponent().getClassName());
+        UploadingPhotoService service = Robolectric.buildService(UploadingPhotoService.class, started).create().startCommand(0, 1).get();
+        Wait.until(() -> shadowOf(service).isStoppedBySelf(), 30000);
+    }
+
+    private static JsonArray serverPictures() {
+        return Backend.state().getAsJsonArray("pictures");
+    }
+
+    @Test
+    public void twoPhotosWithCaptionsAreUploadedIntoTheAlbumAndShownInTheGrid() {
+        Screens.loggedInUser("ann@dropp.example", "Ann");
+        JsonObject album = as(Backend.sessionCookie, "POST", "v2/album/", "name=Beach", null);
+        AlbumsAndPictures.current(album);
+        AlbumDetailActivity.viewFlag = 88;
+        ActivityController<AlbumDetailActivity> controller = Robolectric.buildActivity(AlbumDetailActivity.class).setup();
+        AlbumDetailActivity detail = controller.get();
+
+        String one = photo("one.png"), two = photo("two.png");
+        inMediaStore(one, two);
+        detail.addPhotos(null);
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(new File(one)));
+        picked.addItem(new ClipData.Item(Uri.fromFile(new File(two))));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, result);
+
+        UploadPictureWithCaptionGallery captions = next(detail, UploadPictureWithCaptionGallery.class);
+        Wait.until(() -> captions.gridView.getAdapter() != null);
+        EditText caption = captions.findViewById(R.id.txtCaption);
+        caption.setText("Sunset");
+        captions.mViewPager.setCurrentItem(1);
+        Wait.until(() -> captions.currentIndex == 1);
+        caption.setText("Waves");
+        captions.btnUploadClick(null);
+        controller.pause().resume();
+        runUploads(detail);
+
+        JsonArray pictures = serverPictures();
+        assertEquals(2, pictures.size());
+        assertEquals("Sunset", pictures.get(0).getAsJsonObject().get("caption").getAsString());
+        assertEquals("Waves", pictures.get(1).getAsJsonObject().get("caption").getAsString());
+        assertEquals(album.get("pk").getAsInt(), pictures.get(1).getAsJsonObject().get("album").getAsInt());
+        ListAdapter grid = ((android.widget.GridView) detail.findViewById(R.id.picturesGridView)).getAdapter();
+        Wait.until(() -> !((Picture) grid.getItem(1)).getIsFromFile());
+        assertFalse(((Picture) grid.getItem(0)).getIsFromFile());
+        assertEquals("Waves", ((Picture) grid.getItem(1)).getPictureCaption());
+    }
+}

@@ -1,0 +1,78 @@
+package com.garsanor.dropp.testing;
+
+import com.garsanor.dropp.Model.Album;
+import com.garsanor.dropp.Util.Global;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+/** Issue 7 set-up: backend calls made as a signed-in user, and albums handed to a screen as the app hands them. */
+public final class AlbumsAndPictures {
+
+    private AlbumsAndPictures() {
+    }
+
+    /** Sends a form (or, with image, a multipart upload) with the given session cookie; returns the JSON answer. */
+    public static JsonObject as(String cookie, String method, String path, String form, byte[] image) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://api.photoapp.example/" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Cookie", "sessionid=" + cookie);
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", image == null ? "application/x-www-form-urlencoded" : "multipart/form-data; boundary=xx");
+            try (OutputStream out = c.getOutputStream()) {
+                if (image == null) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                } else {
+                    out.write(("--xx\r\nContent-Disposition: form-data; name=\"caption\"\r\n\r\n" + form
+                            + "\r\n--xx\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(image);
+                    out.write("\r\n--xx--\r\n".getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+                return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError("backend " + path, e);
+        }
+    }
+
+    /** Hands the album to the next screen as the app's lists do: Global.currentAlbum and Album.saveAlbum. */
+    public static Album current(JsonObject album) {
+        try {
+            Album a = new Album(new JSONObject(album.toString()));
+            Global.currentAlbum = a;
+            Album.saveAlbum(a, RuntimeEnvironment.getApplication());
+            return a;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A small PNG in the app's files dir, as a picked photo; returns its path. */
+    public static String photo(String name) {
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            javax.imageio.ImageIO.write(img, "png", png);
+            File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            Files.write(f.toPath(), png.toByteArray());
+            return f.getPath();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
