@@ -76,6 +76,8 @@ public class AlbumsTest {
         MyAlbumsActivity myAlbums = Robolectric.buildActivity(MyAlbumsActivity.class).setup().get();
         myAlbums.createAlbum(null);
         CreateNewAlbumActivity create = next(myAlbums, CreateNewAlbumActivity.class);
+        create.saveAlbum(null);
+        assertEquals("Please enter the album name.", Screens.topBarText());
         ((EditText) create.findViewById(R.id.txtAlbumName)).setText("Beach");
         ((EditText) create.findViewById(R.id.txtAlbumCaption)).setText("Summer");
         ((CheckBox) create.findViewById(R.id.chkAlbumPrivate)).setChecked(true);
@@ -105,6 +107,7 @@ public class AlbumsTest {
         AlbumDetailActivity.viewFlag = 88;
         ActivityController<AlbumDetailActivity> controller = Robolectric.buildActivity(AlbumDetailActivity.class).setup();
         AlbumDetailActivity detail = controller.get();
+        assertEquals(View.GONE, detail.findViewById(R.id.reportAlbumBtn).getVisibility());
         detail.editAlbum(null);
         CreateNewAlbumActivity edit = next(detail, CreateNewAlbumActivity.class);
         EditText name = edit.findViewById(R.id.txtAlbumName);
@@ -138,9 +141,11 @@ public class AlbumsTest {
         GridView grid = members.findViewById(R.id.membersGridView);
         Wait.until(() -> grid.getAdapter().getItem(0) != null);
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("Bob", text(grid.getAdapter().getView(0, null, grid), R.id.lbl_name));
-        View ann = grid.getAdapter().getView(1, null, grid);
+        View bob = grid.getAdapter().getView(0, null, grid), ann = grid.getAdapter().getView(1, null, grid);
+        assertEquals("Bob", text(bob, R.id.lbl_name));
         assertEquals("Ann", text(ann, R.id.lbl_name));
+        // a member may only remove himself
+        assertEquals(View.GONE, bob.findViewById(R.id.img_cancel).getVisibility());
 
         ann.findViewById(R.id.img_cancel).performClick();
         Wait.until(members::isFinishing);
@@ -170,6 +175,7 @@ public class AlbumsTest {
     public void aReportOfAnAlbumIsHeldOnTheServer() {
         JsonObject album = bobsAlbum(false);
         AlbumDetailActivity detail = openAlbum(album, 99);
+        assertEquals(View.GONE, detail.findViewById(R.id.editAlbumBtn).getVisibility());
         detail.reportAlbum(null);
         ReportActivity report = next(detail, ReportActivity.class);
         ListView reasons = report.findViewById(R.id.reportListView);

@@ -4,6 +4,7 @@ import static com.garsanor.dropp.testing.AlbumsAndPictures.as;
 import static com.garsanor.dropp.testing.AlbumsAndPictures.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,14 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListAdapter;
 
 import com.garsanor.dropp.Model.Picture;
@@ -25,6 +34,7 @@ import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Screens;
 import com.garsanor.dropp.testing.Wait;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
@@ -34,11 +44,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,6 +71,7 @@ public class PicturesTest {
         java.lang.reflect.Field f = Picasso.class.getDeclaredField("singleton");
         f.setAccessible(true);
         f.set(null, null);
+        Fresco.shutDown();
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -133,5 +149,103 @@ public class PicturesTest {
         Wait.until(() -> !((Picture) grid.getItem(1)).getIsFromFile());
         assertFalse(((Picture) grid.getItem(0)).getIsFromFile());
         assertEquals("Waves", ((Picture) grid.getItem(1)).getPictureCaption());
+    }
+
+    @Test
+    public void newPhotosSharedFromHomeGoIntoAnExistingAlbum() {
+        Screens.loggedInUser("ann@dropp.example", "Ann");
+        JsonObject album = as(Backend.sessionCookie, "POST", "v2/album/", "name=Beach", null);
+        NewPictureActivity.imagesUri = new ArrayList<>(Arrays.asList(Uri.parse(photo("one.png"))));
+        NewPictureActivity.pictureIndex = 0;
+        NewPictureActivity share = Robolectric.buildActivity(NewPictureActivity.class).setup().get();
+        ((EditText) share.findViewById(R.id.txtCaption)).setText("Hello");
+        share.myALbums(null);
+        AssignAlbumActivity assign = next(share, AssignAlbumActivity.class);
+        ListView albums = assign.findViewById(R.id.albumsListView);
+        Wait.until(() -> albums.getAdapter().getCount() == 2);
+        albums.performItemClick(null, 1, 1);
+        AlbumDetailActivity detail = next(assign, AlbumDetailActivity.class);
+        assertEquals(102, AlbumDetailActivity.viewFlag);
+        runUploads(detail);
+
+        JsonObject picture = serverPictures().get(0).getAsJsonObject();
+        assertEquals("Hello", picture.get("caption").getAsString());
+        assertEquals(album.get("pk").getAsInt(), picture.get("album").getAsInt());
+    }
+
+    @Test
+    public void pendingUploadsStartAgainWhenTheNetworkComesBack() throws Exception {
+        Screens.loggedInUser("ann@dropp.example", "Ann");
+        AlbumsAndPictures.current(as(Backend.sessionCookie, "POST", "v2/album/", "name=Beach", null));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        HashMap<String, String> image = new HashMap<>();
+        image.put("image", photo("one.png"));
+        image.put("caption", "Offline");
+        image.put("thumbnil_path", photo("one.png"));
+        AlbumDetailActivity.imageDetail = new ArrayList<>(Arrays.asList(image));
+        AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class).setup().get();
+        Intent started = shadowOf(detail).getNextStartedService();
+        UploadingPhotoService service = Robolectric.buildService(UploadingPhotoService.class, started).create().startCommand(0, 1).get();
+        // the service gives the batch up while offline
+        Field timer = UploadingPhotoService.class.getDeclaredField("timer"), thread = UploadingPhotoService.class.getDeclaredField("thread");
+        timer.setAccessible(true);
+        thread.setAccessible(true);
+        Wait.until(() -> { try { return !((Thread) thread.get(service)).isAlive() && timer.get(service) == null; } catch (Exception e) { throw new AssertionError(e); } });
+        assertEquals(0, serverPictures().size());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Wait.until(() -> shadowOf(service).isStoppedBySelf(), 30000);
+        assertEquals("Offline", serverPictures().get(0).getAsJsonObject().get("caption").getAsString());
+    }
+
+    /** Opens the first picture of the album from its grid, as the album screen does. */
+    private static PictureDetailActivity firstPicture(JsonObject album, int viewFlag) {
+        AlbumsAndPictures.current(album);
+        AlbumDetailActivity.viewFlag = viewFlag;
+        AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class).setup().get();
+        GridView grid = detail.findViewById(R.id.picturesGridView);
+        Wait.until(() -> grid.getAdapter().getItem(0) != null);
+        grid.performItemClick(null, 0, 0);
+        // as on a device; Robolectric leaves it null and Fresco's SoLoader needs it
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = "/nonexistent";
+        return next(detail, PictureDetailActivity.class);
+    }
+
+    @Test
+    public void anotherUsersPictureIsLikedAndUnlikedButNotDeleted() {
+        Screens.loggedInUser("bob@dropp.example", "Bob");
+        JsonObject album = as(Backend.sessionCookie, "POST", "v2/album/", "name=Party", null);
+        as(Backend.sessionCookie, "POST", "v2/album/" + album.get("pk").getAsString() + "/images/", "Cake", AlbumsAndPictures.png());
+        String ann = Screens.loggedInUser("ann@dropp.example", "Ann").userId;
+        PictureDetailActivity picture = firstPicture(album, 99);
+
+        picture.likeImage(null);
+        Wait.until(() -> Backend.state().getAsJsonArray("likes").size() == 1);
+        assertEquals(ann, Backend.state().getAsJsonArray("likes").get(0).getAsJsonObject().get("user").getAsString());
+        assertEquals("1 like", ((TextView) picture.findViewById(R.id.lblLikeCount)).getText().toString());
+
+        picture.likeImage(null);
+        Wait.until(() -> Backend.state().getAsJsonArray("likes").size() == 0);
+        assertEquals(View.INVISIBLE, picture.findViewById(R.id.lblLikeCount).getVisibility());
+
+        picture.onClickDeleteImage(null);
+        assertEquals("You can only delete your own photos.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theOwnerDeletesAPicture() {
+        Screens.loggedInUser("ann@dropp.example", "Ann");
+        JsonObject album = as(Backend.sessionCookie, "POST", "v2/album/", "name=Beach", null);
+        as(Backend.sessionCookie, "POST", "v2/album/" + album.get("pk").getAsString() + "/images/", "Sand", AlbumsAndPictures.png());
+        PictureDetailActivity picture = firstPicture(album, 88);
+
+        picture.onClickDeleteImage(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(picture::isFinishing);
+        assertEquals(0, serverPictures().size());
+        assertTrue(AlbumDetailActivity.refreshAlbum);
     }
 }

@@ -62,14 +62,22 @@ public final class AlbumsAndPictures {
         }
     }
 
-    /** A small PNG in the app's files dir, as a picked photo; returns its path. */
-    public static String photo(String name) {
+    /** A small PNG. */
+    public static byte[] png() {
         try {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
-            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            javax.imageio.ImageIO.write(img, "png", png);
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            return png.toByteArray();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A small PNG in the app's files dir, as a photo in the device's gallery; returns its path. */
+    public static String photo(String name) {
+        try {
             File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-            Files.write(f.toPath(), png.toByteArray());
+            Files.write(f.toPath(), png());
             return f.getPath();
         } catch (Exception e) {
             throw new AssertionError(e);
