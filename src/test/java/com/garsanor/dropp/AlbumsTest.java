@@ -1,6 +1,8 @@
 package com.garsanor.dropp;
 
 import static com.garsanor.dropp.testing.AlbumsAndPictures.as;
+import static com.garsanor.dropp.testing.AlbumsAndPictures.next;
+import static com.garsanor.dropp.testing.AlbumsAndPictures.openAlbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +23,6 @@ import com.garsanor.dropp.testing.Screens;
 import com.garsanor.dropp.testing.Wait;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,16 +41,8 @@ public class AlbumsTest {
     }
 
     @After
-    public void resetPicasso() throws Exception {
-        java.lang.reflect.Field f = Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    public void tearDown() throws Exception {
+        AlbumsAndPictures.tearDown();
     }
 
     private static String text(View v, int id) {
@@ -62,12 +55,6 @@ public class AlbumsTest {
 
     private static String row(ListView list, int position, int id) {
         return text(list.getAdapter().getView(position, null, list), id);
-    }
-
-    private static AlbumDetailActivity openAlbum(JsonObject album, int viewFlag) {
-        AlbumsAndPictures.current(album);
-        AlbumDetailActivity.viewFlag = viewFlag;
-        return Robolectric.buildActivity(AlbumDetailActivity.class).setup().get();
     }
 
     @Test
@@ -103,9 +90,7 @@ public class AlbumsTest {
     public void theOwnerEditsAnAlbum() {
         Screens.loggedInUser("ann@dropp.example", "Ann");
         JsonObject made = as(Backend.sessionCookie, "POST", "v2/album/", "name=Beach&caption=Summer", null);
-        AlbumsAndPictures.current(made);
-        AlbumDetailActivity.viewFlag = 88;
-        ActivityController<AlbumDetailActivity> controller = Robolectric.buildActivity(AlbumDetailActivity.class).setup();
+        ActivityController<AlbumDetailActivity> controller = openAlbum(made, 88);
         AlbumDetailActivity detail = controller.get();
         assertEquals(View.GONE, detail.findViewById(R.id.reportAlbumBtn).getVisibility());
         detail.editAlbum(null);
@@ -134,7 +119,7 @@ public class AlbumsTest {
 
     @Test
     public void membersAreListedAndAMemberLeaves() {
-        AlbumDetailActivity detail = openAlbum(bobsAlbum(true), 99);
+        AlbumDetailActivity detail = openAlbum(bobsAlbum(true), 99).get();
         detail.members(null);
         Intent started = shadowOf(detail).peekNextStartedActivityForResult().intent;
         MemberActivity members = next(detail, MemberActivity.class);
@@ -157,7 +142,7 @@ public class AlbumsTest {
     @Test
     public void anInviteByEmailIsHeldOnTheServerAndAnEmptyEmailIsRefused() {
         Screens.loggedInUser("ann@dropp.example", "Ann");
-        AlbumDetailActivity detail = openAlbum(as(Backend.sessionCookie, "POST", "v2/album/", "name=Beach", null), 88);
+        AlbumDetailActivity detail = openAlbum(as(Backend.sessionCookie, "POST", "v2/album/", "name=Beach", null), 88).get();
         detail.inviteByEmail(null);
         EmailRequestActivity invite = next(detail, EmailRequestActivity.class);
         invite.btnClickEmailRequest(null);
@@ -174,7 +159,7 @@ public class AlbumsTest {
     @Test
     public void aReportOfAnAlbumIsHeldOnTheServer() {
         JsonObject album = bobsAlbum(false);
-        AlbumDetailActivity detail = openAlbum(album, 99);
+        AlbumDetailActivity detail = openAlbum(album, 99).get();
         assertEquals(View.GONE, detail.findViewById(R.id.editAlbumBtn).getVisibility());
         detail.reportAlbum(null);
         ReportActivity report = next(detail, ReportActivity.class);
@@ -191,7 +176,7 @@ public class AlbumsTest {
 
     @Test
     public void anotherUsersProfileListsThatUsersAlbums() {
-        AlbumDetailActivity detail = openAlbum(bobsAlbum(false), 99);
+        AlbumDetailActivity detail = openAlbum(bobsAlbum(false), 99).get();
         detail.ownerProfile(null);
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,6 +1,8 @@
 package com.garsanor.dropp;
 
 import static com.garsanor.dropp.testing.AlbumsAndPictures.as;
+import static com.garsanor.dropp.testing.AlbumsAndPictures.next;
+import static com.garsanor.dropp.testing.AlbumsAndPictures.openAlbum;
 import static com.garsanor.dropp.testing.AlbumsAndPictures.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,21 +13,21 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.view.View;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garsanor.dropp.Model.Picture;
 import com.garsanor.dropp.Util.UploadingPhotoService;
@@ -34,10 +36,8 @@ import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Screens;
 import com.garsanor.dropp.testing.Wait;
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,16 +45,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /** Pictures: upload with captions, share from home into an album, like, delete; the upload service. */
@@ -67,17 +67,8 @@ public class PicturesTest {
     }
 
     @After
-    public void resetPicasso() throws Exception {
-        java.lang.reflect.Field f = Picasso.class.getDeclaredField("singleton");
-        f.setAccessible(true);
-        f.set(null, null);
-        Fresco.shutDown();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    public void tearDown() throws Exception {
+        AlbumsAndPictures.tearDown();
     }
 
     /** The device's media store, holding the given files (the gallery's photos) with a stand-in thumbnail. */
@@ -114,9 +105,7 @@ public class PicturesTest {
     public void twoPhotosWithCaptionsAreUploadedIntoTheAlbumAndShownInTheGrid() {
         Screens.loggedInUser("ann@dropp.example", "Ann");
         JsonObject album = as(Backend.sessionCookie, "POST", "v2/album/", "name=Beach", null);
-        AlbumsAndPictures.current(album);
-        AlbumDetailActivity.viewFlag = 88;
-        ActivityController<AlbumDetailActivity> controller = Robolectric.buildActivity(AlbumDetailActivity.class).setup();
+        ActivityController<AlbumDetailActivity> controller = openAlbum(album, 88);
         AlbumDetailActivity detail = controller.get();
 
         String one = photo("one.png"), two = photo("two.png");
@@ -145,7 +134,7 @@ public class PicturesTest {
         assertEquals("Sunset", pictures.get(0).getAsJsonObject().get("caption").getAsString());
         assertEquals("Waves", pictures.get(1).getAsJsonObject().get("caption").getAsString());
         assertEquals(album.get("pk").getAsInt(), pictures.get(1).getAsJsonObject().get("album").getAsInt());
-        ListAdapter grid = ((android.widget.GridView) detail.findViewById(R.id.picturesGridView)).getAdapter();
+        ListAdapter grid = ((GridView) detail.findViewById(R.id.picturesGridView)).getAdapter();
         Wait.until(() -> !((Picture) grid.getItem(1)).getIsFromFile());
         assertFalse(((Picture) grid.getItem(0)).getIsFromFile());
         assertEquals("Waves", ((Picture) grid.getItem(1)).getPictureCaption());
@@ -180,10 +169,11 @@ public class PicturesTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        // as UploadPictureWithCaptionGallery hands the photo over
         HashMap<String, String> image = new HashMap<>();
         image.put("image", photo("one.png"));
         image.put("caption", "Offline");
-        image.put("thumbnil_path", photo("one.png"));
+        image.put("thumbnil_path", image.get("image"));
         AlbumDetailActivity.imageDetail = new ArrayList<>(Arrays.asList(image));
         AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class).setup().get();
         Intent started = shadowOf(detail).getNextStartedService();
@@ -203,9 +193,7 @@ public class PicturesTest {
 
     /** Opens the first picture of the album from its grid, as the album screen does. */
     private static PictureDetailActivity firstPicture(JsonObject album, int viewFlag) {
-        AlbumsAndPictures.current(album);
-        AlbumDetailActivity.viewFlag = viewFlag;
-        AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class).setup().get();
+        AlbumDetailActivity detail = openAlbum(album, viewFlag).get();
         GridView grid = detail.findViewById(R.id.picturesGridView);
         Wait.until(() -> grid.getAdapter().getItem(0) != null);
         grid.performItemClick(null, 0, 0);

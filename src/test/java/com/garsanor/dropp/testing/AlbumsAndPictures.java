@@ -1,17 +1,31 @@
 package com.garsanor.dropp.testing;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.garsanor.dropp.AlbumDetailActivity;
 import com.garsanor.dropp.Model.Album;
+import com.garsanor.dropp.Util.ConnectivityReceiver;
 import com.garsanor.dropp.Util.Global;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +36,17 @@ import java.util.Scanner;
 public final class AlbumsAndPictures {
 
     private AlbumsAndPictures() {
+    }
+
+    /** State that outlives a test: Picasso's and LocalBroadcastManager's singletons, Fresco, the upload service's listener. */
+    public static void tearDown() throws Exception {
+        for (Class<?> c : new Class<?>[]{Picasso.class, LocalBroadcastManager.class}) {
+            Field f = c.getDeclaredField(c == Picasso.class ? "singleton" : "mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Fresco.shutDown();
+        ConnectivityReceiver.connectivityReceiverListener_service = null;
     }
 
     /** Sends a form (or, with image, a multipart upload) with the given session cookie; returns the JSON answer. */
@@ -50,6 +75,13 @@ public final class AlbumsAndPictures {
         }
     }
 
+    /** Builds the screen that from started last, checking its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     /** Hands the album to the next screen as the app's lists do: Global.currentAlbum and Album.saveAlbum. */
     public static Album current(JsonObject album) {
         try {
@@ -60,6 +92,13 @@ public final class AlbumsAndPictures {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens the album screen on the album as a list does, with the caller's view flag. */
+    public static ActivityController<AlbumDetailActivity> openAlbum(JsonObject album, int viewFlag) {
+        current(album);
+        AlbumDetailActivity.viewFlag = viewFlag;
+        return Robolectric.buildActivity(AlbumDetailActivity.class).setup();
     }
 
     /** A small PNG. */
