@@ -166,9 +166,6 @@ public class PicturesTest {
     public void pendingUploadsStartAgainWhenTheNetworkComesBack() throws Exception {
         Screens.loggedInUser("ann@dropp.example", "Ann");
         AlbumsAndPictures.current(as(Backend.sessionCookie, "POST", "v2/album/", "name=Beach", null));
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
         // as UploadPictureWithCaptionGallery hands the photo over
         HashMap<String, String> image = new HashMap<>();
         image.put("image", photo("one.png"));
@@ -176,16 +173,20 @@ public class PicturesTest {
         image.put("thumbnil_path", image.get("image"));
         AlbumDetailActivity.imageDetail = new ArrayList<>(Arrays.asList(image));
         AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class).setup().get();
-        Intent started = shadowOf(detail).getNextStartedService();
-        UploadingPhotoService service = Robolectric.buildService(UploadingPhotoService.class, started).create().startCommand(0, 1).get();
-        // the service gives the batch up while offline
+
+        // the network goes before the service runs: it gives the batch up (the screens stay untouched meanwhile)
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        UploadingPhotoService service = Robolectric.buildService(UploadingPhotoService.class, shadowOf(detail).getNextStartedService()).create().startCommand(0, 1).get();
         Field timer = UploadingPhotoService.class.getDeclaredField("timer"), thread = UploadingPhotoService.class.getDeclaredField("thread");
         timer.setAccessible(true);
         thread.setAccessible(true);
-        Wait.until(() -> { try { return !((Thread) thread.get(service)).isAlive() && timer.get(service) == null; } catch (Exception e) { throw new AssertionError(e); } });
+        ((Thread) thread.get(service)).join();
+        while (timer.get(service) != null) Thread.sleep(10);
+        shadowOf(cm).setActiveNetworkInfo(online);
         assertEquals(0, serverPictures().size());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Wait.until(() -> shadowOf(service).isStoppedBySelf(), 30000);
         assertEquals("Offline", serverPictures().get(0).getAsJsonObject().get("caption").getAsString());
