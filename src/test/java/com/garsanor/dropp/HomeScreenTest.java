@@ -1,0 +1,100 @@
+package com.garsanor.dropp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.garsanor.dropp.Model.Album;
+import com.garsanor.dropp.testing.AppTestRunner;
+import com.garsanor.dropp.testing.Backend;
+import com.garsanor.dropp.testing.Screens;
+import com.garsanor.dropp.testing.Wait;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home screen (NewExploreAlbumActivity) and the screens it hands on to, against the backend replacement. */
+@RunWith(AppTestRunner.class)
+public class HomeScreenTest {
+
+    @Before
+    public void reset() {
+        Backend.reset();
+    }
+
+    @After
+    public void resetPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    /** Sends a form to the backend as the user of the session cookie; returns the JSON answer. */
+    private static JsonElement as(String cookie, String method, String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://api.photoapp.example/" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Cookie", "sessionid=" + cookie);
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+                return JsonParser.parseString(s.useDelimiter("\\A").next());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
+    }
+
+    private static String newAlbum(String cookie, String form) {
+        return as(cookie, "POST", "v2/album/", form).getAsJsonObject().get("pk").getAsString();
+    }
+
+    private static String tapAlbum(NewExploreAlbumActivity home, ListView list, int position) {
+        list.performItemClick(null, position, position);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AlbumDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Album.getAlbum(home).getAlbumPK();
+    }
+
+    @Test
+    public void afterLogInTheFeedListsTheServersAlbumsAndATapOpensOne() {
+        Screens.loggedInUser("bob@dropp.example", "Bob");
+        String beach = newAlbum(Backend.sessionCookie, "name=Beach");
+        newAlbum(Backend.sessionCookie, "name=Hidden&discoverable=false");
+        Screens.loggedInUser("ann@dropp.example", "Ann");
+        String mine = newAlbum(Backend.sessionCookie, "name=Mine");
+
+        // as LoginActivity does before it opens Global.landingActivity
+        NewExploreAlbumActivity.searchTerm = "";
+        NewExploreAlbumActivity.selectedOption = 0;
+        NewExploreAlbumActivity home = Robolectric.buildActivity(NewExploreAlbumActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.exploreListView);
+        Wait.until(() -> list.getAdapter().getCount() == 3);
+
+        assertEquals("Mine", ((Album) list.getAdapter().getItem(1)).getAlbumName());
+        assertEquals("Beach", ((Album) list.getAdapter().getItem(2)).getAlbumName());
+        assertEquals(mine, tapAlbum(home, list, 1));
+        assertEquals(88, AlbumDetailActivity.viewFlag);
+        assertEquals(beach, tapAlbum(home, list, 2));
+        assertEquals(99, AlbumDetailActivity.viewFlag);
+    }
+}
