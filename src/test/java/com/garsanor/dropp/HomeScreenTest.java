@@ -97,4 +97,40 @@ public class HomeScreenTest {
         assertEquals(beach, tapAlbum(home, list, 2));
         assertEquals(99, AlbumDetailActivity.viewFlag);
     }
+
+    private static String opened(NewExploreAlbumActivity home) {
+        return shadowOf(home).getNextStartedActivity().getComponent().getShortClassName().replace(".", "");
+    }
+
+    @Test
+    public void eachMenuItemAndButtonOpensItsScreen() {
+        Screens.loggedInUser("ann@dropp.example", "Ann");
+        NewExploreAlbumActivity home = Robolectric.buildActivity(NewExploreAlbumActivity.class).setup().get();
+        ListView menu = home.findViewById(R.id.menuListView);
+        String[] screens = {null, "NewShareLinkToFriendActivity", "SettingsActivity", "FeedbackActivity", "TermsNPolicyActivity", "TermsNPolicyActivity"};
+        for (int i = 1; i < screens.length; i++) {
+            home.findViewById(R.id.btnMenu).performClick();
+            assertEquals(android.view.View.VISIBLE, menu.getVisibility());
+            menu.performItemClick(null, i, i);
+            assertEquals(screens[i], opened(home));
+        }
+        assertEquals("https://api.snapalbum.example/v2/term_of_use/?lang=en", TermsNPolicyActivity.webUrl);
+
+        int[] buttons = {R.id.btnSearch, R.id.btnMyAlbums, R.id.btnProfile, R.id.btnNotifications, R.id.btnPrintShop, R.id.btnNearby, R.id.btnCreateAlbum};
+        String[] targets = {"SearchResultActivity", "MyAlbumsActivity", "MyProfileActivity", "NotificationsActivity", "PrintShopActivity", "ExploreAlbumsActivity", "CreateNewAlbumActivity"};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
+            assertEquals(targets[i], opened(home));
+        }
+
+        home.findViewById(R.id.btnUploadPhotos).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("/sdcard/a.jpg")));
+        assertEquals("NewPictureActivity", opened(home));
+        assertEquals("/sdcard/a.jpg", NewPictureActivity.imagesUri.get(0).toString());
+
+        menu.performItemClick(null, 6, 6);
+        assertEquals("LauncherActivity", opened(home));
+        assertEquals(null, com.garsanor.dropp.Model.User.getUser(home));
+    }
 }
