@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
 import com.garsanor.dropp.Model.Album;
@@ -132,5 +133,49 @@ public class HomeScreenTest {
         menu.performItemClick(null, 6, 6);
         assertEquals("LauncherActivity", opened(home));
         assertEquals(null, com.garsanor.dropp.Model.User.getUser(home));
+    }
+
+    private static String names(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) b.append(((Album) list.getAdapter().getItem(i)).getAlbumName()).append(";");
+        return b.toString();
+    }
+
+    private static void search(SearchResultActivity screen, String text) {
+        screen.searchTxt.setText(text);
+        shadowOf(screen).setCurrentFocus(screen.searchTxt); // where the user types
+        screen.isPublicAlbumDone = screen.isMyAlbumDone = screen.isCollectionAlbumDone = false;
+        screen.searchTxt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Wait.until(() -> screen.isPublicAlbumDone && screen.isMyAlbumDone && screen.isCollectionAlbumDone);
+    }
+
+    @Test
+    public void aSearchFindsAlbumsByNameInEachTabAndAnEmptyResultSaysSo() {
+        Screens.loggedInUser("bob@dropp.example", "Bob");
+        String bob = Backend.sessionCookie;
+        newAlbum(bob, "name=Beach trip");
+        String party = newAlbum(bob, "name=Beach party&is_private=true&discoverable=false");
+        newAlbum(bob, "name=Mountains");
+        String annPk = Screens.loggedInUser("ann@dropp.example", "Ann").userId;
+        String ann = Backend.sessionCookie;
+        newAlbum(ann, "name=Beach mine");
+        as(ann, "POST", "v2/privacy_request/", "album_id=" + party);
+        as(bob, "PUT", "v2/privacy_request/accept", "album_id=" + party + "&user_id=" + annPk);
+
+        SearchResultActivity screen = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.albumsListView);
+        search(screen, "beach");
+        assertEquals("Beach mine;Beach trip;", names(list));
+        screen.btnClickMyAlbums(null);
+        assertEquals("Beach mine;", names(list));
+        screen.btnClickCollective(null);
+        assertEquals("Beach party;", names(list));
+        list.performItemClick(null, 0, 0);
+        assertEquals(party, Album.getAlbum(screen).getAlbumPK());
+        assertEquals(88, AlbumDetailActivity.viewFlag);
+
+        search(screen, "desert");
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals("Sorry, no results found.", screen.lbl_empty.getText().toString());
     }
 }
