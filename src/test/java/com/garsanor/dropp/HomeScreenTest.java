@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garsanor.dropp.Model.Album;
+import com.garsanor.dropp.Model.Notification;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Screens;
 import com.garsanor.dropp.testing.Wait;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
 
@@ -177,5 +181,67 @@ public class HomeScreenTest {
         search(screen, "desert");
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.ll_empty).getVisibility());
         assertEquals("Sorry, no results found.", screen.lbl_empty.getText().toString());
+    }
+
+    /** The device user Ann owns a private album; Bob (and Carl) ask to join it. Returns the album pk. */
+    private static String requestsForAnn(String... askers) {
+        String[] cookies = new String[askers.length];
+        for (int i = 0; i < askers.length; i++) {
+            Screens.loggedInUser(askers[i].toLowerCase() + "@dropp.example", askers[i]);
+            cookies[i] = Backend.sessionCookie;
+        }
+        Screens.loggedInUser("ann@dropp.example", "Ann");
+        String secret = newAlbum(Backend.sessionCookie, "name=Secret&is_private=true");
+        for (String c : cookies) as(c, "POST", "v2/privacy_request/", "album_id=" + secret);
+        return secret;
+    }
+
+    private static boolean serverHas(String list, String album, String user, String status) {
+        for (JsonElement e : Backend.state().getAsJsonArray(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("album").getAsString().equals(album) && o.get("user").getAsString().equals(user)
+                    && (status == null || o.get("status").getAsString().equals(status))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void notificationsAreListedAndMarkedReadOnTheServer() {
+        requestsForAnn("Bob");
+        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.notificationsListView);
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+
+        assertEquals("Bob asks to join Secret", ((Notification) list.getAdapter().getItem(0)).getMessage());
+        Wait.until(() -> Backend.state().getAsJsonArray("notifications").get(0).getAsJsonObject().get("read").getAsBoolean());
+
+        // an access request opens the requests tab
+        list.performItemClick(null, 0, 0);
+        ListView requests = screen.findViewById(R.id.requestsListView);
+        Wait.until(() -> requests.getAdapter().getCount() == 1);
+        View row = requests.getAdapter().getView(0, null, requests);
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.requestNameLbl)).getText().toString());
+        assertEquals("Album: Secret", ((TextView) row.findViewById(R.id.albumNameLbl)).getText().toString());
+    }
+
+    @Test
+    public void anAcceptedRequestMakesTheRequesterAMemberAndADeniedOneDoesNot() {
+        String secret = requestsForAnn("Bob", "Carl");
+        String bob = Backend.state().getAsJsonArray("users").get(0).getAsJsonObject().get("pk").getAsString();
+        String carl = Backend.state().getAsJsonArray("users").get(1).getAsJsonObject().get("pk").getAsString();
+        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        screen.btnRequestOnClick(null);
+        ListView requests = screen.findViewById(R.id.requestsListView);
+        Wait.until(() -> requests.getAdapter().getCount() == 2);
+
+        requests.getAdapter().getView(0, null, requests).findViewById(R.id.button5).performClick();
+        Wait.until(() -> serverHas("members", secret, bob, null));
+        Wait.until(() -> requests.getAdapter().getCount() == 1);
+        assertEquals("Request accepted", Screens.topBarText());
+
+        requests.getAdapter().getView(0, null, requests).findViewById(R.id.button6).performClick();
+        Wait.until(() -> serverHas("requests", secret, carl, "denied"));
+        assertEquals(false, serverHas("members", secret, carl, null));
+        Wait.until(() -> requests.getAdapter().getCount() == 0);
     }
 }
