@@ -3,7 +3,11 @@ package com.garsanor.dropp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.ListView;
@@ -243,5 +247,61 @@ public class HomeScreenTest {
         Wait.until(() -> serverHas("requests", secret, carl, "denied"));
         assertEquals(false, serverHas("members", secret, carl, null));
         Wait.until(() -> requests.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void nearbyAlbumsAreFoundAtTheUsersLocationAndATapOpensOne() {
+        Screens.loggedInUser("bob@dropp.example", "Bob");
+        String harbour = newAlbum(Backend.sessionCookie, "name=Harbour&lat=3.1390&lng=101.6869");
+        newAlbum(Backend.sessionCookie, "name=Far away&lat=5.4141&lng=100.3288");
+        Screens.loggedInUser("ann@dropp.example", "Ann");
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        ExploreAlbumsActivity screen = Robolectric.buildActivity(ExploreAlbumsActivity.class).setup().get();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(3.1400);
+        here.setLongitude(101.6870);
+        shadowOf(lm).simulateLocation(here);
+        ListView list = screen.findViewById(R.id.albumsListView);
+        Wait.until(() -> list.getAdapter().getCount() == 3);
+
+        list.performItemClick(null, 2, 2);
+        assertEquals(AlbumDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(harbour, Album.getAlbum(screen).getAlbumPK());
+        assertEquals(99, AlbumDetailActivity.viewFlag);
+    }
+
+    private static Intent push(String type, String data) {
+        Intent message = new Intent().putExtra("from", "sender").putExtra("title", "Dropp").putExtra("message", "Hello");
+        JsonObject extra = new JsonObject();
+        extra.addProperty("type", type);
+        extra.addProperty("data", data);
+        return type == null ? message : message.putExtra("extra", extra.toString());
+    }
+
+    @Test
+    public void aPushMessageOfEachTypeOpensItsScreenAndRaisesTheHomeBadge() {
+        Screens.loggedInUser("bob@dropp.example", "Bob");
+        String pk = newAlbum(Backend.sessionCookie, "name=Beach");
+        JsonObject album = as(Backend.sessionCookie, "GET", "v2/album/" + pk + "/", null).getAsJsonObject();
+        JsonObject data = new JsonObject();
+        data.add("album", album);
+        data.add("user", album.get("user"));
+        Screens.loggedInUser("ann@dropp.example", "Ann");
+        NewExploreAlbumActivity home = Robolectric.buildActivity(NewExploreAlbumActivity.class).setup().get();
+        NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        String[][] cases = {{null, "MarketingPushNotificationActivity"}, {"marketing_push", "MarketingPushNotificationActivity"},
+                {"near_album_created", "ExploreAlbumsActivity"}, {"permission_request", "RequestsActivity"},
+                {"new_image_contribution", "AlbumDetailActivity"}};
+        for (String[] c : cases) {
+            Robolectric.buildService(MyGcmListenerService.class, push(c[0], data.toString())).create().startCommand(0, 1);
+            Intent tap = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+            assertEquals("com.garsanor.dropp." + c[1], tap.getComponent().getClassName());
+        }
+        assertEquals(pk, Album.getAlbum(home).getAlbumPK());
+        Wait.until(() -> home.lbl_badge.getVisibility() == View.VISIBLE);
+        assertEquals("5", home.lbl_badge.getText().toString());
     }
 }
