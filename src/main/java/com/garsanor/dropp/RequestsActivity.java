@@ -1,6 +1,11 @@
 package com.garsanor.dropp;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,6 +18,7 @@ import com.garsanor.dropp.Util.Utilities;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,12 +156,75 @@ public class RequestsActivity extends BaseActivity {
 
     @Override
     public void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(requestReceiver);
         super.onPause();
     }
 
     @Override
     public void onResume() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(requestReceiver,
+                new IntentFilter("com.garsanor.dropp.RequestSent"));
         super.onResume();
+    }
+
+    // the Accept and Reject buttons of RequestsListAdapter
+    private BroadcastReceiver requestReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int position = intent.getIntExtra("Request_Position", -1);
+            String result = intent.getStringExtra("Request_Type");
+            if (position != -1 && result != null)
+                answerRequest(position, result.equals("Accept"));
+        }
+    };
+
+    // the same calls as the requests tab of NotificationsActivity
+    private void answerRequest(final int position, final boolean accept) {
+        Map<String, Object> requestMap = (Map<String, Object>) requests.get(position);
+        RequestParams params = new RequestParams();
+        params.put("album_id", requestMap.get("albumPk").toString());
+        try {
+            params.put("user_id", ((JSONObject) requestMap.get("request")).get("pk").toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
+        client.setCookieStore(new PersistentCookieStore(this));
+        client.setTimeout(Global.TIME_OUT);
+        AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+            @Override
+            public void onStart() {
+                utility = new Utilities();
+                utility.addLoader(RequestsActivity.this);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                Global.ShowToast(accept ? "Request accepted" : "Request Rejected");
+                requests.remove(position);
+                requestsListAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+                    Global.ShowToastWeakInternet();
+                }else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    Global.ShowToastNoInternet();
+                }else{
+                    Global.ShowToast(accept ? "Oops :( Could not accept request, please try again" : "Oops :( Could not deny request, please try again");
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                utility.removeLoader();
+            }
+        };
+        if (accept)
+            client.put("https://api.photoapp.example/v2/privacy_request/accept", params, handler);
+        else
+            client.delete("https://api.photoapp.example/v2/privacy_request/deny", params, handler);
     }
 
 }

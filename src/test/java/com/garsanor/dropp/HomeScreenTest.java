@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home screen (NewExploreAlbumActivity) and the screens it hands on to, against the backend replacement. */
 @RunWith(AppTestRunner.class)
@@ -233,9 +234,9 @@ public class HomeScreenTest {
         String secret = requestsForAnn("Bob", "Carl");
         String bob = Backend.state().getAsJsonArray("users").get(0).getAsJsonObject().get("pk").getAsString();
         String carl = Backend.state().getAsJsonArray("users").get(1).getAsJsonObject().get("pk").getAsString();
-        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
-        screen.btnRequestOnClick(null);
-        ListView requests = screen.findViewById(R.id.requestsListView);
+        ActivityController<NotificationsActivity> notifications = Robolectric.buildActivity(NotificationsActivity.class).setup();
+        notifications.get().btnRequestOnClick(null);
+        ListView requests = notifications.get().findViewById(R.id.requestsListView);
         Wait.until(() -> requests.getAdapter().getCount() == 2);
 
         requests.getAdapter().getView(0, null, requests).findViewById(R.id.button5).performClick();
@@ -243,10 +244,15 @@ public class HomeScreenTest {
         Wait.until(() -> requests.getAdapter().getCount() == 1);
         assertEquals("Request accepted", Screens.topBarText());
 
-        requests.getAdapter().getView(0, null, requests).findViewById(R.id.button6).performClick();
+        // the screen a push message opens lists the other request and denies it
+        notifications.pause();
+        RequestsActivity pushed = Robolectric.buildActivity(RequestsActivity.class).setup().get();
+        ListView rest = pushed.findViewById(R.id.requestsListView);
+        Wait.until(() -> rest.getAdapter().getCount() == 1);
+        rest.getAdapter().getView(0, null, rest).findViewById(R.id.button6).performClick();
         Wait.until(() -> serverHas("requests", secret, carl, "denied"));
         assertEquals(false, serverHas("members", secret, carl, null));
-        Wait.until(() -> requests.getAdapter().getCount() == 0);
+        Wait.until(() -> rest.getAdapter().getCount() == 0);
     }
 
     @Test
