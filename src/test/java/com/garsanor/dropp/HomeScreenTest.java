@@ -189,11 +189,13 @@ public class HomeScreenTest {
     }
 
     /** The device user Ann owns a private album; Bob (and Carl) ask to join it. Returns the album pk. */
+    private static String lastAsker;
+
     private static String requestsForAnn(String... askers) {
         String[] cookies = new String[askers.length];
         for (int i = 0; i < askers.length; i++) {
             Screens.loggedInUser(askers[i].toLowerCase() + "@dropp.example", askers[i]);
-            cookies[i] = Backend.sessionCookie;
+            cookies[i] = lastAsker = Backend.sessionCookie;
         }
         Screens.loggedInUser("ann@dropp.example", "Ann");
         String secret = newAlbum(Backend.sessionCookie, "name=Secret&is_private=true");
@@ -213,15 +215,21 @@ public class HomeScreenTest {
     @Test
     public void notificationsAreListedAndMarkedReadOnTheServer() {
         requestsForAnn("Bob");
+        String beach = newAlbum(Backend.sessionCookie, "name=Beach");
+        as(lastAsker, "POST", "v2/album/" + beach + "/collect/", null);
         NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.notificationsListView);
-        Wait.until(() -> list.getAdapter().getCount() == 1);
+        Wait.until(() -> list.getAdapter().getCount() == 2);
 
-        assertEquals("Bob asks to join Secret", ((Notification) list.getAdapter().getItem(0)).getMessage());
-        Wait.until(() -> Backend.state().getAsJsonArray("notifications").get(0).getAsJsonObject().get("read").getAsBoolean());
+        assertEquals("Bob collected Beach", ((Notification) list.getAdapter().getItem(0)).getMessage());
+        assertEquals("Bob asks to join Secret", ((Notification) list.getAdapter().getItem(1)).getMessage());
+        Wait.until(() -> !Backend.state().getAsJsonArray("notifications").toString().contains("\"read\":false"));
 
-        // an access request opens the requests tab
         list.performItemClick(null, 0, 0);
+        assertEquals(AlbumDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(beach, Album.getAlbum(screen).getAlbumPK());
+        // an access request opens the requests tab
+        list.performItemClick(null, 1, 1);
         ListView requests = screen.findViewById(R.id.requestsListView);
         Wait.until(() -> requests.getAdapter().getCount() == 1);
         View row = requests.getAdapter().getView(0, null, requests);
