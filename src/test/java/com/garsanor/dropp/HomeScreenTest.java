@@ -3,11 +3,13 @@ package com.garsanor.dropp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.ListView;
@@ -120,7 +122,7 @@ public class HomeScreenTest {
         String[] screens = {null, "NewShareLinkToFriendActivity", "SettingsActivity", "FeedbackActivity", "TermsNPolicyActivity", "TermsNPolicyActivity"};
         for (int i = 1; i < screens.length; i++) {
             home.findViewById(R.id.btnMenu).performClick();
-            assertEquals(android.view.View.VISIBLE, menu.getVisibility());
+            assertEquals(View.VISIBLE, menu.getVisibility());
             menu.performItemClick(null, i, i);
             assertEquals(screens[i], opened(home));
         }
@@ -135,7 +137,7 @@ public class HomeScreenTest {
 
         home.findViewById(R.id.btnUploadPhotos).performClick();
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("/sdcard/a.jpg")));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("/sdcard/a.jpg")));
         assertEquals("NewPictureActivity", opened(home));
         assertEquals("/sdcard/a.jpg", NewPictureActivity.imagesUri.get(0).toString());
 
