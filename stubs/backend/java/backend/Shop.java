@@ -330,8 +330,9 @@ public class Shop {
 
     double total(Order o) { return round(subtotal(o) + shipping(o)); }
 
+    /** The points that pay the whole order: its items' points and shipping at the catalogue's 10 points to MYR 1. */
     int totalPoints(Order o) {
-        int t = 0;
+        int t = (int) Math.round(shipping(o) * 10);
         for (Item i : o.items) t += i.points * i.quantity;
         return t;
     }

@@ -158,8 +158,8 @@ public class Global {
         return context.getSharedPreferences(PREFS, 0).getString("billplz_collection_id", "dropp-collection");
     }
 
-    /** A cash amount in MYR as points: 100 points to the ringgit. */
+    /** A cash amount in MYR as points: 10 points to the ringgit, the rate of the catalogue and of the orders' total_points. */
     public static double getRateToPoint(Context context, double cash) {
-        return cash * 100;
+        return cash * 10;
     }
 }
