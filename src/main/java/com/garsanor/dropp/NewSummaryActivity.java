@@ -2125,7 +2125,7 @@ public class NewSummaryActivity extends BaseActivity {
                                     String oKey = (String) iter.next();
                                     String value = ((JSONObject) json).getString(oKey);
 
-                                    // Only the fact that the body parsed is used.
+                                    // Values are kept as text for the order read below.
                                     Obj.put(oKey, value);
                                 }
                                 
@@ -2144,6 +2144,12 @@ public class NewSummaryActivity extends BaseActivity {
                                 
                                 // Only the in-memory user is restored.
                                 currentUser.points = cUserPoint;
+                                // Every redeemed point is back, and the amount to pay is the
+                                // server's remainder again, as after removing a promo code.
+                                totalPointRedeemed = 0;
+                                JSONObject order = new JSONObject(Obj.get("order").toString());
+                                _total_price = Float.parseFloat(order.get("total_price").toString()) - Float.parseFloat(order.get("total_paid").toString());
+                                lbl_total_amount_to_pay.setText("MYR " + Utilities.convertTo2digitDecimal(String.valueOf(_total_price)));
                             }
                             else if(json instanceof JSONArray){
                             }

@@ -13,12 +13,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garsanor.dropp.Model.MerchandDetail;
+import com.garsanor.dropp.Model.MultipleImage;
+import com.garsanor.dropp.Model.ProductUploadData;
 import com.garsanor.dropp.Model.User;
+import com.garsanor.dropp.Util.Utilities;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Screens;
 import com.garsanor.dropp.testing.Wait;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -30,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 
 /** Checkout of a key chain (seed variant 120, MYR 10 + MYR 10 shipping): billing form, summary, points, promo code, Billplz. */
 @RunWith(AppTestRunner.class)
@@ -59,24 +63,40 @@ public class CheckoutTest {
         User.saveUser(user, RuntimeEnvironment.getApplication());
     }
 
-    /** BillingInfoActivity as PrintShopCustomizeGerneralProduct hands it on, the form filled but for address line 2. */
-    private static BillingInfoActivity billingForm() {
+    private static final String PHOTO = "https://api.photoapp.example/media/static/tpl_4r.jpg";
+
+    private static ArrayList<Bitmap> photos(int n) {
+        ArrayList<Bitmap> photos = new ArrayList<Bitmap>();
+        for (int i = 0; i < n; i++) photos.add(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        return photos;
+    }
+
+    /**
+     * BillingInfoActivity with the statics a customiser sets when it checks out: one photo, as
+     * PrintShopCustomizeGerneralProduct hands it on, or one photo an entry of `quantities`, as the
+     * multi-photo customisers do. The form is filled but for address line 2.
+     */
+    private static BillingInfoActivity billingForm(String pk, String name, int merchandType, String... quantities) {
+        int n = Math.max(1, quantities.length);
+        ArrayList<MultipleImage> entries = new ArrayList<MultipleImage>();
+        for (int i = 0; i < n; i++) entries.add(new MultipleImage(PHOTO, true, i));
         MerchandDetail detail = new MerchandDetail();
-        detail.setName("Key Chain");
-        detail.setSub_key("Key Chain");
-        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        detail.setName(name);
+        detail.setSub_key(name);
         BillingInfoActivity.merchandDetail = detail;
-        BillingInfoActivity.pk = "120";
-        BillingInfoActivity.ref_image = new ArrayList<Bitmap>(Collections.singletonList(photo));
-        BillingInfoActivity.orignal_image = new ArrayList<Bitmap>(Collections.singletonList(photo));
-        BillingInfoActivity.name = "Key Chain";
+        BillingInfoActivity.pk = pk;
+        BillingInfoActivity.ref_image = photos(n);
+        BillingInfoActivity.orignal_image = photos(n);
+        BillingInfoActivity.orignal_image_items = entries;
+        BillingInfoActivity.name = name;
         BillingInfoActivity.quantity = 1;
         BillingInfoActivity.price = "10";
         BillingInfoActivity.points = "100";
         BillingInfoActivity.color = "Silver";
         BillingInfoActivity.size = "Round";
-        BillingInfoActivity.isMultipleItems = false;
-        BillingInfoActivity.merchandType = -1;
+        BillingInfoActivity.isMultipleItems = quantities.length > 0;
+        BillingInfoActivity.quantity_for_multiple_items = new ArrayList<String>(Arrays.asList(quantities));
+        BillingInfoActivity.merchandType = merchandType;
         BillingInfoActivity billing = Robolectric.setupActivity(BillingInfoActivity.class);
         ((EditText) billing.findViewById(R.id.txtfullname)).setText("Kim Lee");
         ((EditText) billing.findViewById(R.id.txtPhoneNo)).setText("60123456789");
@@ -86,24 +106,40 @@ public class CheckoutTest {
         return billing;
     }
 
-    /** Fills the billing form, goes on to the summary and waits for the order and its images on the server. */
-    private static NewSummaryActivity summary() {
-        BillingInfoActivity billing = billingForm();
+    /** Fills the billing form, goes on to the summary and waits for its order, with images on every item, on the server. */
+    private static NewSummaryActivity checkout(String pk, String name, int merchandType, String... quantities) {
+        int orders = Backend.state().getAsJsonArray("orders").size();
+        BillingInfoActivity billing = billingForm(pk, name, merchandType, quantities);
         ((EditText) billing.findViewById(R.id.txtaddress2)).setText("Taman Melati");
         billing.btnNextClick(null);
         Intent next = shadowOf(billing).getNextStartedActivity();
         assertEquals(NewSummaryActivity.class.getName(), next.getComponent().getClassName());
         NewSummaryActivity summary = Robolectric.buildActivity(NewSummaryActivity.class, next).setup().get();
-        Wait.until(() -> order() != null && order().getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonArray("images").size() == 1);
+        Wait.until(() -> Backend.state().getAsJsonArray("orders").size() > orders && !order().toString().contains("\"images\":[]"));
+        return summary;
+    }
+
+    /** The summary of a key chain (seed variant 120): MYR 10 and MYR 10 shipping, 200 points. */
+    private static NewSummaryActivity keyChainSummary() {
+        NewSummaryActivity summary = checkout("120", "Key Chain", -1);
         assertEquals("Malaysia", order().getAsJsonObject("billing").get("country").getAsString());
         assertEquals("MYR 20.00", text(summary, R.id.lbl_total_amount_to_pay));
         assertEquals("200 pts", text(summary, R.id.lbl_total_points_required));
         return summary;
     }
 
+    /** The last order on the server. */
     private static JsonObject order() {
         JsonArray orders = Backend.state().getAsJsonArray("orders");
-        return orders.size() == 0 ? null : orders.get(0).getAsJsonObject();
+        return orders.size() == 0 ? null : orders.get(orders.size() - 1).getAsJsonObject();
+    }
+
+    /** The last order's items as quantity/number of images. */
+    private static String items() {
+        StringBuilder out = new StringBuilder();
+        for (JsonElement e : order().getAsJsonArray("items"))
+            out.append(e.getAsJsonObject().get("quantity").getAsInt()).append('/').append(e.getAsJsonObject().getAsJsonArray("images").size()).append(' ');
+        return out.toString().trim();
     }
 
     private static String status() {
@@ -122,9 +158,18 @@ public class CheckoutTest {
     }
 
     @Test
-    public void anOrderPaidInFullWithPointsIsPaidAndCompleted() throws Exception {
+    public void pointsAreAppliedAndRemovedAndPayTheOrderInFull() throws Exception {
         userWithFeedbacks(3);
-        NewSummaryActivity summary = summary();
+        NewSummaryActivity summary = keyChainSummary();
+
+        submit(summary, R.id.txt_redeem_points, "100");
+        Wait.until(() -> !summary.findViewById(R.id.txt_redeem_points).isEnabled());
+        assertEquals("MYR 10.00", text(summary, R.id.lbl_total_amount_to_pay));
+        assertEquals(200, Backend.state().getAsJsonArray("users").get(0).getAsJsonObject().get("points").getAsInt());
+        summary.btnRedeemPointRemoveClick(null);
+        Wait.until(() -> text(summary, R.id.lbl_your_points).equals("(You have 300 pts)"));
+        assertEquals("MYR 20.00", text(summary, R.id.lbl_total_amount_to_pay));
+        assertEquals(0, order().getAsJsonArray("payments").size());
 
         submit(summary, R.id.txt_redeem_points, "200");
         Wait.until(() -> shadowOf(summary).peekNextStartedActivity() != null);
@@ -141,9 +186,9 @@ public class CheckoutTest {
     }
 
     @Test
-    public void aValidPromoCodeLowersTheTotalAndAnUnknownOneIsRefused() throws Exception {
+    public void aValidPromoCodeLowersTheTotalUntilRemovedAndAnUnknownOneIsRefused() throws Exception {
         userWithFeedbacks(0);
-        NewSummaryActivity summary = summary();
+        NewSummaryActivity summary = keyChainSummary();
 
         submit(summary, R.id.txt_promoCode, "NOPE");
         Wait.until(() -> Screens.topBarText().equals("This promo code is not valid."));
@@ -154,12 +199,16 @@ public class CheckoutTest {
         assertEquals("100 pts", text(summary, R.id.lbl_total_points_required));
         assertEquals(10.0, order().getAsJsonArray("payments").get(0).getAsJsonObject().get("cash").getAsDouble(), 0.001);
         assertEquals("Pending", status());
+        summary.btnRedeemCodeRemoveClick(null);
+        Wait.until(() -> text(summary, R.id.lbl_total_amount_to_pay).equals("MYR 20.00"));
+        assertEquals("200 pts", text(summary, R.id.lbl_total_points_required));
+        assertEquals(0, order().getAsJsonArray("payments").size());
     }
 
     @Test
     public void aBillplzPaymentOpensTheBillAndLeavesTheOrderUnpaid() throws Exception {
         userWithFeedbacks(0);
-        NewSummaryActivity summary = summary();
+        NewSummaryActivity summary = keyChainSummary();
 
         summary.btnPayByCash(null);
         Intent pay = shadowOf(summary).getNextStartedActivity();
@@ -181,9 +230,33 @@ public class CheckoutTest {
     }
 
     @Test
+    public void eachProductShapeAttachesItsImagesToItsOrderItems() throws Exception {
+        userWithFeedbacks(0);
+        checkout("112", "Badges", Utilities.MerchantType.Badges.ordinal(), "2", "1");
+        assertEquals("2/1 1/1", items());
+        checkout("106", "Photo 4R", Utilities.MerchantType.Photo4RAND5R.ordinal(), "1", "1", "1");
+        assertEquals("3/3", items());
+        checkout("108", "Portrait Calendar", Utilities.MerchantType.Calendar.ordinal(), "1", "1");
+        assertEquals("1/2", items());
+        // PrintShopPhotoBookActivity hands its pages to the summary itself: the same entries as originals and references.
+        ArrayList<MultipleImage> pages = new ArrayList<MultipleImage>(Arrays.asList(new MultipleImage(PHOTO, true, 0), new MultipleImage(PHOTO, true, 1)));
+        ProductUploadData book = new ProductUploadData();
+        book.setOrignal_images(pages);
+        book.setRef_images(pages);
+        book.setMerchandDetail(BillingInfoActivity.merchandDetail);
+        book.setPk("107");
+        book.setName("Photo Book");
+        book.setMultipleItems(true);
+        book.setIsPhotoBook(true);
+        NewSummaryActivity.productUploadData = book;
+        checkout("107", "Photo Book", Utilities.MerchantType.PhotoBook.ordinal());
+        assertEquals("1/2", items());
+    }
+
+    @Test
     public void anIncompleteBillingFormIsRefused() throws Exception {
         userWithFeedbacks(0);
-        BillingInfoActivity billing = billingForm();
+        BillingInfoActivity billing = billingForm("120", "Key Chain", -1);
         billing.btnNextClick(null);
 
         assertEquals("Please enter all the details to continue.", Screens.topBarText());
