@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class CheckoutTest {
         // BillingInfoActivity's listener selects again: the real selection fires on a change only.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Backend.reset();
+    }
+
+    @After
+    public void robolectricSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** A signed-in user who has sent `feedbacks` feedbacks (100 points each), stored on the device as after a log in. */
