@@ -1070,6 +1070,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 		if (Global.photoToPrint != null) {
 			String imageUrl = Global.photoToPrint;
 			_orignalImageUrl = imageUrl;
+			isFromUrl = true;
 			Picasso.with(this).load(imageUrl).config(Bitmap.Config.RGB_565)
 					.placeholder(R.drawable.imageplaceholder)
 					.into(img_selected);

@@ -508,6 +508,7 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
         if(Global.photoToPrint != null){
             String imageUrl = Global.photoToPrint;
             _orignalImageUrl.set(0,imageUrl);
+            isFromUrl = true;
             Picasso.with(PrintShopCreateCigaretteCaseActivity.this).load(imageUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.new_placeholder_printshop).into(img_selected);
             Global.photoToPrint = null;
             _isImageSelected =true;

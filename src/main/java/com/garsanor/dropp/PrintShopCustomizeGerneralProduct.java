@@ -423,6 +423,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
         // reapplied later. All three selection flags are set so checkout is allowed at once.
         if(Global.photoToPrint!=null){
             _orignalImageUrl = Global.photoToPrint;
+            isFromUrl = true;
             Picasso.with(this).load(_orignalImageUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.new_placeholder_printshop).into(img_selected);
             Global.photoToPrint = null;
             _isImageSelected = true;

@@ -1304,6 +1304,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 		{
 			String imageUrl = Global.photoToPrint;
 			_orignalImageUrl = imageUrl;
+			isFromUrl = true;
 			Picasso
 					.with(PrintShopCustomizeMouseProduct.this)
 					.load(imageUrl)

@@ -1,0 +1,73 @@
+package com.garsanor.dropp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.garsanor.dropp.Util.Global;
+import com.garsanor.dropp.Util.Utilities;
+import com.garsanor.dropp.testing.AppTestRunner;
+import com.garsanor.dropp.testing.Backend;
+import com.garsanor.dropp.testing.Issue9bPrints;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+/** The mouse pad customiser, reached from the product's detail screen. */
+@RunWith(AppTestRunner.class)
+public class MousePadTest {
+
+    private String url;
+
+    @Before
+    public void reset() {
+        Backend.reset();
+        url = Issue9bPrints.albumWithPicture("pat@dropp.example");
+        Issue9bPrints.saveProduct("mouse_pad", "Mouse Pad", Utilities.MerchantType.Mouse_Pad.ordinal());
+    }
+
+    @Test
+    public void aPictureFromMyAlbumIsPlacedAndCheckedOut() {
+        PrintShopCustomizeMouseProduct screen = Issue9bPrints.customiser(PrintShopCustomizeMouseProduct.class);
+        screen.btnMyAlbumClick(null);
+        Issue9bPrints.pickAlbumPicture(screen, 1);
+        screen.btnNextClick(null);
+        screen.btnQuantityAddClick(null);
+        assertEquals("MYR50", ((TextView) screen.findViewById(R.id.txt_price)).getText().toString());
+        screen.btnCheckOutClick(null);
+
+        assertEquals(BillingInfoActivity.class.getName(), Issue9bPrints.nextScreen(screen));
+        assertEquals("119", BillingInfoActivity.pk);
+        assertEquals("Mouse Pad", BillingInfoActivity.name);
+        assertEquals(2, BillingInfoActivity.quantity);
+        assertEquals("25", BillingInfoActivity.price);
+        assertNotNull(shadowOf(BillingInfoActivity.orignal_image.get(0)).getCreatedFromStream());
+    }
+
+    @Test
+    public void aPictureChosenForPrintingArrivesPlaced() {
+        Global.photoToPrint = url;
+        PrintShopCustomizeMouseProduct screen = Issue9bPrints.customiser(PrintShopCustomizeMouseProduct.class);
+        screen.btnCheckOutClick(null);
+
+        assertEquals(BillingInfoActivity.class.getName(), Issue9bPrints.nextScreen(screen));
+        assertNull(Global.photoToPrint);
+        assertNotNull(shadowOf(BillingInfoActivity.orignal_image.get(0)).getCreatedFromStream());
+    }
+
+    @Test
+    public void noCheckoutWithoutAPictureAndTheQuantityStaysAtLeastOne() {
+        PrintShopCustomizeMouseProduct screen = Issue9bPrints.customiser(PrintShopCustomizeMouseProduct.class);
+        screen.btnCheckOutClick(null);
+        assertEquals("Please select Size, Color and Picture to continue.", ShadowToast.getTextOfLatestToast());
+        screen.btnQuantityMinusClick(null);
+
+        assertEquals("1", ((TextView) screen.findViewById(R.id.txt_quantity_count)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}
