@@ -13,6 +13,7 @@ import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Issue9bPrints;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class MousePadTest {
         Backend.reset();
         url = Issue9bPrints.albumWithPicture("pat@dropp.example");
         Issue9bPrints.saveProduct("mouse_pad", "Mouse Pad", Utilities.MerchantType.Mouse_Pad.ordinal());
+    }
+
+    @After
+    public void resetPicasso() {
+        Issue9bPrints.resetPicasso();
     }
 
     @Test

@@ -102,7 +102,11 @@ public final class Issue9bPrints {
         detail.btnOnClickCreate(null);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, next).setup().get();
+        return ready(Robolectric.buildActivity(type, next).setup().get());
+    }
+
+    /** Waits for a customiser's start-up fetch of the illustrations, which refills the list its picture grid reads. */
+    public static <T extends Activity> T ready(T screen) {
         AdapterView<?> illustrations = screen.findViewById(R.id.gridview_illistration);
         Wait.until(() -> illustrations.getAdapter() != null);
         return screen;
@@ -122,6 +126,17 @@ public final class Issue9bPrints {
     public static String nextScreen(Activity screen) {
         Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Drops Picasso's singleton, which would outlive the test's Application. */
+    public static void resetPicasso() {
+        try {
+            java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static byte[] media(String path) {

@@ -1,0 +1,72 @@
+package com.garsanor.dropp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.garsanor.dropp.Util.Utilities;
+import com.garsanor.dropp.testing.AppTestRunner;
+import com.garsanor.dropp.testing.Backend;
+import com.garsanor.dropp.testing.Issue9bPrints;
+import com.garsanor.dropp.testing.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The cigarette case customiser (a photo on each side), reached from the product's detail screen. */
+@RunWith(AppTestRunner.class)
+public class CigaretteCaseTest {
+
+    @Before
+    public void reset() {
+        Backend.reset();
+        Issue9bPrints.albumWithPicture("pat@dropp.example");
+        Issue9bPrints.saveProduct("cigarette_case", "Cigarette Case", Utilities.MerchantType.CigaretteCase.ordinal());
+    }
+
+    @After
+    public void resetPicasso() {
+        Issue9bPrints.resetPicasso();
+    }
+
+    @Test
+    public void twoPicturesFromMyAlbumAreCheckedOut() {
+        PrintShopCreateCigaretteCaseActivity screen = Issue9bPrints.customiser(PrintShopCreateCigaretteCaseActivity.class);
+        for (int side = 0; side < 2; side++) {
+            screen.btnMyAlbumClick(null);
+            Issue9bPrints.pickAlbumPicture(screen, 1);
+        }
+        screen.btnNextClick(null);
+        screen.btnQuantityAddClick(null);
+        screen.btnCheckOutClick(null);
+
+        assertEquals(BillingInfoActivity.class.getName(), Issue9bPrints.nextScreen(screen));
+        assertEquals("121", BillingInfoActivity.pk);
+        assertEquals("Cigarette Case", BillingInfoActivity.name);
+        assertEquals(2, BillingInfoActivity.quantity);
+        assertEquals("30", BillingInfoActivity.price);
+        assertEquals(2, BillingInfoActivity.orignal_image.size());
+        assertNotNull(shadowOf(BillingInfoActivity.orignal_image.get(1)).getCreatedFromStream());
+    }
+
+    @Test
+    public void bothSidesNeedAPictureAndTheQuantityStaysAtLeastOne() {
+        PrintShopCreateCigaretteCaseActivity screen = Issue9bPrints.customiser(PrintShopCreateCigaretteCaseActivity.class);
+        screen.btnCheckOutClick(null);
+        assertEquals("Please select Picture(s) to continue.", Screens.topBarText());
+        screen.btnMyAlbumClick(null);
+        Issue9bPrints.pickAlbumPicture(screen, 1);
+        screen.btnNextClick(null);
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_quantity).getVisibility());
+        screen.btnQuantityMinusClick(null);
+
+        assertEquals("1", ((TextView) screen.findViewById(R.id.txt_quantity_count)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}

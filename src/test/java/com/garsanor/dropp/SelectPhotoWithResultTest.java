@@ -1,0 +1,58 @@
+package com.garsanor.dropp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import com.garsanor.dropp.testing.AppTestRunner;
+import com.garsanor.dropp.testing.Backend;
+import com.garsanor.dropp.testing.Issue9bPrints;
+import com.garsanor.dropp.testing.Screens;
+import com.garsanor.dropp.testing.Wait;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The photo picker the multi-photo print screens start for a result, as the photo book's page adapter starts it. */
+@RunWith(AppTestRunner.class)
+public class SelectPhotoWithResultTest {
+
+    @Before
+    public void reset() {
+        Backend.reset();
+    }
+
+    @After
+    public void resetPicasso() {
+        Issue9bPrints.resetPicasso();
+    }
+
+    @Test
+    public void picturesFromMyAlbumAreReturnedOnceAllAreChosen() {
+        String url = Issue9bPrints.albumWithPicture("pat@dropp.example");
+        SelectPhotoWithResultActivity.photo_quanity = 4;
+        SelectPhotoWithResultActivity.isSelectAllPhotos = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPhotoWithResultActivity.class).putExtra("pic_index", 3);
+        SelectPhotoWithResultActivity screen = Robolectric.buildActivity(SelectPhotoWithResultActivity.class, intent).setup().get();
+        AdapterView<?> gallery = screen.findViewById(R.id.gridviewpictures);
+        Wait.until(() -> gallery.getAdapter() != null);
+        screen.btnMyAlbumClick(null);
+        Issue9bPrints.pickAlbumPicture(screen, 3);
+        screen.btnDone(null);
+        assertEquals("Please select 1 more photo(s)", Screens.topBarText());
+        Issue9bPrints.pickAlbumPicture(screen, 1);
+        screen.btnDone(null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertArrayEquals(new String[]{url, url, url, url}, shadowOf(screen).getResultIntent().getStringArrayExtra("pictures"));
+        assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("pic_index", 0));
+    }
+}
