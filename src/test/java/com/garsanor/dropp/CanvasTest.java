@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
-import com.garsanor.dropp.Util.Utilities;
+import com.garsanor.dropp.Util.Utilities.MerchantType;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Issue9bPrints;
@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The canvas customiser (one or four photos), as PrintShopSelectItemActivity's Create button opens it. */
+/** The canvas customiser (one or four photos), which the product list's Create button opens. */
 @RunWith(AppTestRunner.class)
 public class CanvasTest {
 
@@ -35,10 +35,10 @@ public class CanvasTest {
     }
 
     private static PrintShopCreateCanvasActivity openForFourPhotos() {
-        PrintShopCreateCanvasActivity.merchandDetail = Issue9bPrints.saveProduct("canvas", "Canvas multiple", Utilities.MerchantType.Canvas.ordinal());
-        PrintShopCreateCanvasActivity.isMultiple = true;
-        PrintShopCreateCanvasActivity.merchantType = Utilities.MerchantType.Canvas.ordinal();
-        return Issue9bPrints.ready(Robolectric.buildActivity(PrintShopCreateCanvasActivity.class).setup().get());
+        PrintShopSelectItemActivity select = Issue9bPrints.tapProduct("canvas", MerchantType.Canvas, "Canvas multiple");
+        shadowOf(select).getNextStartedActivity(); // the product page the tap opened; Create goes on from the list
+        select.btnCreateClick(null);
+        return Issue9bPrints.ready(Robolectric.buildActivity(PrintShopCreateCanvasActivity.class, shadowOf(select).getNextStartedActivity()).setup().get());
     }
 
     @Test

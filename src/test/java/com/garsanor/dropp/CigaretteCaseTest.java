@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garsanor.dropp.Util.Utilities;
+import com.garsanor.dropp.Util.Utilities.MerchantType;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Issue9bPrints;
@@ -27,7 +27,6 @@ public class CigaretteCaseTest {
     public void reset() {
         Backend.reset();
         Issue9bPrints.albumWithPicture("pat@dropp.example");
-        Issue9bPrints.saveProduct("cigarette_case", "Cigarette Case", Utilities.MerchantType.CigaretteCase.ordinal());
     }
 
     @After
@@ -35,9 +34,13 @@ public class CigaretteCaseTest {
         Issue9bPrints.resetPicasso();
     }
 
+    private static PrintShopCreateCigaretteCaseActivity open() {
+        return Issue9bPrints.customiser(PrintShopCreateCigaretteCaseActivity.class, "cigarette_case", MerchantType.CigaretteCase, "Cigarette Case");
+    }
+
     @Test
     public void twoPicturesFromMyAlbumAreCheckedOut() {
-        PrintShopCreateCigaretteCaseActivity screen = Issue9bPrints.customiser(PrintShopCreateCigaretteCaseActivity.class);
+        PrintShopCreateCigaretteCaseActivity screen = open();
         for (int side = 0; side < 2; side++) {
             screen.btnMyAlbumClick(null);
             Issue9bPrints.pickAlbumPicture(screen, 1);
@@ -47,7 +50,7 @@ public class CigaretteCaseTest {
         screen.btnCheckOutClick(null);
 
         assertEquals(BillingInfoActivity.class.getName(), Issue9bPrints.nextScreen(screen));
-        assertEquals("121", BillingInfoActivity.pk);
+        assertEquals("130", BillingInfoActivity.pk);
         assertEquals("Cigarette Case", BillingInfoActivity.name);
         assertEquals(2, BillingInfoActivity.quantity);
         assertEquals("30", BillingInfoActivity.price);
@@ -57,7 +60,7 @@ public class CigaretteCaseTest {
 
     @Test
     public void bothSidesNeedAPictureAndTheQuantityStaysAtLeastOne() {
-        PrintShopCreateCigaretteCaseActivity screen = Issue9bPrints.customiser(PrintShopCreateCigaretteCaseActivity.class);
+        PrintShopCreateCigaretteCaseActivity screen = open();
         screen.btnCheckOutClick(null);
         assertEquals("Please select Picture(s) to continue.", Screens.topBarText());
         screen.btnMyAlbumClick(null);

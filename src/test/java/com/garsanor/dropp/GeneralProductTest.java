@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.adobe.creativesdk.aviary.AdobeImageEditorActivity;
-import com.garsanor.dropp.Util.Utilities;
+import com.garsanor.dropp.Util.Utilities.MerchantType;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Issue9bPrints;
@@ -31,7 +31,6 @@ public class GeneralProductTest {
     public void reset() {
         Backend.reset();
         Issue9bPrints.albumWithPicture("pat@dropp.example");
-        Issue9bPrints.saveProduct("t_shirt", "T-Shirt", Utilities.MerchantType.T_Shirt.ordinal());
     }
 
     @After
@@ -39,9 +38,13 @@ public class GeneralProductTest {
         Issue9bPrints.resetPicasso();
     }
 
+    private static PrintShopCustomizeGerneralProduct open() {
+        return Issue9bPrints.customiser(PrintShopCustomizeGerneralProduct.class, "t_shirt", MerchantType.T_Shirt, "T-Shirt");
+    }
+
     @Test
     public void aSizeAndAnEditedPictureAreCheckedOut() {
-        PrintShopCustomizeGerneralProduct screen = Issue9bPrints.customiser(PrintShopCustomizeGerneralProduct.class);
+        PrintShopCustomizeGerneralProduct screen = open();
         AdapterView<?> sizes = screen.findViewById(R.id.gridview_size);
         sizes.performItemClick(null, 2, 2);
         AdapterView<?> colors = screen.findViewById(R.id.gridview_color);
@@ -71,7 +74,7 @@ public class GeneralProductTest {
 
     @Test
     public void noCheckoutWithoutAPictureAndTheQuantityStaysAtLeastOne() {
-        PrintShopCustomizeGerneralProduct screen = Issue9bPrints.customiser(PrintShopCustomizeGerneralProduct.class);
+        PrintShopCustomizeGerneralProduct screen = open();
         screen.btnCheckOutClick(null);
         assertEquals("Please select Size, Color and Picture to continue.", ShadowToast.getTextOfLatestToast());
         screen.btnQuantityMinusClick(null);

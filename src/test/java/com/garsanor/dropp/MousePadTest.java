@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.garsanor.dropp.Util.Global;
-import com.garsanor.dropp.Util.Utilities;
+import com.garsanor.dropp.Util.Utilities.MerchantType;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Issue9bPrints;
@@ -29,7 +29,6 @@ public class MousePadTest {
     public void reset() {
         Backend.reset();
         url = Issue9bPrints.albumWithPicture("pat@dropp.example");
-        Issue9bPrints.saveProduct("mouse_pad", "Mouse Pad", Utilities.MerchantType.Mouse_Pad.ordinal());
     }
 
     @After
@@ -37,9 +36,13 @@ public class MousePadTest {
         Issue9bPrints.resetPicasso();
     }
 
+    private static PrintShopCustomizeMouseProduct open() {
+        return Issue9bPrints.customiser(PrintShopCustomizeMouseProduct.class, "mouse_pad", MerchantType.Mouse_Pad, "Mouse Pad");
+    }
+
     @Test
     public void aPictureFromMyAlbumIsPlacedAndCheckedOut() {
-        PrintShopCustomizeMouseProduct screen = Issue9bPrints.customiser(PrintShopCustomizeMouseProduct.class);
+        PrintShopCustomizeMouseProduct screen = open();
         screen.btnMyAlbumClick(null);
         Issue9bPrints.pickAlbumPicture(screen, 1);
         screen.btnNextClick(null);
@@ -58,7 +61,7 @@ public class MousePadTest {
     @Test
     public void aPictureChosenForPrintingArrivesPlaced() {
         Global.photoToPrint = url;
-        PrintShopCustomizeMouseProduct screen = Issue9bPrints.customiser(PrintShopCustomizeMouseProduct.class);
+        PrintShopCustomizeMouseProduct screen = open();
         screen.btnCheckOutClick(null);
 
         assertEquals(BillingInfoActivity.class.getName(), Issue9bPrints.nextScreen(screen));
@@ -68,7 +71,7 @@ public class MousePadTest {
 
     @Test
     public void noCheckoutWithoutAPictureAndTheQuantityStaysAtLeastOne() {
-        PrintShopCustomizeMouseProduct screen = Issue9bPrints.customiser(PrintShopCustomizeMouseProduct.class);
+        PrintShopCustomizeMouseProduct screen = open();
         screen.btnCheckOutClick(null);
         assertEquals("Please select Size, Color and Picture to continue.", ShadowToast.getTextOfLatestToast());
         screen.btnQuantityMinusClick(null);

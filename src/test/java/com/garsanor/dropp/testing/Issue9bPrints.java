@@ -5,31 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
-import com.garsanor.dropp.Model.Dimensions;
-import com.garsanor.dropp.Model.MerchandDetail;
-import com.garsanor.dropp.Model.SizesWithDetail;
-import com.garsanor.dropp.Model.SizesWithDetailKey;
-import com.google.gson.JsonElement;
+import com.garsanor.dropp.Adapter.PrintShopDetailItemAdapter;
+import com.garsanor.dropp.Model.MerchandiseType;
+import com.garsanor.dropp.NewDetailActivity;
+import com.garsanor.dropp.PrintShopSelectItemActivity;
+import com.garsanor.dropp.R;
+import com.garsanor.dropp.Util.Utilities.MerchantType;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import com.garsanor.dropp.NewDetailActivity;
-import com.garsanor.dropp.R;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Map;
 
-/** Set-up for the one-photo print customisers (issue 9): an album holding a picture, and a catalogue product as the print shop saves it. */
+/** Set-up for the one-photo print customisers (issue 9): an album holding a picture, and the way from a product to its customiser. */
 public final class Issue9bPrints {
 
     private Issue9bPrints() {
@@ -39,66 +41,39 @@ public final class Issue9bPrints {
     public static String albumWithPicture(String email) {
         Screens.loggedInUser(email, "Pat");
         JsonObject album = call("POST", "v2/album/", "application/x-www-form-urlencoded", "name=Holiday".getBytes(StandardCharsets.UTF_8));
-        String boundary = "b9b";
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] head = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8);
-        body.write(head, 0, head.length);
-        byte[] jpeg = media("static/illustration_1.jpg");
-        body.write(jpeg, 0, jpeg.length);
-        byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
-        body.write(tail, 0, tail.length);
-        JsonObject picture = call("POST", "v2/album/" + album.get("pk").getAsString() + "/images", "multipart/form-data; boundary=" + boundary, body.toByteArray());
+        byte[][] parts = {"--b9b\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n".getBytes(StandardCharsets.UTF_8),
+                media("static/illustration_1.jpg"), "\r\n--b9b--\r\n".getBytes(StandardCharsets.UTF_8)};
+        for (byte[] part : parts) body.write(part, 0, part.length);
+        JsonObject picture = call("POST", "v2/album/" + album.get("pk").getAsString() + "/images", "multipart/form-data; boundary=b9b", body.toByteArray());
         return picture.get("url").getAsString();
     }
 
-    /** Saves the catalogue product {@code key} of {@code category} as PrintShopSelectItemActivity does before it hands on. */
-    public static MerchandDetail saveProduct(String category, String key, int merchantType) {
-        JsonObject product = null;
-        for (JsonElement e : call("GET", "v2/merchandise/" + category + "/", null, null).getAsJsonArray(key)) product = e.getAsJsonObject();
-        MerchandDetail detail = new MerchandDetail();
-        detail.setPk(product.get("pk").getAsString());
-        detail.setName(product.get("name").getAsString());
-        detail.setDescription(product.get("description").getAsString());
-        detail.setImages(new ArrayList<String>());
-        ArrayList<SizesWithDetailKey> sizes = new ArrayList<SizesWithDetailKey>();
-        for (Map.Entry<String, JsonElement> size : product.getAsJsonObject("sizes").entrySet()) {
-            ArrayList<SizesWithDetail> variants = new ArrayList<SizesWithDetail>();
-            for (JsonElement e : size.getValue().getAsJsonArray()) {
-                JsonObject v = e.getAsJsonObject();
-                SizesWithDetail d = new SizesWithDetail();
-                d.setkey(size.getKey());
-                d.setPk(v.get("pk").getAsString());
-                d.setPrice(v.get("price").getAsString());
-                d.setPoints(v.get("points").getAsString());
-                d.setColor(v.get("color").getAsString());
-                d.setSize(v.get("size").getAsString());
-                d.setTemplate_image(v.get("template_image").getAsString());
-                Dimensions dim = new Dimensions();
-                JsonObject dj = v.getAsJsonObject("dimensions");
-                dim.setX(dj.get("x").getAsString());
-                dim.setY(dj.get("y").getAsString());
-                dim.setWidth(dj.get("width").getAsString());
-                dim.setHeight(dj.get("height").getAsString());
-                d.setDimensions(dim);
-                variants.add(d);
-            }
-            SizesWithDetailKey k = new SizesWithDetailKey();
-            k.setKey(size.getKey());
-            k.setSizesWithDetail(variants);
-            sizes.add(k);
+    /**
+     * Opens a category's product list as PrintShopActivity leaves it (the category saved with its
+     * MerchantType), waits for the products and taps the one named {@code product}.
+     */
+    public static PrintShopSelectItemActivity tapProduct(String category, MerchantType type, String product) {
+        MerchandiseType saved = new MerchandiseType();
+        saved.setPk(category);
+        saved.setPictureName(category);
+        saved.setMerchantType(type.ordinal());
+        saved.setSlideImages(new ArrayList<String>());
+        MerchandiseType.saveMerchandiseType(saved, RuntimeEnvironment.getApplication());
+        PrintShopSelectItemActivity select = Robolectric.buildActivity(PrintShopSelectItemActivity.class).setup().get();
+        AdapterView<?> list = select.findViewById(R.id.listview_item);
+        Wait.until(() -> list.getAdapter() instanceof PrintShopDetailItemAdapter);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.txt_type)).getText().toString().equals(product)) list.performItemClick(row, i, i);
         }
-        detail.setSizesWithDetailKey(sizes);
-        detail.setMinimum_price(sizes.get(0).getSizesWithDetail().get(0).getPrice());
-        detail.setMinimum_point(sizes.get(0).getSizesWithDetail().get(0).getPoints());
-        detail.setSub_key(key);
-        detail.setMerchantType(merchantType);
-        MerchandDetail.saveMerchandDetail(detail, RuntimeEnvironment.getApplication());
-        return detail;
+        return select;
     }
 
-    /** Opens the customiser NewDetailActivity hands the saved product on to. */
-    public static <T extends Activity> T customiser(Class<T> type) {
-        NewDetailActivity detail = Robolectric.buildActivity(NewDetailActivity.class).setup().get();
+    /** Taps the product, then Create on its page (NewDetailActivity), and opens the customiser that starts. */
+    public static <T extends Activity> T customiser(Class<T> type, String category, MerchantType merchantType, String product) {
+        Intent page = shadowOf(tapProduct(category, merchantType, product)).getNextStartedActivity();
+        NewDetailActivity detail = Robolectric.buildActivity(NewDetailActivity.class, page).setup().get();
         detail.btnOnClickCreate(null);
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -131,7 +106,7 @@ public final class Issue9bPrints {
     /** Drops Picasso's singleton, which would outlive the test's Application. */
     public static void resetPicasso() {
         try {
-            java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+            Field singleton = Picasso.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
             singleton.set(null, null);
         } catch (ReflectiveOperationException e) {
@@ -142,33 +117,32 @@ public final class Issue9bPrints {
     private static byte[] media(String path) {
         try (InputStream in = new URL("https://api.photoapp.example/media/" + path).openStream()) {
             return read(in);
-        } catch (Exception e) {
+        } catch (IOException e) {
             throw new AssertionError(path, e);
         }
     }
 
-    private static byte[] read(InputStream in) throws java.io.IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
     }
 
+    /** Sends a request to the backend with the signed-in user's session cookie; returns the JSON answer. */
     private static JsonObject call(String method, String path, String type, byte[] body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("https://api.photoapp.example/" + path).openConnection();
             c.setRequestMethod(method);
             c.setRequestProperty("Cookie", "sessionid=" + Backend.sessionCookie);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", type);
-                c.getOutputStream().write(body);
-                c.getOutputStream().close();
-            }
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            c.getOutputStream().write(body);
+            c.getOutputStream().close();
             try (InputStream in = c.getInputStream()) {
                 return JsonParser.parseString(new String(read(in), StandardCharsets.UTF_8)).getAsJsonObject();
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             throw new AssertionError("backend " + path, e);
         }
     }
