@@ -1377,6 +1377,7 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
         if (Global.photoToPrint != null) {
             String imgUrl = Global.photoToPrint;
             _orignalImageUrl = imgUrl;
+            isFromUrl = true;
             Picasso.with(this).load(imgUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage).into(img_selected);
             Global.photoToPrint = null;
             _isImageSelected = true;

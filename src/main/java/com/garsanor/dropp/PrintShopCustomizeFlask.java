@@ -1023,6 +1023,7 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 		if (Global.photoToPrint != null) {
 			String imageUrl = Global.photoToPrint;
 			_orignalImageUrl = imageUrl;
+			isFromUrl = true;
 			Picasso.with(this).load(imageUrl).config(Bitmap.Config.RGB_565)
 					.placeholder(R.drawable.new_placeholder_printshop)
 					.into(img_selected);

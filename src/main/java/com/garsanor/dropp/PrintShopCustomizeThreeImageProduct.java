@@ -1159,6 +1159,7 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 			
 			String imageUrl = Global.photoToPrint;
 			_orignalImageUrl = imageUrl;
+			isFromUrl = true;
 			Picasso.with(PrintShopCustomizeThreeImageProduct.this).load(imageUrl)
 					.config(Bitmap.Config.RGB_565)
 					.placeholder(R.drawable.new_placeholder_printshop).into(img_selected);
