@@ -1,7 +1,8 @@
 package com.garsanor.dropp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
@@ -45,9 +46,10 @@ public class PrintShopCreatePhoneCoverActivityTest {
     }
 
     @Test
-    public void aPhotoFromMyAlbumOnTheChosenModelGoesToBillingWithQuantityAndPrice() {
+    public void anEditedPhotoFromMyAlbumOnTheChosenModelGoesToBillingWithQuantityAndPrice() {
         PrintShopCreatePhoneCoverActivity cover = coverForModelB();
         OnePhotoPrints.pickFromMyAlbum(cover, () -> cover.btnMyAlbumClick(null));
+        OnePhotoPrints.edit(cover, () -> cover.btnEditedImage(null));
         cover.btnNextClick(null);
         cover.btnQuantityAddClick(null);
         cover.btnCheckOutClick(null);
@@ -60,6 +62,22 @@ public class PrintShopCreatePhoneCoverActivityTest {
         assertEquals("Model B", BillingInfoActivity.size);
         assertEquals(2, BillingInfoActivity.quantity);
         assertEquals("45", BillingInfoActivity.price);
-        assertNotNull(BillingInfoActivity.orignal_image.get(0));
+        assertTrue(cover._orignalImageUrl.startsWith(cover.getFilesDir().getPath()));
+        assertEquals(600, BillingInfoActivity.orignal_image.get(0).getWidth());
+    }
+
+    @Test
+    public void checkingOutNeedsAPhotoAndTheQuantityStaysAtLeastOne() {
+        PrintShopCreatePhoneCoverActivity cover = coverForModelB();
+        cover.btnNextClick(null);
+        assertEquals("Please select Size, Color and Picture to continue.", ShadowToast.getTextOfLatestToast());
+        cover.btnCheckOutClick(null);
+        assertEquals("Please select Size, Color and Picture to continue.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cover).getNextStartedActivity());
+        cover.btnQuantityAddClick(null);
+        cover.btnQuantityMinusClick(null);
+        cover.btnQuantityMinusClick(null);
+        assertEquals("1", ((TextView) cover.findViewById(R.id.txt_quantity_count)).getText().toString());
+        assertEquals("MYR45", ((TextView) cover.findViewById(R.id.txt_price)).getText().toString());
     }
 }

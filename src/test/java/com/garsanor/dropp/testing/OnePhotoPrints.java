@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 
+import com.adobe.creativesdk.aviary.AdobeImageEditorActivity;
 import com.garsanor.dropp.Model.MerchandDetail;
 import com.garsanor.dropp.Util.Global;
 import com.garsanor.dropp.Util.Utilities;
@@ -81,6 +82,15 @@ public final class OnePhotoPrints {
         AdapterView<?> pictures = (AdapterView<?>) screen.findViewById(R.id.gridviewpictures);
         Wait.until(() -> pictures.getAdapter() != null && pictures.getAdapter().getCount() > 0);
         pictures.performItemClick(null, 0, 0);
+    }
+
+    /** Opens the image editor stand-in and hands its result back to the screen. */
+    public static void edit(Activity screen, Runnable openEditor) {
+        openEditor.run();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        AdobeImageEditorActivity editor = Robolectric.buildActivity(AdobeImageEditorActivity.class, intent).setup().get();
+        Wait.until(editor::isFinishing);
+        shadowOf(screen).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     public static void resetPicasso() throws Exception {
