@@ -85,7 +85,7 @@ public class PrintShopCustomizeThreeImageProductTest {
     }
 
     @Test
-    public void checkingOutNeedsEveryPhotoAndTheQuantityStaysAtLeastOne() {
+    public void checkingOutNeedsAPhotoAndTheQuantityStaysAtLeastOne() {
         PrintShopCustomizeThreeImageProduct mug = mug("Classic Mug");
         mug.btnCheckOutClick(null);
         assertEquals("Please picture to continue.", ShadowToast.getTextOfLatestToast());
@@ -95,11 +95,21 @@ public class PrintShopCustomizeThreeImageProductTest {
         assertEquals("1", ((TextView) mug.findViewById(R.id.txt_quantity_count)).getText().toString());
         assertEquals("MYR35", ((TextView) mug.findViewById(R.id.txt_price)).getText().toString());
 
-        PrintShopCustomizeThreeImageProduct threeMug = mug("3 Photo Mug");
-        OnePhotoPrints.pickFromMyAlbum(threeMug, () -> threeMug.btnMyAlbumClick(null));
-        threeMug.btnCheckOutClick(null);
+        assertNull(shadowOf(mug).getNextStartedActivity());
+    }
+
+    @Test
+    public void aThreePhotoMugNeedsAllThreePhotos() {
+        PrintShopCustomizeThreeImageProduct mug = mug("3 Photo Mug");
+        OnePhotoPrints.pickFromMyAlbum(mug, () -> mug.btnMyAlbumClick(null));
+        mug.btnCheckOutClick(null);
         assertEquals("Please picture to continue.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mug).getNextStartedActivity());
-        assertNull(shadowOf(threeMug).getNextStartedActivity());
+
+        OnePhotoPrints.pickFromMyAlbum(mug, () -> mug.btnMyAlbumClick(null));
+        OnePhotoPrints.pickFromMyAlbum(mug, () -> mug.btnMyAlbumClick(null));
+        checkOut(mug);
+        assertEquals("105", BillingInfoActivity.pk);
+        assertEquals(3, BillingInfoActivity.orignal_image.size());
     }
 }
