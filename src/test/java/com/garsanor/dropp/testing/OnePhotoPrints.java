@@ -15,10 +15,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +50,7 @@ public final class OnePhotoPrints {
     }
 
     /** A seed product as PrintShopSelectItemActivity hands it on: Global.merchandDetail and the saved copy. */
-    public static MerchandDetail product(String category, String key, Utilities.MerchantType type) {
+    public static void product(String category, String key, Utilities.MerchantType type) {
         JsonObject p = Backend.send("GET", "v2/merchandise/" + category + "/", null).getAsJsonArray(key).get(0).getAsJsonObject();
         JsonArray groups = new JsonArray();
         for (Map.Entry<String, JsonElement> g : p.getAsJsonObject("sizes").entrySet()) {
@@ -63,7 +65,6 @@ public final class OnePhotoPrints {
         MerchandDetail d = new Gson().fromJson(p, MerchandDetail.class);
         Global.merchandDetail = d;
         MerchandDetail.saveMerchandDetail(d, RuntimeEnvironment.getApplication());
-        return d;
     }
 
     /** Builds the activity that {@code from} started last, which must be of class {@code next}. */
@@ -94,13 +95,13 @@ public final class OnePhotoPrints {
     }
 
     public static void resetPicasso() throws Exception {
-        java.lang.reflect.Field f = Picasso.class.getDeclaredField("singleton");
+        Field f = Picasso.class.getDeclaredField("singleton");
         f.setAccessible(true);
         f.set(null, null);
     }
 
     private static JsonObject json(String method, String path, String type, byte[] body) {
-        return com.google.gson.JsonParser.parseString(new String(bytes(method, path, type, body), StandardCharsets.UTF_8)).getAsJsonObject();
+        return JsonParser.parseString(new String(bytes(method, path, type, body), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static byte[] bytes(String method, String path, String type, byte[] body) {
