@@ -7,6 +7,8 @@ import android.view.View;
 import com.garsanor.dropp.Model.User;
 import com.garsanor.dropp.Util.Global;
 
+import io.branch.referral.Branch;
+
 /**
  * The app's start: with no stored user it offers sign up and log in; a stored user with no name
  * goes on to name it, and any other stored user to the landing screen.
@@ -17,6 +19,8 @@ public class LauncherActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
+        // NewShareLinkToFriendActivity's referral links need Branch, which follows the app's activities
+        Branch.getAutoInstance(getApplication());
     }
 
     @Override

@@ -399,5 +399,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // back from the phone number after a sign-up: the launcher below goes on to the name
+        if (signUpType == 1 && processSuccess)
+            finish();
     }
 }

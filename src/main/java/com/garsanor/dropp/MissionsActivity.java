@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -111,11 +112,14 @@ public class MissionsActivity extends BaseActivity {
                             // The body must be a top-level array. On a parse error, missions added
                             // before the bad entry stay, and the adapter is still notified.
                             JSONArray dataArray = new JSONArray(sResponse);
+                            Global.points = new HashMap<String, String>();
 
                             for (int idx = 0; idx < dataArray.length(); idx++) {
                                 mainObject = dataArray.getJSONObject(idx);
 
                                 missionsList.add(mainObject);
+                                // the points table the feedback and invite screens read
+                                Global.points.put(mainObject.getString("key"), mainObject.get("point").toString());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
