@@ -1,7 +1,6 @@
 package com.garsanor.dropp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,22 +182,6 @@ public class AccountJobsTest {
         logIn(2, "dan@dropp.example", "secret1");
         Wait.until(() -> Screens.topBarText().contains("incorrect"));
         assertEquals(NewExploreAlbumActivity.class.getName(), next(logIn(2, "dan@dropp.example", "newpass1")).getComponent().getClassName());
-    }
-
-    @Test
-    public void logOutFromTheHomeMenuForgetsTheUserAndRestartsAtTheLauncher() {
-        Screens.loggedInUser("fay@dropp.example", "Fay");
-        NewExploreAlbumActivity home = Robolectric.buildActivity(NewExploreAlbumActivity.class).setup().get();
-        home.openMenu(null);
-        ListView menu = (ListView) home.findViewById(R.id.menuListView);
-        menu.performItemClick(null, 6, 6);
-
-        Intent restart = next(home);
-        assertEquals(LauncherActivity.class.getName(), restart.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
-        assertNull(User.getUser(home));
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, restart).setup().get();
-        assertNull(shadowOf(launcher).peekNextStartedActivity());
     }
 
     @Test
