@@ -115,9 +115,6 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
     Bitmap customImageBitMap;
     public Utilities utility;
     TextView Title;
-    /**
-     * Starts at 1 and is not changed anywhere in this class, as the quantity row is hidden.
-     */
     int quantity = 1;
     /**
      * keyPostion indexes getSizesWithDetailKey(), and colorPostion indexes the
