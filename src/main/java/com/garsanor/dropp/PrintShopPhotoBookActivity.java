@@ -104,6 +104,8 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 		merchantType = merchandDetail.getMerchantType();
 		isChangeInBook = true;
 		front_cover_text = "";
+		// One book: the order quantity is read from this count, which only the badge screen set.
+		Global.total_badge_quanity = 1;
 		currentUser = User.getUser(this);
 
 		// pictures must be assigned before this activity starts, or the copy throws. The list is a
@@ -241,14 +243,8 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 	}
 
 	public void BtnDoneClick(View v) {
-		// Without changes, checkout reuses the order data built by the previous run.
-		if (isChangeInBook) {
-			loadImages();
-		}
-		else {
-			Intent myIntent = new Intent(PrintShopPhotoBookActivity.this, BillingInfoActivity.class);
-			startActivity(myIntent);
-		}
+		// The order data is built on every checkout; a preview loads bitmaps but builds no order.
+		loadImages();
 	}
 	
 	private void loadImages() {
@@ -340,13 +336,14 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 	    }	 
 
 	private void PhotoBookComplete(ArrayList<Bitmap> bitmap) {
-		isChangeInBook = false;
 		if (utility != null) {	 
 			utility.removeLoader();
 		}
 	
 		Bitmap Front_cover = null;
 		if (isPreview) {
+			// Only a preview fills the preview fields that an unchanged book reuses.
+			isChangeInBook = false;
 			// Copied so the preview lists do not depend on the task's result list. The page list
 			// handed over below is a subList view of this copy, so clearing it in onDestroy also
 			// removes those entries from the copy.

@@ -12,13 +12,17 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.garsanor.dropp.Model.MerchandDetail;
 import com.garsanor.dropp.Model.MultipleImage;
+import com.garsanor.dropp.Model.Picture;
 import com.garsanor.dropp.Model.SizesWithDetail;
 import com.garsanor.dropp.Model.SizesWithDetailKey;
+import com.garsanor.dropp.Util.CurlViewPage.CurlView;
 import com.garsanor.dropp.Util.Global;
 import com.garsanor.dropp.Util.Utilities;
 import com.garsanor.dropp.testing.AppTestRunner;
@@ -30,6 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
+import com.woxthebox.draglistview.DragListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -116,6 +122,88 @@ public class PrintMultiplePhotosTest {
         assertEquals("108", BillingInfoActivity.pk);
     }
 
+    @Test
+    @Config(qualifiers = "w400dp-h4000dp")
+    public void photoBookIsFilledReorderedPreviewedAndCheckedOut() {
+        List<String> urls = albumWithPictures(3);
+        PrintShopCreateMultipleActivity multi = start(create("photo_book", "20 Pages", Utilities.MerchantType.PhotoBook));
+        choose(multi, 2);
+        multi.btnDone(null);
+        PrintShopPhotoBookActivity book = start(shadowOf(multi).getNextStartedActivity());
+        Wait.until(() -> book.findViewById(R.id.drag_list_view) != null);
+        DragListView pages = book.findViewById(R.id.drag_list_view);
+        Wait.until(() -> pages.getRecyclerView().getChildCount() > 3);
+
+        pages.getRecyclerView().findViewHolderForAdapterPosition(3).itemView.performClick();
+        picked(book, urls.get(2));
+        drag(pages, 1, 3);
+        book.BtnPreviewPhotoBookClick(null);
+        Wait.until(() -> shadowOf(book).peekNextStartedActivity() != null, 30000);
+        PhotoShopPhotoBookPreviewActivity preview = start(shadowOf(book).getNextStartedActivity());
+        List<String> order = Arrays.asList(urls.get(1), urls.get(2), urls.get(0));
+        assertEquals(order, urls(PhotoShopPhotoBookPreviewActivity.pictures.subList(0, 3)));
+        assertEquals(3, PhotoShopPhotoBookPreviewActivity.orignal_image.stream().filter(b -> b != null).count());
+        CurlView curl = preview.findViewById(R.id.curl);
+        touch(curl, MotionEvent.ACTION_UP, curl.getWidth() - 5, 5);
+        assertEquals(1, curl.getCurrentIndex());
+
+        book.BtnDoneClick(null);
+        Wait.until(() -> shadowOf(book).peekNextStartedActivity() != null, 30000);
+        assertEquals(BillingInfoActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(order, paths(NewSummaryActivity.productUploadData.getOrignal_images()));
+        assertEquals(Utilities.MerchantType.PhotoBook.ordinal(), BillingInfoActivity.merchandType);
+        assertEquals(1, NewSummaryActivity.productUploadData.getQuantity());
+    }
+
+    @Test
+    public void badgesWithQuantitiesAreCheckedOut() {
+        List<String> urls = albumWithPictures(3);
+        PrintShopBadgeActivity badges = start(create("badges", "6 Badges", Utilities.MerchantType.Badges));
+        ListView list = badges.findViewById(R.id.listView_badge);
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) row(list, i).findViewById(R.id.btn_add_new_badges).performClick();
+            tap(row(list, i).findViewById(R.id.img_badge));
+            picked(badges, urls.get(i));
+        }
+        row(list, 1).findViewById(R.id.btn_add).performClick();
+        badges.btnNextClick(null);
+        badges.btnCheckOutClick(null);
+        Wait.until(() -> shadowOf(badges).peekNextStartedActivity() != null, 30000);
+
+        assertEquals(BillingInfoActivity.class.getName(), shadowOf(badges).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Arrays.asList("1", "2", "1"), BillingInfoActivity.quantity_for_multiple_items);
+        assertEquals(4, BillingInfoActivity.quantity);
+        assertEquals(3, BillingInfoActivity.orignal_image.size());
+        assertEquals("112", BillingInfoActivity.pk);
+    }
+
+    @Test
+    public void screensRefuseTooFewPhotosAndKeepQuantitiesAboveTheirFloor() {
+        albumWithPictures(1);
+        PrintShopCreateMultipleActivity multi = start(create("photo_4r", "20 Photos", Utilities.MerchantType.Photo4RAND5R));
+        choose(multi, 1);
+        multi.btnDone(null);
+        assertEquals("Please select 20 photos to continue.", Screens.topBarText());
+        assertEquals(null, shadowOf(multi).peekNextStartedActivity());
+
+        PrintShopBadgeActivity badges = start(create("badges", "6 Badges", Utilities.MerchantType.Badges));
+        ListView list = badges.findViewById(R.id.listView_badge);
+        badges.btnCheckOutClick(null);
+        assertEquals("Please add at least 3 badges to order", Screens.topBarText());
+        row(list, 1).findViewById(R.id.btn_add_new_badges).performClick();
+        row(list, 2).findViewById(R.id.btn_add_new_badges).performClick();
+        View first = row(list, 0);
+        badges.btnCheckOutClick(null);
+        assertEquals("Please select photo to continue.", ShadowToast.getTextOfLatestToast());
+        first.findViewById(R.id.btn_minus).performClick();
+        row(list, 2).findViewById(R.id.btn_minus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("x1", ((TextView) first.findViewById(R.id.txt_count)).getText().toString());
+        assertEquals(2, Global.total_badge_quanity);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(null, shadowOf(badges).peekNextStartedActivity());
+    }
+
     /** Saves the product as PrintShopSelectItemActivity does on a tap, opens NewDetailActivity and taps Create. */
     private static Intent create(String category, String key, Utilities.MerchantType type) {
         JsonObject p = Backend.send("GET", "v2/merchandise/" + category + "/?subcat", null).getAsJsonArray(key).get(0).getAsJsonObject();
@@ -167,6 +255,28 @@ public class PrintMultiplePhotosTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Long-presses a page of the book and drags it onto another page. */
+    private static void drag(DragListView pages, int from, int to) {
+        RecyclerView grid = pages.getRecyclerView();
+        View a = grid.findViewHolderForAdapterPosition(from).itemView;
+        View b = grid.findViewHolderForAdapterPosition(to).itemView;
+        touch(pages, MotionEvent.ACTION_DOWN, a.getX() + a.getWidth() / 2, a.getY() + a.getHeight() / 2);
+        a.performLongClick();
+        touch(pages, MotionEvent.ACTION_MOVE, b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
+        touch(pages, MotionEvent.ACTION_UP, b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
     /** A single tap on a TouchImageView. */
     private static void tap(View v) {
         long t = SystemClock.uptimeMillis();
@@ -184,6 +294,12 @@ public class PrintMultiplePhotosTest {
         Intent data = new Intent().putExtra("pictures", urls).putExtra("thumbnil_picture", thumbs)
                 .putExtra("pic_index", started.getIntExtra("pic_index", 0));
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, data);
+    }
+
+    private static List<String> urls(List<Picture> pictures) {
+        List<String> out = new ArrayList<>();
+        for (Picture p : pictures) out.add(p.getPictureURL());
+        return out;
     }
 
     private static List<String> paths(List<MultipleImage> images) {
