@@ -82,6 +82,7 @@ public class PrintMultiplePhotosTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h7000dp")
     public void fourRPrintsOfSeveralPhotosReachBillingInfoWithEachPhotoAndQuantity() {
         List<String> urls = albumWithPictures(20);
         PrintShopCreateMultipleActivity multi = start(create("photo_4r", "20 Photos", Utilities.MerchantType.Photo4RAND5R));
@@ -253,6 +254,7 @@ public class PrintMultiplePhotosTest {
             grid.getAdapter().getView(i, null, grid).findViewById(R.id.image).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(n + " / " + Global.photo_quanity, ((TextView) multi.findViewById(R.id.txt_quantity_count)).getText().toString());
     }
 
     private static View row(ListView list, int position) {
