@@ -13,15 +13,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.support.v7.widget.RecyclerView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.garsanor.dropp.Model.MerchandDetail;
 import com.garsanor.dropp.Model.MultipleImage;
 import com.garsanor.dropp.Model.Picture;
-import com.garsanor.dropp.Model.SizesWithDetail;
-import com.garsanor.dropp.Model.SizesWithDetailKey;
 import com.garsanor.dropp.Util.CurlViewPage.CurlView;
 import com.garsanor.dropp.Util.Global;
 import com.garsanor.dropp.Util.Utilities;
@@ -29,8 +27,6 @@ import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Screens;
 import com.garsanor.dropp.testing.Wait;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
@@ -55,7 +51,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** Print products with several photos: 4R/5R prints, photo book, calendar, badges (issue 10). */
 @RunWith(AppTestRunner.class)
@@ -85,7 +80,7 @@ public class PrintMultiplePhotosTest {
     @Config(qualifiers = "w400dp-h7000dp")
     public void fourRPrintsOfSeveralPhotosReachBillingInfoWithEachPhotoAndQuantity() {
         List<String> urls = albumWithPictures(20);
-        PrintShopCreateMultipleActivity multi = start(create("photo_4r", "20 Photos", Utilities.MerchantType.Photo4RAND5R));
+        PrintShopCreateMultipleActivity multi = start(create("Photo 4R", "20 Photos"));
         choose(multi, 20);
         multi.btnDone(null);
         PrintShopCreate4R5RActivity prints = start(shadowOf(multi).getNextStartedActivity());
@@ -104,7 +99,7 @@ public class PrintMultiplePhotosTest {
     @Test
     public void calendarGetsAPhotoPerMonthAndIsCheckedOut() {
         List<String> urls = albumWithPictures(12);
-        PrintShopCreateMultipleActivity multi = start(create("calendar", "Desk Calendar", Utilities.MerchantType.Calendar));
+        PrintShopCreateMultipleActivity multi = start(create("Calendar", "Desk Calendar"));
         choose(multi, 11);
         multi.btnDone(null);
         PrintShopCalendarActivity calendar = start(shadowOf(multi).getNextStartedActivity());
@@ -127,7 +122,7 @@ public class PrintMultiplePhotosTest {
     @Config(qualifiers = "w400dp-h4000dp")
     public void photoBookIsFilledReorderedPreviewedAndCheckedOut() {
         List<String> urls = albumWithPictures(3);
-        PrintShopCreateMultipleActivity multi = start(create("photo_book", "20 Pages", Utilities.MerchantType.PhotoBook));
+        PrintShopCreateMultipleActivity multi = start(create("Photo Book", "20 Pages"));
         choose(multi, 2);
         multi.btnDone(null);
         PrintShopPhotoBookActivity book = start(shadowOf(multi).getNextStartedActivity());
@@ -159,7 +154,7 @@ public class PrintMultiplePhotosTest {
     @Test
     public void badgesWithQuantitiesAreCheckedOut() {
         List<String> urls = albumWithPictures(3);
-        PrintShopBadgeActivity badges = start(create("badges", "6 Badges", Utilities.MerchantType.Badges));
+        PrintShopBadgeActivity badges = start(create("Badges", "6 Badges"));
         ListView list = badges.findViewById(R.id.listView_badge);
         for (int i = 0; i < 3; i++) {
             if (i > 0) row(list, i).findViewById(R.id.btn_add_new_badges).performClick();
@@ -181,13 +176,13 @@ public class PrintMultiplePhotosTest {
     @Test
     public void screensRefuseTooFewPhotosAndKeepQuantitiesAboveTheirFloor() {
         albumWithPictures(1);
-        PrintShopCreateMultipleActivity multi = start(create("photo_4r", "20 Photos", Utilities.MerchantType.Photo4RAND5R));
+        PrintShopCreateMultipleActivity multi = start(create("Photo 4R", "20 Photos"));
         choose(multi, 1);
         multi.btnDone(null);
         assertEquals("Please select 20 photos to continue.", Screens.topBarText());
         assertEquals(null, shadowOf(multi).peekNextStartedActivity());
 
-        PrintShopBadgeActivity badges = start(create("badges", "6 Badges", Utilities.MerchantType.Badges));
+        PrintShopBadgeActivity badges = start(create("Badges", "6 Badges"));
         ListView list = badges.findViewById(R.id.listView_badge);
         badges.btnCheckOutClick(null);
         assertEquals("Please add at least 3 badges to order", Screens.topBarText());
@@ -205,32 +200,28 @@ public class PrintMultiplePhotosTest {
         assertEquals(null, shadowOf(badges).peekNextStartedActivity());
     }
 
-    /** Saves the product as PrintShopSelectItemActivity does on a tap, opens NewDetailActivity and taps Create. */
-    private static Intent create(String category, String key, Utilities.MerchantType type) {
-        JsonObject p = Backend.send("GET", "v2/merchandise/" + category + "/?subcat", null).getAsJsonArray(key).get(0).getAsJsonObject();
-        Gson gson = new Gson();
-        MerchandDetail d = gson.fromJson(p, MerchandDetail.class);
-        d.setSub_key(key);
-        d.setMerchantType(type.ordinal());
-        ArrayList<SizesWithDetailKey> sizes = new ArrayList<>();
-        for (Map.Entry<String, JsonElement> e : p.getAsJsonObject("sizes").entrySet()) {
-            ArrayList<SizesWithDetail> list = new ArrayList<>();
-            for (JsonElement v : e.getValue().getAsJsonArray()) {
-                SizesWithDetail s = gson.fromJson(v, SizesWithDetail.class);
-                s.setkey(e.getKey());
-                list.add(s);
-            }
-            SizesWithDetailKey k = new SizesWithDetailKey();
-            k.setKey(e.getKey());
-            k.setSizesWithDetail(list);
-            sizes.add(k);
-        }
-        d.setSizesWithDetailKey(sizes);
-        Global.merchandDetail = d;
-        MerchandDetail.saveMerchandDetail(d, RuntimeEnvironment.getApplication());
-        NewDetailActivity detail = Robolectric.buildActivity(NewDetailActivity.class).setup().get();
+    /** Opens the print shop, the category and the product's page, and taps Create; returns the screen it starts. */
+    private static Intent create(String category, String product) {
+        PrintShopActivity shop = Robolectric.buildActivity(PrintShopActivity.class).setup().get();
+        PrintShopSelectItemActivity select = start(tap(shop, R.id.printShopGridView, R.id.txtMarcName, category));
+        NewDetailActivity detail = start(tap(select, R.id.listview_item, R.id.txt_type, product));
         detail.btnOnClickCreate(null);
         return shadowOf(detail).getNextStartedActivity();
+    }
+
+    /** Waits for the cell of a grid or list showing text, taps it, and returns the screen the tap starts. */
+    private static Intent tap(Activity a, int listId, int textId, String text) {
+        AdapterView<?> list = a.findViewById(listId);
+        int[] at = {-1};
+        Wait.until(() -> {
+            for (int i = 0; i < list.getAdapter().getCount() && at[0] < 0; i++) {
+                TextView t = list.getAdapter().getView(i, null, list).findViewById(textId);
+                if (t != null && text.contentEquals(t.getText())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        list.performItemClick(null, at[0], at[0]);
+        return shadowOf(a).getNextStartedActivity();
     }
 
     @SuppressWarnings("unchecked")
