@@ -1,7 +1,6 @@
 package com.garsanor.dropp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +10,9 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Print products with several photos: 4R/5R prints, photo book, calendar, badges (issue 10). */
@@ -90,8 +90,7 @@ public class PrintMultiplePhotosTest {
         assertEquals(BillingInfoActivity.class.getName(), shadowOf(prints).getNextStartedActivity().getComponent().getClassName());
         assertEquals(urls, paths(BillingInfoActivity.orignal_image_items));
         assertEquals(20, BillingInfoActivity.quantity);
-        assertEquals(20, BillingInfoActivity.quantity_for_multiple_items.size());
-        assertEquals("[1]", new java.util.TreeSet<>(BillingInfoActivity.quantity_for_multiple_items).toString());
+        assertEquals(Collections.nCopies(20, "1"), BillingInfoActivity.quantity_for_multiple_items);
         assertEquals("106", BillingInfoActivity.pk);
         assertEquals(20, BillingInfoActivity.ref_image.stream().filter(b -> b != null).count());
     }
