@@ -54,6 +54,7 @@ import java.util.List;
 
 /** Print products with several photos: 4R/5R prints, photo book, calendar, badges (issue 10). */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h7000dp") // every row on screen: the screens' smooth scrolls end at once
 public class PrintMultiplePhotosTest {
 
     @Before
@@ -77,7 +78,6 @@ public class PrintMultiplePhotosTest {
     }
 
     @Test
-    @Config(qualifiers = "w400dp-h7000dp")
     public void fourRPrintsOfSeveralPhotosReachBillingInfoWithEachPhotoAndQuantity() {
         List<String> urls = albumWithPictures(20);
         PrintShopCreateMultipleActivity multi = start(create("Photo 4R", "20 Photos"));
@@ -118,7 +118,6 @@ public class PrintMultiplePhotosTest {
     }
 
     @Test
-    @Config(qualifiers = "w400dp-h4000dp")
     public void photoBookIsFilledReorderedPreviewedAndCheckedOut() {
         List<String> urls = albumWithPictures(3);
         PrintShopCreateMultipleActivity multi = start(create("Photo Book", "20 Pages"));
