@@ -1,0 +1,342 @@
+package com.garsanor.dropp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.garsanor.dropp.Model.MultipleImage;
+import com.garsanor.dropp.Model.Picture;
+import com.garsanor.dropp.Util.CurlViewPage.CurlView;
+import com.garsanor.dropp.Util.Global;
+import com.garsanor.dropp.Util.Utilities;
+import com.garsanor.dropp.testing.AppTestRunner;
+import com.garsanor.dropp.testing.Backend;
+import com.garsanor.dropp.testing.Screens;
+import com.garsanor.dropp.testing.Wait;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
+import com.woxthebox.draglistview.DragListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Print products with several photos: 4R/5R prints, photo book, calendar, badges (issue 10). */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h7000dp") // every row on screen: the screens' smooth scrolls end at once
+public class PrintMultiplePhotosTest {
+
+    @Before
+    public void reset() {
+        Backend.reset();
+        Screens.loggedInUser("ann@dropp.example", "Ann");
+        // as on a device; Robolectric leaves it null and Fresco's SoLoader needs it
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = "/nonexistent";
+    }
+
+    @After
+    public void shutDown() throws Exception {
+        Fresco.shutDown();
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        // its instance outlives the test's Application, with the receivers of this test's screens
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
+    @Test
+    public void fourRPrintsOfSeveralPhotosReachBillingInfoWithEachPhotoAndQuantity() {
+        List<String> urls = albumWithPictures(20);
+        PrintShopCreateMultipleActivity multi = start(create("Photo 4R", "20 Photos"));
+        choose(multi, 20);
+        multi.btnDone(null);
+        PrintShopCreate4R5RActivity prints = start(shadowOf(multi).getNextStartedActivity());
+        prints.btnCheckOutClick(null);
+        Wait.until(() -> shadowOf(prints).peekNextStartedActivity() != null, 60000);
+
+        assertEquals(BillingInfoActivity.class.getName(), shadowOf(prints).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(urls, paths(BillingInfoActivity.orignal_image_items));
+        assertEquals(20, BillingInfoActivity.quantity);
+        assertEquals(Collections.nCopies(20, "1"), BillingInfoActivity.quantity_for_multiple_items);
+        assertEquals("106", BillingInfoActivity.pk);
+        assertEquals(20, BillingInfoActivity.ref_image.stream().filter(b -> b != null).count());
+    }
+
+    @Test
+    public void calendarGetsAPhotoPerMonthAndIsCheckedOut() {
+        List<String> urls = albumWithPictures(12);
+        PrintShopCreateMultipleActivity multi = start(create("Calendar", "Desk Calendar"));
+        choose(multi, 11);
+        multi.btnDone(null);
+        PrintShopCalendarActivity calendar = start(shadowOf(multi).getNextStartedActivity());
+        calendar.btnNextClick(null);
+        assertEquals("Please 1 picture(s) to continue.", ShadowToast.getTextOfLatestToast());
+
+        ListView months = calendar.findViewById(R.id.listviewCalender);
+        tap(months.getAdapter().getView(11, null, months).findViewById(R.id.img_selected));
+        picked(calendar, urls.get(11));
+        calendar.btnNextClick(null);
+        Wait.until(() -> shadowOf(calendar).peekNextStartedActivity() != null, 60000);
+
+        assertEquals(BillingInfoActivity.class.getName(), shadowOf(calendar).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(urls, paths(BillingInfoActivity.orignal_image_items));
+        assertEquals(Utilities.MerchantType.Calendar.ordinal(), BillingInfoActivity.merchandType);
+        assertEquals("108", BillingInfoActivity.pk);
+    }
+
+    @Test
+    public void photoBookIsFilledReorderedPreviewedAndCheckedOut() {
+        List<String> urls = albumWithPictures(3);
+        PrintShopCreateMultipleActivity multi = start(create("Photo Book", "20 Pages"));
+        choose(multi, 2);
+        multi.btnDone(null);
+        PrintShopPhotoBookActivity book = start(shadowOf(multi).getNextStartedActivity());
+        Wait.until(() -> book.findViewById(R.id.drag_list_view) != null);
+        DragListView pages = book.findViewById(R.id.drag_list_view);
+        Wait.until(() -> pages.getRecyclerView().getChildCount() > 3);
+
+        pages.getRecyclerView().findViewHolderForAdapterPosition(3).itemView.performClick();
+        picked(book, urls.get(2));
+        drag(pages, 1, 3);
+        book.BtnPreviewPhotoBookClick(null);
+        Wait.until(() -> shadowOf(book).peekNextStartedActivity() != null, 30000);
+        PhotoShopPhotoBookPreviewActivity preview = start(shadowOf(book).getNextStartedActivity());
+        List<String> order = Arrays.asList(urls.get(1), urls.get(2), urls.get(0));
+        assertEquals(order, urls(PhotoShopPhotoBookPreviewActivity.pictures.subList(0, 3)));
+        assertEquals(3, PhotoShopPhotoBookPreviewActivity.orignal_image.stream().filter(b -> b != null).count());
+        CurlView curl = preview.findViewById(R.id.curl);
+        touch(curl, MotionEvent.ACTION_UP, curl.getWidth() - 5, 5);
+        assertEquals(1, curl.getCurrentIndex());
+
+        book.BtnDoneClick(null);
+        Wait.until(() -> shadowOf(book).peekNextStartedActivity() != null, 30000);
+        assertEquals(BillingInfoActivity.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(order, paths(NewSummaryActivity.productUploadData.getOrignal_images()));
+        assertEquals(Utilities.MerchantType.PhotoBook.ordinal(), BillingInfoActivity.merchandType);
+        assertEquals(1, NewSummaryActivity.productUploadData.getQuantity());
+    }
+
+    @Test
+    public void badgesWithQuantitiesAreCheckedOut() {
+        List<String> urls = albumWithPictures(3);
+        PrintShopBadgeActivity badges = start(create("Badges", "6 Badges"));
+        ListView list = badges.findViewById(R.id.listView_badge);
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) row(list, i).findViewById(R.id.btn_add_new_badges).performClick();
+            tap(row(list, i).findViewById(R.id.img_badge));
+            picked(badges, urls.get(i));
+        }
+        row(list, 1).findViewById(R.id.btn_add).performClick();
+        badges.btnNextClick(null);
+        badges.btnCheckOutClick(null);
+        Wait.until(() -> shadowOf(badges).peekNextStartedActivity() != null, 30000);
+
+        assertEquals(BillingInfoActivity.class.getName(), shadowOf(badges).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Arrays.asList("1", "2", "1"), BillingInfoActivity.quantity_for_multiple_items);
+        assertEquals(4, BillingInfoActivity.quantity);
+        assertEquals(3, BillingInfoActivity.orignal_image.size());
+        assertEquals("112", BillingInfoActivity.pk);
+    }
+
+    @Test
+    public void screensRefuseTooFewPhotosAndKeepQuantitiesAboveTheirFloor() {
+        albumWithPictures(1);
+        PrintShopCreateMultipleActivity multi = start(create("Photo 4R", "20 Photos"));
+        choose(multi, 1);
+        multi.btnDone(null);
+        assertEquals("Please select 20 photos to continue.", Screens.topBarText());
+        assertEquals(null, shadowOf(multi).peekNextStartedActivity());
+
+        PrintShopBadgeActivity badges = start(create("Badges", "6 Badges"));
+        ListView list = badges.findViewById(R.id.listView_badge);
+        badges.btnCheckOutClick(null);
+        assertEquals("Please add at least 3 badges to order", Screens.topBarText());
+        row(list, 1).findViewById(R.id.btn_add_new_badges).performClick();
+        row(list, 2).findViewById(R.id.btn_add_new_badges).performClick();
+        View first = row(list, 0);
+        badges.btnCheckOutClick(null);
+        assertEquals("Please select photo to continue.", ShadowToast.getTextOfLatestToast());
+        first.findViewById(R.id.btn_minus).performClick();
+        row(list, 2).findViewById(R.id.btn_minus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("x1", ((TextView) first.findViewById(R.id.txt_count)).getText().toString());
+        assertEquals(2, Global.total_badge_quanity);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(null, shadowOf(badges).peekNextStartedActivity());
+    }
+
+    /** Opens the print shop, the category and the product's page, and taps Create; returns the screen it starts. */
+    private static Intent create(String category, String product) {
+        PrintShopActivity shop = Robolectric.buildActivity(PrintShopActivity.class).setup().get();
+        PrintShopSelectItemActivity select = start(tap(shop, R.id.printShopGridView, R.id.txtMarcName, category));
+        NewDetailActivity detail = start(tap(select, R.id.listview_item, R.id.txt_type, product));
+        detail.btnOnClickCreate(null);
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    /** Waits for the cell of a grid or list showing text, taps it, and returns the screen the tap starts. */
+    private static Intent tap(Activity a, int listId, int textId, String text) {
+        AdapterView<?> list = a.findViewById(listId);
+        int[] at = {-1};
+        Wait.until(() -> {
+            for (int i = 0; i < list.getAdapter().getCount() && at[0] < 0; i++) {
+                TextView t = list.getAdapter().getView(i, null, list).findViewById(textId);
+                if (t != null && text.contentEquals(t.getText())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        list.performItemClick(null, at[0], at[0]);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T start(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens My albums, the first album, and taps its first n pictures. */
+    private static void choose(PrintShopCreateMultipleActivity multi, int n) {
+        multi.btnMyAlbumClick(null);
+        ListView albums = multi.findViewById(R.id.albumsListView);
+        Wait.until(() -> albums.getAdapter().getCount() > 0);
+        albums.performItemClick(null, 0, 0);
+        GridView grid = multi.findViewById(R.id.gridviewpictures);
+        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= n);
+        for (int i = 0; i < n; i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.image).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(n + " / " + Global.photo_quanity, ((TextView) multi.findViewById(R.id.txt_quantity_count)).getText().toString());
+    }
+
+    private static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Long-presses a page of the book and drags it onto another page. */
+    private static void drag(DragListView pages, int from, int to) {
+        RecyclerView grid = pages.getRecyclerView();
+        View a = grid.findViewHolderForAdapterPosition(from).itemView;
+        View b = grid.findViewHolderForAdapterPosition(to).itemView;
+        touch(pages, MotionEvent.ACTION_DOWN, a.getX() + a.getWidth() / 2, a.getY() + a.getHeight() / 2);
+        a.performLongClick();
+        touch(pages, MotionEvent.ACTION_MOVE, b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
+        touch(pages, MotionEvent.ACTION_UP, b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** A single tap on a TouchImageView. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Answers the SelectPhotoWithResultActivity the screen just started as that picker answers a choice. */
+    private static void picked(Activity screen, String... urls) {
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SelectPhotoWithResultActivity.class.getName(), started.getComponent().getClassName());
+        String[] thumbs = new String[urls.length];
+        Arrays.fill(thumbs, "");
+        Intent data = new Intent().putExtra("pictures", urls).putExtra("thumbnil_picture", thumbs)
+                .putExtra("pic_index", started.getIntExtra("pic_index", 0));
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, data);
+    }
+
+    private static List<String> urls(List<Picture> pictures) {
+        List<String> out = new ArrayList<>();
+        for (Picture p : pictures) out.add(p.getPictureURL());
+        return out;
+    }
+
+    private static List<String> paths(List<MultipleImage> images) {
+        List<String> out = new ArrayList<>();
+        for (MultipleImage m : images) out.add(m.getPhotoPath());
+        return out;
+    }
+
+    /** Creates an album of the logged-in user on the server holding n pictures; returns their URLs as the server lists them, newest first. */
+    private static List<String> albumWithPictures(int n) {
+        String album = json(http("POST", "v2/album/", "application/x-www-form-urlencoded", "name=Holiday".getBytes(StandardCharsets.UTF_8))).get("pk").getAsString();
+        byte[] jpeg = http("GET", "media/static/illustration_1.jpg", null, null);
+        byte[] head = "--b\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n\r\n".getBytes(StandardCharsets.UTF_8);
+        byte[] tail = "\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(head, 0, head.length);
+        body.write(jpeg, 0, jpeg.length);
+        body.write(tail, 0, tail.length);
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            urls.add(0, json(http("POST", "v2/album/" + album + "/images/", "multipart/form-data; boundary=b", body.toByteArray())).get("url").getAsString());
+        }
+        return urls;
+    }
+
+    private static JsonObject json(byte[] b) {
+        return JsonParser.parseString(new String(b, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static byte[] http(String method, String path, String type, byte[] body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://api.photoapp.example/" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Cookie", "sessionid=" + Backend.sessionCookie);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", type);
+                c.getOutputStream().write(body);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                for (int b = in.read(); b >= 0; b = in.read()) out.write(b);
+            }
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
+    }
+}
