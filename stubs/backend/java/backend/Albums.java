@@ -53,12 +53,6 @@ public class Albums {
             System.out.println("verification code for " + u.pending_phone + ": " + u.pending_code);
             return StubServer.ok();
         }
-        if (r.is("GET", "/v2/user/(\\d+)")) {
-            User u = s.user(Integer.parseInt(r.g(1)));
-            if (u == null) throw new ApiError(404, "User not found.");
-            User me = s.meOrNull(r);
-            return me != null && me.pk == u.pk ? s.userJson(u) : s.umini(u);
-        }
         if (r.is("PUT", "/v2/user/(\\d+)")) {
             // ChangePassword sends no cookie: the pk in the path names the user
             User u = s.user(Integer.parseInt(r.g(1)));
@@ -67,7 +61,7 @@ public class Albums {
             if (r.p("password") != null) u.password = r.p("password");
             if (r.p("phone_number") != null) u.phone_number = r.p("phone_number");
             if (r.p("name") != null) u.name = r.p("name");
-            byte[] avatar = r.files.containsKey("avatar") ? r.files.get("avatar") : r.files.get("image");
+            byte[] avatar = r.files.get("avatar");
             if (avatar != null) u.avatar = s.saveMedia(avatar);
             return s.userJson(u);
         }
@@ -117,15 +111,6 @@ public class Albums {
             Album a = owned(r);
             editAlbum(a, r);
             return s.albumJson(a, s.me(r));
-        }
-        if (r.is("DELETE", "/v2/album/(\\d+)")) {
-            Album a = owned(r);
-            s.state.albums.remove(a);
-            for (Picture p : s.picturesOf(a)) removePicture(p);
-            for (Iterator<Member> it = s.state.members.iterator(); it.hasNext(); ) if (it.next().album == a.pk) it.remove();
-            for (Iterator<PrivacyRequest> it = s.state.requests.iterator(); it.hasNext(); ) if (it.next().album == a.pk) it.remove();
-            for (Notification n : s.state.notifications) if (n.album != null && n.album == a.pk) n.album = null;
-            return StubServer.ok();
         }
         if (r.is("GET", "/v2/album/(\\d+)/images")) {
             User me = s.meOrNull(r);
@@ -205,12 +190,6 @@ public class Albums {
             }
             return s.albumJson(a, me);
         }
-        if (r.is("DELETE", "/v2/album/(\\d+)/collect")) {
-            User me = s.me(r);
-            Album a = s.album(r.g(1));
-            s.state.members.remove(s.member(a.pk, me.pk));
-            return s.albumJson(a, me);
-        }
 
         // ---- search ----
         if (r.is("GET", "/v2/search/(album|public|my_album|my_collection)")) {
@@ -225,9 +204,8 @@ public class Albums {
                 if (kind.equals("my_album")) hit = me != null && a.owner == me.pk;
                 else if (kind.equals("my_collection")) hit = me != null && a.owner != me.pk && inCollection(a, me);
                 else if (kind.equals("public")) hit = !a.is_private && a.discoverable;
-                else if (r.p("location") != null) hit = listed(a, me) && a.lat != null
+                else hit = listed(a, me) && a.lat != null
                         && metres(a.lat, a.lng, Double.parseDouble(r.p("lat")), Double.parseDouble(r.p("lng"))) <= Double.parseDouble(r.p("distance"));
-                else hit = !a.is_private && a.discoverable;
                 if (hit) out.add(s.albumJson(a, me));
             }
             return page(out, r);
@@ -361,8 +339,6 @@ public class Albums {
         if (r.p("discoverable") != null) a.discoverable = Store.truthy(r.p("discoverable"));
         if (r.p("lat") != null) a.lat = Double.valueOf(r.p("lat"));
         if (r.p("lng") != null) a.lng = Double.valueOf(r.p("lng"));
-        byte[] banner = r.files.containsKey("banner") ? r.files.get("banner") : r.files.get("image");
-        if (banner != null) a.banner = s.saveMedia(banner);
     }
 
     Album owned(Req r) {

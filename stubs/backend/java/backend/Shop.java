@@ -1,6 +1,6 @@
 // Replaces the backend's print-shop API (/v2/merchandise, /v2/order, /v2/payment and the
 // HTML pages), the Billplz billing service (www.billplz.com /api/v3/bills and its bill page;
-// a bill is never paid) and Branch's link service (api.branch.io v1/install, v1/open, v1/url).
+// a bill is never paid) and Branch's link service (api.branch.io v1/install, v1/open, v1/url, v1/close).
 package backend;
 
 import backend.Store.Bill;
@@ -71,13 +71,6 @@ public class Shop {
             updateStatus(o);
             return orderJson(o);
         }
-        if (r.is("GET", "/v2/order")) {
-            User me = s.me(r);
-            List<Object> out = new ArrayList<Object>();
-            for (int i = s.state.orders.size() - 1; i >= 0; i--) if (s.state.orders.get(i).user == me.pk) out.add(orderJson(s.state.orders.get(i)));
-            return out;
-        }
-        if (r.is("GET", "/v2/order/(\\d+)")) return orderJson(order(r, r.g(1)));
         if (r.is("PUT", "/v2/order/(\\d+)")) {
             Order o = order(r, r.g(1));
             if (r.json != null && r.json.has("items")) {
@@ -145,11 +138,6 @@ public class Shop {
             if (!paid(o)) payment(o, "billplz", b.amount / 100.0).bill_id = b.id;
             return paymentReply(o, null);
         }
-        if (r.is("POST", "/v2/payment/billplz/callback")) {
-            Bill b = bill(r.p("id"));
-            if (b == null) throw new ApiError(404, "No such bill.");
-            return billJson(b);
-        }
 
         // ---- Billplz stand-in (www.billplz.com) ----
         if (r.is("POST", "/api/v3/bills")) {
@@ -167,11 +155,6 @@ public class Shop {
             b.url = "https://www.billplz.com/bills/" + b.id;
             b.date_created = Store.now();
             s.state.bills.add(b);
-            return billJson(b);
-        }
-        if (r.is("GET", "/api/v3/bills/(\\w+)")) {
-            Bill b = bill(r.g(1));
-            if (b == null) throw new ApiError(404, "error", "Bill not found");
             return billJson(b);
         }
         if (r.is("GET", "/bills/(\\w+)(/completion)?")) {
@@ -194,14 +177,6 @@ public class Shop {
             session.addProperty("link", "https://api.branch.io/l/" + session.get("identity_id").getAsString());
             JsonObject data = new JsonObject();
             data.addProperty("+clicked_branch_link", false);
-            for (JsonObject link : s.state.branch_links) {
-                String id = link.get("id").getAsString();
-                if (body.toString().contains("/l/" + id) && link.has("data") && link.get("data").isJsonObject()) {
-                    data = link.getAsJsonObject("data").deepCopy();
-                    data.addProperty("+clicked_branch_link", true);
-                    data.addProperty("~referring_link", link.get("url").getAsString());
-                }
-            }
             data.addProperty("+is_first_session", r.g(1).equals("install"));
             session.addProperty("data", data.toString());
             s.state.branch_sessions.add(session);
@@ -209,19 +184,11 @@ public class Shop {
         }
         if (r.is("POST", "/v1/url")) {
             JsonObject link = r.json == null ? new JsonObject() : r.json.deepCopy();
-            String id = Store.token(5);
-            link.addProperty("id", id);
-            link.addProperty("url", "https://api.branch.io/l/" + id);
+            link.addProperty("url", "https://api.branch.io/l/" + Store.token(5));
             s.state.branch_links.add(link);
             return Store.one("url", link.get("url").getAsString());
         }
-        if (r.is("GET", "/l/(\\w+)")) {
-            for (JsonObject link : s.state.branch_links) if (link.get("id").getAsString().equals(r.g(1))) return link;
-            return null;
-        }
-        if (r.is("POST", "/v1/(close|event|register-view|content-events)") || r.is("POST", "/v2/event/(standard|custom)")) {
-            return new JsonObject();
-        }
+        if (r.is("POST", "/v1/close")) return new JsonObject();
         return null;
     }
 

@@ -37,7 +37,7 @@ public class Store {
     final Map<String, byte[]> staticImages = new HashMap<String, byte[]>();
 
     public static class User { int pk; String email, password, name, avatar, phone_number = "", pending_phone, pending_code; int points; String date_joined; }
-    public static class Album { int pk, owner; String name, caption = "", address = "", passcode = "", banner, date_created; boolean is_private, discoverable = true; Double lat, lng; }
+    public static class Album { int pk, owner; String name, caption = "", address = "", passcode = "", date_created; boolean is_private, discoverable = true; Double lat, lng; }
     public static class Member { int album, user; String role, date_created; }
     public static class Picture { String id; int album, user; String caption, date_created; }
     public static class Like { String picture; int user; }
@@ -221,7 +221,7 @@ public class Store {
         m.put("is_private", a.is_private);
         m.put("passcode", a.passcode);
         m.put("address", a.address);
-        m.put("banner_url", a.banner != null ? mediaUrl(a.banner) : pics.isEmpty() ? staticUrl("banner") : mediaUrl(pics.get(0).id));
+        m.put("banner_url", pics.isEmpty() ? staticUrl("banner") : mediaUrl(pics.get(0).id));
         m.put("date_created", a.date_created);
         m.put("number_of_collectors", members);
         m.put("number_of_images", pics.size());
@@ -290,6 +290,6 @@ public class Store {
     }
 
     static boolean truthy(String s) {
-        return s != null && (s.equalsIgnoreCase("true") || s.equals("1") || s.equalsIgnoreCase("yes") || s.equalsIgnoreCase("on"));
+        return s.equalsIgnoreCase("true") || s.equalsIgnoreCase("yes");
     }
 }

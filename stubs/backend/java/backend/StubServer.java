@@ -49,7 +49,7 @@ public class StubServer implements HttpHandler {
             System.err.println("usage: StubServer <keystore.p12> <httpsPort> <httpPort> [--exit-on-eof]");
             System.exit(2);
         }
-        StubServer handler = new StubServer(System.getProperty("stub.seed", "stubs/backend/seed.json"));
+        StubServer handler = new StubServer("stubs/backend/seed.json");
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[0])) {
