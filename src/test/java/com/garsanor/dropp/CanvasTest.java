@@ -7,16 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
-import com.garsanor.dropp.Util.Utilities.MerchantType;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
-import com.garsanor.dropp.testing.Issue9bPrints;
+import com.garsanor.dropp.testing.AlbumsAndPictures;
+import com.garsanor.dropp.testing.Prints;
+import com.garsanor.dropp.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The canvas customiser (one or four photos), which the product list's Create button opens. */
@@ -26,19 +26,20 @@ public class CanvasTest {
     @Before
     public void reset() {
         Backend.reset();
-        Issue9bPrints.albumWithPicture("pat@dropp.example");
+        Screens.loggedInUser("pat@dropp.example", "Pat");
+        AlbumsAndPictures.albumWithPictures(1);
     }
 
     @After
-    public void resetPicasso() {
-        Issue9bPrints.resetPicasso();
+    public void tearDown() throws Exception {
+        AlbumsAndPictures.tearDown();
     }
 
     private static PrintShopCreateCanvasActivity openForFourPhotos() {
-        PrintShopSelectItemActivity select = Issue9bPrints.tapProduct("canvas", MerchantType.Canvas, "Canvas multiple");
+        PrintShopSelectItemActivity select = Prints.tapProduct("Canvas", "Canvas multiple");
         shadowOf(select).getNextStartedActivity(); // the product page the tap opened; Create goes on from the list
         select.btnCreateClick(null);
-        return Issue9bPrints.ready(Robolectric.buildActivity(PrintShopCreateCanvasActivity.class, shadowOf(select).getNextStartedActivity()).setup().get());
+        return Prints.ready(AlbumsAndPictures.next(select, PrintShopCreateCanvasActivity.class));
     }
 
     @Test
@@ -46,13 +47,13 @@ public class CanvasTest {
         PrintShopCreateCanvasActivity screen = openForFourPhotos();
         for (int slot = 0; slot < 4; slot++) {
             screen.btnMyAlbumClick(null);
-            Issue9bPrints.pickAlbumPicture(screen, 1);
+            Prints.pickAlbumPicture(screen, 1);
         }
         screen.btnNextClick(null);
         screen.btnQuantityAddClick(null);
         screen.btnCheckOutClick(null);
 
-        assertEquals(BillingInfoActivity.class.getName(), Issue9bPrints.nextScreen(screen));
+        assertEquals(BillingInfoActivity.class.getName(), Prints.nextScreen(screen));
         assertEquals("111", BillingInfoActivity.pk);
         assertEquals("Canvas 4 Photos", BillingInfoActivity.name);
         assertEquals(2, BillingInfoActivity.quantity);

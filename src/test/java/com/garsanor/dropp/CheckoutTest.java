@@ -17,6 +17,7 @@ import com.garsanor.dropp.Model.MultipleImage;
 import com.garsanor.dropp.Model.ProductUploadData;
 import com.garsanor.dropp.Model.User;
 import com.garsanor.dropp.Util.Utilities;
+import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Screens;
@@ -32,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -55,16 +54,9 @@ public class CheckoutTest {
     }
 
     /** A signed-in user who has sent `feedbacks` feedbacks (100 points each), stored on the device as after a log in. */
-    private static void userWithFeedbacks(int feedbacks) throws Exception {
+    private static void userWithFeedbacks(int feedbacks) {
         User user = Screens.loggedInUser("kim@dropp.example", "Kim");
-        for (int i = 0; i < feedbacks; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://api.photoapp.example/v2/feedback/").openConnection();
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Cookie", "sessionid=" + Backend.sessionCookie);
-            c.setDoOutput(true);
-            c.getOutputStream().write("text=nice".getBytes());
-            assertEquals(200, c.getResponseCode());
-        }
+        for (int i = 0; i < feedbacks; i++) AlbumsAndPictures.as(Backend.sessionCookie, "POST", "v2/feedback/", "text=nice", null);
         user.points = feedbacks * 100;
         User.saveUser(user, RuntimeEnvironment.getApplication());
     }
@@ -164,7 +156,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void pointsAreAppliedAndRemovedAndPayTheOrderInFull() throws Exception {
+    public void pointsAreAppliedAndRemovedAndPayTheOrderInFull() {
         userWithFeedbacks(3);
         NewSummaryActivity summary = keyChainSummary();
 
@@ -192,7 +184,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void aValidPromoCodeLowersTheTotalUntilRemovedAndAnUnknownOneIsRefused() throws Exception {
+    public void aValidPromoCodeLowersTheTotalUntilRemovedAndAnUnknownOneIsRefused() {
         userWithFeedbacks(0);
         NewSummaryActivity summary = keyChainSummary();
 
@@ -212,7 +204,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void aBillplzPaymentOpensTheBillAndLeavesTheOrderUnpaid() throws Exception {
+    public void aBillplzPaymentOpensTheBillAndLeavesTheOrderUnpaid() {
         userWithFeedbacks(0);
         NewSummaryActivity summary = keyChainSummary();
 
@@ -236,7 +228,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void eachProductShapeAttachesItsImagesToItsOrderItems() throws Exception {
+    public void eachProductShapeAttachesItsImagesToItsOrderItems() {
         userWithFeedbacks(0);
         checkout("112", "Badges", Utilities.MerchantType.Badges.ordinal(), "2", "1");
         assertEquals("2/1 1/1", items());
@@ -260,7 +252,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void anIncompleteBillingFormIsRefused() throws Exception {
+    public void anIncompleteBillingFormIsRefused() {
         userWithFeedbacks(0);
         BillingInfoActivity billing = billingForm("120", "Key Chain", -1);
         billing.btnNextClick(null);

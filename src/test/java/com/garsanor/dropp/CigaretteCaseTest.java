@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garsanor.dropp.Util.Utilities.MerchantType;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
-import com.garsanor.dropp.testing.Issue9bPrints;
+import com.garsanor.dropp.testing.AlbumsAndPictures;
+import com.garsanor.dropp.testing.Prints;
 import com.garsanor.dropp.testing.Screens;
 
 import org.junit.After;
@@ -26,16 +26,17 @@ public class CigaretteCaseTest {
     @Before
     public void reset() {
         Backend.reset();
-        Issue9bPrints.albumWithPicture("pat@dropp.example");
+        Screens.loggedInUser("pat@dropp.example", "Pat");
+        AlbumsAndPictures.albumWithPictures(1);
     }
 
     @After
-    public void resetPicasso() {
-        Issue9bPrints.resetPicasso();
+    public void tearDown() throws Exception {
+        AlbumsAndPictures.tearDown();
     }
 
     private static PrintShopCreateCigaretteCaseActivity open() {
-        return Issue9bPrints.customiser(PrintShopCreateCigaretteCaseActivity.class, "cigarette_case", MerchantType.CigaretteCase, "Cigarette Case");
+        return Prints.ready(Prints.customiser(PrintShopCreateCigaretteCaseActivity.class, "Cigarette Case", "Cigarette Case"));
     }
 
     @Test
@@ -43,13 +44,13 @@ public class CigaretteCaseTest {
         PrintShopCreateCigaretteCaseActivity screen = open();
         for (int side = 0; side < 2; side++) {
             screen.btnMyAlbumClick(null);
-            Issue9bPrints.pickAlbumPicture(screen, 1);
+            Prints.pickAlbumPicture(screen, 1);
         }
         screen.btnNextClick(null);
         screen.btnQuantityAddClick(null);
         screen.btnCheckOutClick(null);
 
-        assertEquals(BillingInfoActivity.class.getName(), Issue9bPrints.nextScreen(screen));
+        assertEquals(BillingInfoActivity.class.getName(), Prints.nextScreen(screen));
         assertEquals("130", BillingInfoActivity.pk);
         assertEquals("Cigarette Case", BillingInfoActivity.name);
         assertEquals(2, BillingInfoActivity.quantity);
@@ -64,7 +65,7 @@ public class CigaretteCaseTest {
         screen.btnCheckOutClick(null);
         assertEquals("Please select Picture(s) to continue.", Screens.topBarText());
         screen.btnMyAlbumClick(null);
-        Issue9bPrints.pickAlbumPicture(screen, 1);
+        Prints.pickAlbumPicture(screen, 1);
         screen.btnNextClick(null);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_quantity).getVisibility());
         screen.btnQuantityMinusClick(null);

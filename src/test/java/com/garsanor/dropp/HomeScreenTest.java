@@ -1,5 +1,6 @@
 package com.garsanor.dropp;
 
+import static com.garsanor.dropp.testing.AlbumsAndPictures.as;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,21 +18,13 @@ import android.widget.TextView;
 
 import com.garsanor.dropp.Model.Album;
 import com.garsanor.dropp.Model.Notification;
+import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Screens;
 import com.garsanor.dropp.testing.Wait;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.squareup.picasso.Picasso;
-
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,33 +44,12 @@ public class HomeScreenTest {
     }
 
     @After
-    public void resetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
-    /** Sends a form to the backend as the user of the session cookie; returns the JSON answer. */
-    private static JsonElement as(String cookie, String method, String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://api.photoapp.example/" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Cookie", "sessionid=" + cookie);
-            if (form != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-                return JsonParser.parseString(s.useDelimiter("\\A").next());
-            }
-        } catch (Exception e) {
-            throw new AssertionError(path, e);
-        }
+    public void tearDown() throws Exception {
+        AlbumsAndPictures.tearDown();
     }
 
     private static String newAlbum(String cookie, String form) {
-        return as(cookie, "POST", "v2/album/", form).getAsJsonObject().get("pk").getAsString();
+        return as(cookie, "POST", "v2/album/", form, null).get("pk").getAsString();
     }
 
     private static String tapAlbum(NewExploreAlbumActivity home, ListView list, int position) {
@@ -170,8 +142,8 @@ public class HomeScreenTest {
         String annPk = Screens.loggedInUser("ann@dropp.example", "Ann").userId;
         String ann = Backend.sessionCookie;
         newAlbum(ann, "name=Beach mine");
-        as(ann, "POST", "v2/privacy_request/", "album_id=" + party);
-        as(bob, "PUT", "v2/privacy_request/accept", "album_id=" + party + "&user_id=" + annPk);
+        as(ann, "POST", "v2/privacy_request/", "album_id=" + party, null);
+        as(bob, "PUT", "v2/privacy_request/accept", "album_id=" + party + "&user_id=" + annPk, null);
 
         SearchResultActivity screen = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.albumsListView);
@@ -186,13 +158,14 @@ public class HomeScreenTest {
         assertEquals(88, AlbumDetailActivity.viewFlag);
 
         search(screen, "desert");
-        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_empty).getVisibility());
         assertEquals("Sorry, no results found.", screen.lbl_empty.getText().toString());
     }
 
-    /** The device user Ann owns a private album; Bob (and Carl) ask to join it. Returns the album pk. */
+    /** The session cookie of the last user requestsForAnn signed up. */
     private static String lastAsker;
 
+    /** The device user Ann owns a private album; Bob (and Carl) ask to join it. Returns the album pk. */
     private static String requestsForAnn(String... askers) {
         String[] cookies = new String[askers.length];
         for (int i = 0; i < askers.length; i++) {
@@ -201,7 +174,7 @@ public class HomeScreenTest {
         }
         Screens.loggedInUser("ann@dropp.example", "Ann");
         String secret = newAlbum(Backend.sessionCookie, "name=Secret&is_private=true");
-        for (String c : cookies) as(c, "POST", "v2/privacy_request/", "album_id=" + secret);
+        for (String c : cookies) as(c, "POST", "v2/privacy_request/", "album_id=" + secret, null);
         return secret;
     }
 
@@ -218,7 +191,7 @@ public class HomeScreenTest {
     public void notificationsAreListedAndMarkedReadOnTheServer() {
         requestsForAnn("Bob");
         String beach = newAlbum(Backend.sessionCookie, "name=Beach");
-        as(lastAsker, "POST", "v2/album/" + beach + "/collect/", null);
+        as(lastAsker, "POST", "v2/album/" + beach + "/collect/", null, null);
         NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.notificationsListView);
         Wait.until(() -> list.getAdapter().getCount() == 2);
@@ -300,7 +273,7 @@ public class HomeScreenTest {
     public void aPushMessageOfEachTypeOpensItsScreenAndRaisesTheHomeBadge() {
         Screens.loggedInUser("bob@dropp.example", "Bob");
         String pk = newAlbum(Backend.sessionCookie, "name=Beach");
-        JsonObject album = as(Backend.sessionCookie, "GET", "v2/album/" + pk + "/", null).getAsJsonObject();
+        JsonObject album = as(Backend.sessionCookie, "GET", "v2/album/" + pk + "/", null, null);
         JsonObject data = new JsonObject();
         data.add("album", album);
         data.add("user", album.get("user"));

@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.garsanor.dropp.Util.Global;
-import com.garsanor.dropp.Util.Utilities.MerchantType;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
-import com.garsanor.dropp.testing.Issue9bPrints;
+import com.garsanor.dropp.testing.AlbumsAndPictures;
+import com.garsanor.dropp.testing.Prints;
+import com.garsanor.dropp.testing.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,29 +29,30 @@ public class MousePadTest {
     @Before
     public void reset() {
         Backend.reset();
-        url = Issue9bPrints.albumWithPicture("pat@dropp.example");
+        Screens.loggedInUser("pat@dropp.example", "Pat");
+        url = AlbumsAndPictures.albumWithPictures(1).get(0);
     }
 
     @After
-    public void resetPicasso() {
-        Issue9bPrints.resetPicasso();
+    public void tearDown() throws Exception {
+        AlbumsAndPictures.tearDown();
     }
 
     private static PrintShopCustomizeMouseProduct open() {
-        return Issue9bPrints.customiser(PrintShopCustomizeMouseProduct.class, "mouse_pad", MerchantType.Mouse_Pad, "Mouse Pad");
+        return Prints.ready(Prints.customiser(PrintShopCustomizeMouseProduct.class, "Mouse Pad", "Mouse Pad"));
     }
 
     @Test
     public void aPictureFromMyAlbumIsPlacedAndCheckedOut() {
         PrintShopCustomizeMouseProduct screen = open();
         screen.btnMyAlbumClick(null);
-        Issue9bPrints.pickAlbumPicture(screen, 1);
+        Prints.pickAlbumPicture(screen, 1);
         screen.btnNextClick(null);
         screen.btnQuantityAddClick(null);
         assertEquals("MYR50", ((TextView) screen.findViewById(R.id.txt_price)).getText().toString());
         screen.btnCheckOutClick(null);
 
-        assertEquals(BillingInfoActivity.class.getName(), Issue9bPrints.nextScreen(screen));
+        assertEquals(BillingInfoActivity.class.getName(), Prints.nextScreen(screen));
         assertEquals("119", BillingInfoActivity.pk);
         assertEquals("Mouse Pad", BillingInfoActivity.name);
         assertEquals(2, BillingInfoActivity.quantity);
@@ -64,7 +66,7 @@ public class MousePadTest {
         PrintShopCustomizeMouseProduct screen = open();
         screen.btnCheckOutClick(null);
 
-        assertEquals(BillingInfoActivity.class.getName(), Issue9bPrints.nextScreen(screen));
+        assertEquals(BillingInfoActivity.class.getName(), Prints.nextScreen(screen));
         assertNull(Global.photoToPrint);
         assertNotNull(shadowOf(BillingInfoActivity.orignal_image.get(0)).getCreatedFromStream());
     }

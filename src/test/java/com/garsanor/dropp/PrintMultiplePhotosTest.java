@@ -1,5 +1,7 @@
 package com.garsanor.dropp;
 
+import static com.garsanor.dropp.testing.AlbumsAndPictures.next;
+import static com.garsanor.dropp.testing.Prints.customiser;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,45 +9,33 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.garsanor.dropp.Model.MultipleImage;
 import com.garsanor.dropp.Model.Picture;
 import com.garsanor.dropp.Util.CurlViewPage.CurlView;
 import com.garsanor.dropp.Util.Global;
 import com.garsanor.dropp.Util.Utilities;
+import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Screens;
 import com.garsanor.dropp.testing.Wait;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.squareup.picasso.Picasso;
 import com.woxthebox.draglistview.DragListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,24 +56,17 @@ public class PrintMultiplePhotosTest {
     }
 
     @After
-    public void shutDown() throws Exception {
-        Fresco.shutDown();
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-        // its instance outlives the test's Application, with the receivers of this test's screens
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
+    public void tearDown() throws Exception {
+        AlbumsAndPictures.tearDown();
     }
 
     @Test
     public void fourRPrintsOfSeveralPhotosReachBillingInfoWithEachPhotoAndQuantity() {
-        List<String> urls = albumWithPictures(20);
-        PrintShopCreateMultipleActivity multi = start(create("Photo 4R", "20 Photos"));
+        List<String> urls = AlbumsAndPictures.albumWithPictures(20);
+        PrintShopCreateMultipleActivity multi = customiser(PrintShopCreateMultipleActivity.class, "Photo 4R", "20 Photos");
         choose(multi, 20);
         multi.btnDone(null);
-        PrintShopCreate4R5RActivity prints = start(shadowOf(multi).getNextStartedActivity());
+        PrintShopCreate4R5RActivity prints = next(multi, PrintShopCreate4R5RActivity.class);
         prints.btnCheckOutClick(null);
         Wait.until(() -> shadowOf(prints).peekNextStartedActivity() != null, 60000);
 
@@ -97,11 +80,11 @@ public class PrintMultiplePhotosTest {
 
     @Test
     public void calendarGetsAPhotoPerMonthAndIsCheckedOut() {
-        List<String> urls = albumWithPictures(12);
-        PrintShopCreateMultipleActivity multi = start(create("Calendar", "Desk Calendar"));
+        List<String> urls = AlbumsAndPictures.albumWithPictures(12);
+        PrintShopCreateMultipleActivity multi = customiser(PrintShopCreateMultipleActivity.class, "Calendar", "Desk Calendar");
         choose(multi, 11);
         multi.btnDone(null);
-        PrintShopCalendarActivity calendar = start(shadowOf(multi).getNextStartedActivity());
+        PrintShopCalendarActivity calendar = next(multi, PrintShopCalendarActivity.class);
         calendar.btnNextClick(null);
         assertEquals("Please 1 picture(s) to continue.", ShadowToast.getTextOfLatestToast());
 
@@ -119,11 +102,11 @@ public class PrintMultiplePhotosTest {
 
     @Test
     public void photoBookIsFilledReorderedPreviewedAndCheckedOut() {
-        List<String> urls = albumWithPictures(3);
-        PrintShopCreateMultipleActivity multi = start(create("Photo Book", "20 Pages"));
+        List<String> urls = AlbumsAndPictures.albumWithPictures(3);
+        PrintShopCreateMultipleActivity multi = customiser(PrintShopCreateMultipleActivity.class, "Photo Book", "20 Pages");
         choose(multi, 2);
         multi.btnDone(null);
-        PrintShopPhotoBookActivity book = start(shadowOf(multi).getNextStartedActivity());
+        PrintShopPhotoBookActivity book = next(multi, PrintShopPhotoBookActivity.class);
         Wait.until(() -> book.findViewById(R.id.drag_list_view) != null);
         DragListView pages = book.findViewById(R.id.drag_list_view);
         Wait.until(() -> pages.getRecyclerView().getChildCount() > 3);
@@ -133,7 +116,7 @@ public class PrintMultiplePhotosTest {
         drag(pages, 1, 3);
         book.BtnPreviewPhotoBookClick(null);
         Wait.until(() -> shadowOf(book).peekNextStartedActivity() != null, 30000);
-        PhotoShopPhotoBookPreviewActivity preview = start(shadowOf(book).getNextStartedActivity());
+        PhotoShopPhotoBookPreviewActivity preview = next(book, PhotoShopPhotoBookPreviewActivity.class);
         List<String> order = Arrays.asList(urls.get(1), urls.get(2), urls.get(0));
         assertEquals(order, urls(PhotoShopPhotoBookPreviewActivity.pictures.subList(0, 3)));
         assertEquals(3, PhotoShopPhotoBookPreviewActivity.orignal_image.stream().filter(b -> b != null).count());
@@ -151,8 +134,8 @@ public class PrintMultiplePhotosTest {
 
     @Test
     public void badgesWithQuantitiesAreCheckedOut() {
-        List<String> urls = albumWithPictures(3);
-        PrintShopBadgeActivity badges = start(create("Badges", "6 Badges"));
+        List<String> urls = AlbumsAndPictures.albumWithPictures(3);
+        PrintShopBadgeActivity badges = customiser(PrintShopBadgeActivity.class, "Badges", "6 Badges");
         ListView list = badges.findViewById(R.id.listView_badge);
         for (int i = 0; i < 3; i++) {
             if (i > 0) row(list, i).findViewById(R.id.btn_add_new_badges).performClick();
@@ -173,14 +156,14 @@ public class PrintMultiplePhotosTest {
 
     @Test
     public void screensRefuseTooFewPhotosAndKeepQuantitiesAboveTheirFloor() {
-        albumWithPictures(1);
-        PrintShopCreateMultipleActivity multi = start(create("Photo 4R", "20 Photos"));
+        AlbumsAndPictures.albumWithPictures(1);
+        PrintShopCreateMultipleActivity multi = customiser(PrintShopCreateMultipleActivity.class, "Photo 4R", "20 Photos");
         choose(multi, 1);
         multi.btnDone(null);
         assertEquals("Please select 20 photos to continue.", Screens.topBarText());
         assertEquals(null, shadowOf(multi).peekNextStartedActivity());
 
-        PrintShopBadgeActivity badges = start(create("Badges", "6 Badges"));
+        PrintShopBadgeActivity badges = customiser(PrintShopBadgeActivity.class, "Badges", "6 Badges");
         ListView list = badges.findViewById(R.id.listView_badge);
         badges.btnCheckOutClick(null);
         assertEquals("Please add at least 3 badges to order", Screens.topBarText());
@@ -196,39 +179,6 @@ public class PrintMultiplePhotosTest {
         assertEquals(2, Global.total_badge_quanity);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(null, shadowOf(badges).peekNextStartedActivity());
-    }
-
-    /** Opens the print shop, the category and the product's page, and taps Create; returns the screen it starts. */
-    private static Intent create(String category, String product) {
-        PrintShopActivity shop = Robolectric.buildActivity(PrintShopActivity.class).setup().get();
-        PrintShopSelectItemActivity select = start(tap(shop, R.id.printShopGridView, R.id.txtMarcName, category));
-        NewDetailActivity detail = start(tap(select, R.id.listview_item, R.id.txt_type, product));
-        detail.btnOnClickCreate(null);
-        return shadowOf(detail).getNextStartedActivity();
-    }
-
-    /** Waits for the cell of a grid or list showing text, taps it, and returns the screen the tap starts. */
-    private static Intent tap(Activity a, int listId, int textId, String text) {
-        AdapterView<?> list = a.findViewById(listId);
-        int[] at = {-1};
-        Wait.until(() -> {
-            for (int i = 0; i < list.getAdapter().getCount() && at[0] < 0; i++) {
-                TextView t = list.getAdapter().getView(i, null, list).findViewById(textId);
-                if (t != null && text.contentEquals(t.getText())) at[0] = i;
-            }
-            return at[0] >= 0;
-        });
-        list.performItemClick(null, at[0], at[0]);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T start(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Opens My albums, the first album, and taps its first n pictures. */
@@ -297,46 +247,5 @@ public class PrintMultiplePhotosTest {
         List<String> out = new ArrayList<>();
         for (MultipleImage m : images) out.add(m.getPhotoPath());
         return out;
-    }
-
-    /** Creates an album of the logged-in user on the server holding n pictures; returns their URLs as the server lists them, newest first. */
-    private static List<String> albumWithPictures(int n) {
-        String album = json(http("POST", "v2/album/", "application/x-www-form-urlencoded", "name=Holiday".getBytes(StandardCharsets.UTF_8))).get("pk").getAsString();
-        byte[] jpeg = http("GET", "media/static/illustration_1.jpg", null, null);
-        byte[] head = "--b\r\nContent-Disposition: form-data; name=\"image\"; filename=\"p.jpg\"\r\n\r\n".getBytes(StandardCharsets.UTF_8);
-        byte[] tail = "\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(head, 0, head.length);
-        body.write(jpeg, 0, jpeg.length);
-        body.write(tail, 0, tail.length);
-        List<String> urls = new ArrayList<>();
-        for (int i = 0; i < n; i++) {
-            urls.add(0, json(http("POST", "v2/album/" + album + "/images/", "multipart/form-data; boundary=b", body.toByteArray())).get("url").getAsString());
-        }
-        return urls;
-    }
-
-    private static JsonObject json(byte[] b) {
-        return JsonParser.parseString(new String(b, StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    private static byte[] http(String method, String path, String type, byte[] body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://api.photoapp.example/" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Cookie", "sessionid=" + Backend.sessionCookie);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", type);
-                c.getOutputStream().write(body);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                for (int b = in.read(); b >= 0; b = in.read()) out.write(b);
-            }
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new AssertionError(path, e);
-        }
     }
 }

@@ -1,11 +1,12 @@
 package com.garsanor.dropp;
 
+import static com.garsanor.dropp.testing.AlbumsAndPictures.next;
+import static com.garsanor.dropp.testing.Prints.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.garsanor.dropp.Adapter.PrintShopDetailItemAdapter;
 import com.garsanor.dropp.Model.MerchandiseType;
 import com.garsanor.dropp.Util.Utilities.MerchantType;
+import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Screens;
@@ -21,10 +23,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.Picasso;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -49,10 +49,8 @@ public class PrintShopCatalogueTest {
     }
 
     @After
-    public void resetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+    public void tearDown() throws Exception {
+        AlbumsAndPictures.tearDown();
     }
 
     /** What the server answers the app at a catalogue URL. */
@@ -81,18 +79,10 @@ public class PrintShopCatalogueTest {
         return out;
     }
 
-    /** Taps the cell of a grid or list showing `text` and returns the screen the tap starts. */
-    private static Intent tap(Activity a, int listId, int textId, String text) {
-        AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
-        int position = texts(a, listId, 0, textId).indexOf(text);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     /** Opens a category from the catalogue and waits for its products. */
     private static PrintShopSelectItemActivity openCategory(PrintShopActivity shop, String name) {
-        Intent next = tap(shop, R.id.printShopGridView, R.id.txtMarcName, name);
-        PrintShopSelectItemActivity select = Robolectric.buildActivity(PrintShopSelectItemActivity.class, next).setup().get();
+        tap(shop, R.id.printShopGridView, R.id.txtMarcName, name);
+        PrintShopSelectItemActivity select = next(shop, PrintShopSelectItemActivity.class);
         AdapterView<?> list = (AdapterView<?>) select.findViewById(R.id.listview_item);
         Wait.until(() -> list.getAdapter() instanceof PrintShopDetailItemAdapter);
         return select;
@@ -130,7 +120,8 @@ public class PrintShopCatalogueTest {
         assertEquals(names, texts(mugs, R.id.listview_item, 1, R.id.txt_type));
         assertEquals(prices, texts(mugs, R.id.listview_item, 1, R.id.txt_price));
 
-        NewDetailActivity page = Robolectric.buildActivity(NewDetailActivity.class, tap(mugs, R.id.listview_item, R.id.txt_type, "Classic Mug")).setup().get();
+        tap(mugs, R.id.listview_item, R.id.txt_type, "Classic Mug");
+        NewDetailActivity page = next(mugs, NewDetailActivity.class);
         assertEquals("Classic Mug", ((TextView) page.findViewById(R.id.albumTitleLbl)).getText().toString());
         assertEquals("MYR 35", ((TextView) page.findViewById(R.id.lbl_price)).getText().toString());
         assertEquals("350 pts", ((TextView) page.findViewById(R.id.lblpoint)).getText().toString());
@@ -142,7 +133,8 @@ public class PrintShopCatalogueTest {
         // 4R prints are priced per photo: the product key's leading number times the unit price.
         PrintShopSelectItemActivity prints = openCategory(shop, "Photo 4R");
         assertEquals(Arrays.asList("MYR 20.0\n200 pts"), texts(prints, R.id.listview_item, 1, R.id.txt_price));
-        page = Robolectric.buildActivity(NewDetailActivity.class, tap(prints, R.id.listview_item, R.id.txt_type, "20 Photos")).setup().get();
+        tap(prints, R.id.listview_item, R.id.txt_type, "20 Photos");
+        page = next(prints, NewDetailActivity.class);
         assertEquals("MYR 20.0", ((TextView) page.findViewById(R.id.lbl_price)).getText().toString());
     }
 
@@ -198,16 +190,16 @@ public class PrintShopCatalogueTest {
             for (int i = 2; i < row.length; i += 2) products.add(row[i]);
             assertEquals(products, texts(select, R.id.listview_item, 1, R.id.txt_type));
             for (String product : products) {
-                Intent next = tap(select, R.id.listview_item, R.id.txt_type, product);
+                tap(select, R.id.listview_item, R.id.txt_type, product);
                 Activity screen;
                 if (row[1].equals("Phone")) {
                     // Phone covers pick the phone model first; its position is the size handed on.
-                    screen = Robolectric.buildActivity(PrintShopPhotoCoverTypeSelectionActivity.class, next).setup().get();
+                    screen = next(select, PrintShopPhotoCoverTypeSelectionActivity.class);
                     AdapterView<?> models = (AdapterView<?>) screen.findViewById(R.id.gridViewprintshow);
                     models.performItemClick(null, 1, 1);
                     assertEquals(1, PrintShopCreatePhoneCoverActivity.sizePosition);
                 } else {
-                    screen = Robolectric.buildActivity(NewDetailActivity.class, next).setup().get();
+                    screen = next(select, NewDetailActivity.class);
                     ((NewDetailActivity) screen).btnOnClickCreate(null);
                 }
                 String customiser = shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
@@ -220,6 +212,7 @@ public class PrintShopCatalogueTest {
         // The canvas customiser is opened by the product list's Create button, for the last product tapped.
         PrintShopSelectItemActivity canvas = openCategory(shop, "Canvas");
         tap(canvas, R.id.listview_item, R.id.txt_type, "Canvas multiple");
+        shadowOf(canvas).getNextStartedActivity(); // the product page the tap opened
         canvas.btnCreateClick(null);
         assertEquals(PrintShopCreateCanvasActivity.class.getName(), shadowOf(canvas).getNextStartedActivity().getComponent().getClassName());
         assertTrue(PrintShopCreateCanvasActivity.isMultiple);

@@ -1,5 +1,6 @@
 package com.garsanor.dropp;
 
+import static com.garsanor.dropp.testing.AlbumsAndPictures.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.garsanor.dropp.Util.Utilities;
+import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
-import com.garsanor.dropp.testing.OnePhotoPrints;
+import com.garsanor.dropp.testing.Prints;
 import com.garsanor.dropp.testing.Screens;
-import com.garsanor.dropp.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The phone cover: a cover type, a photo from one of my albums, a quantity, and on to billing. */
@@ -30,31 +29,31 @@ public class PrintShopCreatePhoneCoverActivityTest {
     public void reset() {
         Backend.reset();
         Screens.loggedInUser("ann@dropp.example", "Ann");
-        OnePhotoPrints.albumWithPhoto("Beach");
-        OnePhotoPrints.product("phone_cover", "Phone Cover", Utilities.MerchantType.Phone);
+        AlbumsAndPictures.albumWithPictures(1);
     }
 
     @After
-    public void resetPicasso() throws Exception {
-        OnePhotoPrints.resetPicasso();
+    public void tearDown() throws Exception {
+        AlbumsAndPictures.tearDown();
     }
 
     private PrintShopCreatePhoneCoverActivity coverForModelB() {
-        PrintShopPhotoCoverTypeSelectionActivity types = Robolectric.buildActivity(PrintShopPhotoCoverTypeSelectionActivity.class).setup().get();
+        PrintShopPhotoCoverTypeSelectionActivity types = next(Prints.tapProduct("Phone Cover", "Phone Cover"), PrintShopPhotoCoverTypeSelectionActivity.class);
         ((AdapterView<?>) types.findViewById(R.id.gridViewprintshow)).performItemClick(null, 1, 1);
-        return OnePhotoPrints.next(types, PrintShopCreatePhoneCoverActivity.class);
+        return next(types, PrintShopCreatePhoneCoverActivity.class);
     }
 
     @Test
     public void anEditedPhotoFromMyAlbumOnTheChosenModelGoesToBillingWithQuantityAndPrice() {
         PrintShopCreatePhoneCoverActivity cover = coverForModelB();
-        OnePhotoPrints.pickFromMyAlbum(cover, () -> cover.btnMyAlbumClick(null));
-        OnePhotoPrints.edit(cover, () -> cover.btnEditedImage(null));
+        cover.btnMyAlbumClick(null);
+        Prints.pickAlbumPicture(cover, 1);
+        cover.btnEditedImage(null);
+        Prints.edit(cover);
         cover.btnNextClick(null);
         cover.btnQuantityAddClick(null);
         cover.btnCheckOutClick(null);
-        Wait.until(() -> shadowOf(cover).peekNextStartedActivity() != null);
-        assertEquals(BillingInfoActivity.class.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BillingInfoActivity.class.getName(), Prints.nextScreen(cover));
 
         assertEquals("MYR90", ((TextView) cover.findViewById(R.id.txt_price)).getText().toString());
         assertEquals("Phone Cover", BillingInfoActivity.name);

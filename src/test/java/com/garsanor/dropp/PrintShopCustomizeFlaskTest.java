@@ -7,18 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.garsanor.dropp.Util.Utilities;
+import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
-import com.garsanor.dropp.testing.OnePhotoPrints;
+import com.garsanor.dropp.testing.Prints;
 import com.garsanor.dropp.testing.Screens;
-import com.garsanor.dropp.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sport flask, from its product page to billing. */
@@ -29,33 +27,30 @@ public class PrintShopCustomizeFlaskTest {
     public void reset() {
         Backend.reset();
         Screens.loggedInUser("ann@dropp.example", "Ann");
-        OnePhotoPrints.albumWithPhoto("Beach");
-        OnePhotoPrints.product("sport_flask", "Sport Flask", Utilities.MerchantType.SportFlask);
+        AlbumsAndPictures.albumWithPictures(1);
     }
 
     @After
-    public void resetPicasso() throws Exception {
-        OnePhotoPrints.resetPicasso();
+    public void tearDown() throws Exception {
+        AlbumsAndPictures.tearDown();
     }
 
     private PrintShopCustomizeFlask flask() {
-        NewDetailActivity detail = Robolectric.buildActivity(NewDetailActivity.class).setup().get();
-        detail.btnOnClickCreate(null);
-        return OnePhotoPrints.next(detail, PrintShopCustomizeFlask.class);
+        return Prints.customiser(PrintShopCustomizeFlask.class, "Sport Flask", "Sport Flask");
     }
 
     @Test
     public void aPhotoFromMyAlbumOnTheFlaskGoesToBillingWithQuantityAndPrice() {
         PrintShopCustomizeFlask flask = flask();
-        OnePhotoPrints.pickFromMyAlbum(flask, () -> flask.btnMyAlbumClick(null));
+        flask.btnMyAlbumClick(null);
+        Prints.pickAlbumPicture(flask, 1);
         ((AdapterView<?>) flask.findViewById(R.id.gridview_size)).performItemClick(null, 0, 0);
         ((AdapterView<?>) flask.findViewById(R.id.gridview_color)).performItemClick(null, 0, 0);
         flask.btnNextClick(null);
         flask.btnQuantityAddClick(null);
         flask.btnCheckOutClick(null);
-        Wait.until(() -> shadowOf(flask).peekNextStartedActivity() != null);
 
-        assertEquals(BillingInfoActivity.class.getName(), shadowOf(flask).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BillingInfoActivity.class.getName(), Prints.nextScreen(flask));
         assertEquals("MYR98", ((TextView) flask.findViewById(R.id.txt_price)).getText().toString());
         assertEquals("Sport Flask", BillingInfoActivity.name);
         assertEquals("118", BillingInfoActivity.pk);
@@ -77,7 +72,8 @@ public class PrintShopCustomizeFlaskTest {
         assertEquals("MYR49", ((TextView) flask.findViewById(R.id.txt_price)).getText().toString());
 
         flask.btnThreePhotoOnClick(null);
-        OnePhotoPrints.pickFromMyAlbum(flask, () -> flask.btnMyAlbumClick(null));
+        flask.btnMyAlbumClick(null);
+        Prints.pickAlbumPicture(flask, 1);
         flask.btnCheckOutClick(null);
         assertEquals("Please picture to continue.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(flask).getNextStartedActivity());

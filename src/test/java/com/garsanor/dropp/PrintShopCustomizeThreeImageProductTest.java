@@ -8,53 +8,50 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.garsanor.dropp.Util.Global;
-import com.garsanor.dropp.Util.Utilities;
+import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
-import com.garsanor.dropp.testing.OnePhotoPrints;
+import com.garsanor.dropp.testing.Prints;
 import com.garsanor.dropp.testing.Screens;
-import com.garsanor.dropp.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mug, with one photo or three, from its product page to billing. */
 @RunWith(AppTestRunner.class)
 public class PrintShopCustomizeThreeImageProductTest {
 
+    private String url;
+
     @Before
     public void reset() {
         Backend.reset();
         Screens.loggedInUser("ann@dropp.example", "Ann");
-        OnePhotoPrints.albumWithPhoto("Beach");
+        url = AlbumsAndPictures.albumWithPictures(1).get(0);
     }
 
     @After
-    public void resetPicasso() throws Exception {
-        OnePhotoPrints.resetPicasso();
+    public void tearDown() throws Exception {
+        AlbumsAndPictures.tearDown();
     }
 
     private PrintShopCustomizeThreeImageProduct mug(String key) {
-        OnePhotoPrints.product("mug_new", key, Utilities.MerchantType.Mug);
-        NewDetailActivity detail = Robolectric.buildActivity(NewDetailActivity.class).setup().get();
-        detail.btnOnClickCreate(null);
-        return OnePhotoPrints.next(detail, PrintShopCustomizeThreeImageProduct.class);
+        return Prints.customiser(PrintShopCustomizeThreeImageProduct.class, "Mug", key);
     }
 
     private void checkOut(PrintShopCustomizeThreeImageProduct mug) {
         mug.btnCheckOutClick(null);
-        Wait.until(() -> shadowOf(mug).peekNextStartedActivity() != null);
-        assertEquals(BillingInfoActivity.class.getName(), shadowOf(mug).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BillingInfoActivity.class.getName(), Prints.nextScreen(mug));
     }
 
     @Test
     public void aPhotoFromMyAlbumOnABlackMugGoesToBillingWithQuantityAndPrice() {
         PrintShopCustomizeThreeImageProduct mug = mug("Classic Mug");
-        OnePhotoPrints.pickFromMyAlbum(mug, () -> mug.btnMyAlbumClick(null));
+        mug.btnMyAlbumClick(null);
+        Prints.pickAlbumPicture(mug, 1);
         ((AdapterView<?>) mug.findViewById(R.id.gridview_size)).performItemClick(null, 0, 0);
         ((AdapterView<?>) mug.findViewById(R.id.gridview_color)).performItemClick(null, 1, 1);
         mug.btnNextClick(null);
@@ -73,8 +70,7 @@ public class PrintShopCustomizeThreeImageProductTest {
 
     @Test
     public void aPictureChosenForPrintingArrivesPlacedAndChecksOut() {
-        String url = Backend.state().getAsJsonArray("pictures").get(0).getAsJsonObject().get("id").getAsString();
-        Global.photoToPrint = "https://api.photoapp.example/media/" + url + ".jpg";
+        Global.photoToPrint = url;
         PrintShopCustomizeThreeImageProduct mug = mug("Classic Mug");
         checkOut(mug);
 
@@ -101,13 +97,16 @@ public class PrintShopCustomizeThreeImageProductTest {
     @Test
     public void aThreePhotoMugNeedsAllThreePhotos() {
         PrintShopCustomizeThreeImageProduct mug = mug("3 Photo Mug");
-        OnePhotoPrints.pickFromMyAlbum(mug, () -> mug.btnMyAlbumClick(null));
+        mug.btnMyAlbumClick(null);
+        Prints.pickAlbumPicture(mug, 1);
         mug.btnCheckOutClick(null);
         assertEquals("Please picture to continue.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mug).getNextStartedActivity());
 
-        OnePhotoPrints.pickFromMyAlbum(mug, () -> mug.btnMyAlbumClick(null));
-        OnePhotoPrints.pickFromMyAlbum(mug, () -> mug.btnMyAlbumClick(null));
+        mug.btnMyAlbumClick(null);
+        Prints.pickAlbumPicture(mug, 1);
+        mug.btnMyAlbumClick(null);
+        Prints.pickAlbumPicture(mug, 1);
         checkOut(mug);
         assertEquals("105", BillingInfoActivity.pk);
         assertEquals(3, BillingInfoActivity.orignal_image.size());

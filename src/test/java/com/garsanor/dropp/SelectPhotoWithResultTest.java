@@ -10,7 +10,8 @@ import android.widget.AdapterView;
 
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
-import com.garsanor.dropp.testing.Issue9bPrints;
+import com.garsanor.dropp.testing.AlbumsAndPictures;
+import com.garsanor.dropp.testing.Prints;
 import com.garsanor.dropp.testing.Screens;
 import com.garsanor.dropp.testing.Wait;
 
@@ -31,13 +32,14 @@ public class SelectPhotoWithResultTest {
     }
 
     @After
-    public void resetPicasso() {
-        Issue9bPrints.resetPicasso();
+    public void tearDown() throws Exception {
+        AlbumsAndPictures.tearDown();
     }
 
     @Test
     public void picturesFromMyAlbumAreReturnedOnceAllAreChosen() {
-        String url = Issue9bPrints.albumWithPicture("pat@dropp.example");
+        Screens.loggedInUser("pat@dropp.example", "Pat");
+        String url = AlbumsAndPictures.albumWithPictures(1).get(0);
         SelectPhotoWithResultActivity.photo_quanity = 4;
         SelectPhotoWithResultActivity.isSelectAllPhotos = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPhotoWithResultActivity.class).putExtra("pic_index", 3);
@@ -45,10 +47,10 @@ public class SelectPhotoWithResultTest {
         AdapterView<?> gallery = screen.findViewById(R.id.gridviewpictures);
         Wait.until(() -> gallery.getAdapter() != null);
         screen.btnMyAlbumClick(null);
-        Issue9bPrints.pickAlbumPicture(screen, 3);
+        Prints.pickAlbumPicture(screen, 3);
         screen.btnDone(null);
         assertEquals("Please select 1 more photo(s)", Screens.topBarText());
-        Issue9bPrints.pickAlbumPicture(screen, 1);
+        Prints.pickAlbumPicture(screen, 1);
         screen.btnDone(null);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

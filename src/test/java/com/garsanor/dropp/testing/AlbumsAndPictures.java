@@ -30,9 +30,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
-/** Issue 7 set-up: backend calls made as a signed-in user, and albums handed to a screen as the app hands them. */
+/** Set-up for the album, picture and print tests: backend calls made as a signed-in user, albums of pictures, and albums handed to a screen as the app hands them. */
 public final class AlbumsAndPictures {
 
     private AlbumsAndPictures() {
@@ -49,22 +51,24 @@ public final class AlbumsAndPictures {
         ConnectivityReceiver.connectivityReceiverListener_service = null;
     }
 
-    /** Sends a form (or, with image, a multipart upload) with the given session cookie; returns the JSON answer. */
+    /** Sends a form, if any (or, with image, a multipart upload), with the given session cookie; returns the JSON answer. */
     public static JsonObject as(String cookie, String method, String path, String form, byte[] image) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("https://api.photoapp.example/" + path).openConnection();
             c.setRequestMethod(method);
             c.setRequestProperty("Cookie", "sessionid=" + cookie);
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", image == null ? "application/x-www-form-urlencoded" : "multipart/form-data; boundary=xx");
-            try (OutputStream out = c.getOutputStream()) {
-                if (image == null) {
-                    out.write(form.getBytes(StandardCharsets.UTF_8));
-                } else {
-                    out.write(("--xx\r\nContent-Disposition: form-data; name=\"caption\"\r\n\r\n" + form
-                            + "\r\n--xx\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                    out.write(image);
-                    out.write("\r\n--xx--\r\n".getBytes(StandardCharsets.UTF_8));
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", image == null ? "application/x-www-form-urlencoded" : "multipart/form-data; boundary=xx");
+                try (OutputStream out = c.getOutputStream()) {
+                    if (image == null) {
+                        out.write(form.getBytes(StandardCharsets.UTF_8));
+                    } else {
+                        out.write(("--xx\r\nContent-Disposition: form-data; name=\"caption\"\r\n\r\n" + form
+                                + "\r\n--xx\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        out.write(image);
+                        out.write("\r\n--xx--\r\n".getBytes(StandardCharsets.UTF_8));
+                    }
                 }
             }
             try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
@@ -73,6 +77,14 @@ public final class AlbumsAndPictures {
         } catch (Exception e) {
             throw new AssertionError("backend " + path, e);
         }
+    }
+
+    /** An album of the signed-in user holding n uploaded pictures; returns their URLs as the server lists them, newest first. */
+    public static List<String> albumWithPictures(int n) {
+        String album = as(Backend.sessionCookie, "POST", "v2/album/", "name=Holiday", null).get("pk").getAsString();
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < n; i++) urls.add(0, as(Backend.sessionCookie, "POST", "v2/album/" + album + "/images/", "", png()).get("url").getAsString());
+        return urls;
     }
 
     /** Builds the screen that from started last, checking its class. */
@@ -101,11 +113,11 @@ public final class AlbumsAndPictures {
         return Robolectric.buildActivity(AlbumDetailActivity.class).setup();
     }
 
-    /** A small PNG. */
+    /** A 600x400 PNG. */
     public static byte[] png() {
         try {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(600, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
             return png.toByteArray();
         } catch (Exception e) {
             throw new AssertionError(e);
