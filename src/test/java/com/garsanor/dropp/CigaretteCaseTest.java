@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
-import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.Prints;
 import com.garsanor.dropp.testing.Screens;
 

@@ -8,9 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 
+import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
-import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.Prints;
 import com.garsanor.dropp.testing.Screens;
 import com.garsanor.dropp.testing.Wait;
