@@ -83,8 +83,6 @@ public class AlbumDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_album_detail);
 
         currentUser = User.getUser(this);
-        currentAlbum = Global.currentAlbum;
-        currentAlbum = Album.getAlbum(getApplicationContext());
 
         albumNameLbl = (TextView) findViewById(R.id.albumNameLbl);
         captionLbl = (TextView) findViewById(R.id.albumCaptionLbl);

@@ -1,17 +1,12 @@
 // Stand-in for Crashlytics Answers' com.crashlytics.android.answers.Answers (not served):
-// logs each custom event with android.util.Log and keeps it in memory.
+// logs each custom event with android.util.Log.
 package com.crashlytics.android.answers;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Answers {
 
     private static Answers instance;
-
-    public final List<CustomEvent> events = new ArrayList<CustomEvent>();
 
     public static synchronized Answers getInstance() {
         if (instance == null) {
@@ -21,7 +16,6 @@ public class Answers {
     }
 
     public void logCustom(CustomEvent event) {
-        events.add(event);
         Log.i("Answers", event.toString());
     }
 }
