@@ -32,8 +32,13 @@ public class LauncherActivity extends BaseActivity {
         }
         Intent myIntent;
         if (user.username == null || user.username.isEmpty()) {
+            UsernameAvatarActivity.editingUser = null;
             myIntent = new Intent(this, UsernameAvatarActivity.class);
+            myIntent.putExtra("email", user.email);
+            myIntent.putExtra("pwd", user.pwd);
         } else {
+            NewExploreAlbumActivity.searchTerm = "";
+            NewExploreAlbumActivity.selectedOption = 0;
             myIntent = new Intent(this, Global.landingActivity);
         }
         startActivity(myIntent);

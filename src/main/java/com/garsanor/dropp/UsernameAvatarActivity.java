@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sets the stored user's name and avatar after sign-up or login, then opens the landing screen.
- * LoginActivity sets editingUser to null; no screen opens this one to edit a profile.
+ * Sets the user's name and avatar. editingUser null is the first setup after login, which then
+ * opens the landing screen; otherwise the profile of editingUser is edited and the screen closes.
  */
 public class UsernameAvatarActivity extends BaseActivity {
 
@@ -45,6 +45,14 @@ public class UsernameAvatarActivity extends BaseActivity {
 
         nameTxt = (EditText) findViewById(R.id.nameTxt);
         avatarIV = (ImageView) findViewById(R.id.avatarIV);
+
+        if (editingUser != null) {
+            nameTxt.setText(editingUser.username);
+            if (editingUser.avatarURL != null && editingUser.avatarURL.length() > 0) {
+                Picasso.with(this).load(editingUser.avatarURL).placeholder(R.drawable.circularavatar)
+                        .transform(new CircularImageTransformation()).into(avatarIV);
+            }
+        }
     }
 
     public void selectAvatar(View v) {
@@ -76,7 +84,7 @@ public class UsernameAvatarActivity extends BaseActivity {
             return;
         }
 
-        final User currentUser = User.getUser(this);
+        final User currentUser = editingUser != null ? editingUser : User.getUser(this);
 
         RequestParams params = new RequestParams();
         params.put("name", name);
@@ -113,9 +121,13 @@ public class UsernameAvatarActivity extends BaseActivity {
                 }
                 User.saveUser(currentUser, UsernameAvatarActivity.this);
 
-                Intent myIntent = new Intent(UsernameAvatarActivity.this, Global.landingActivity);
-                myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(myIntent);
+                if (editingUser == null) {
+                    NewExploreAlbumActivity.searchTerm = "";
+                    NewExploreAlbumActivity.selectedOption = 0;
+                    Intent myIntent = new Intent(UsernameAvatarActivity.this, Global.landingActivity);
+                    myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(myIntent);
+                }
                 finish();
             }
 
