@@ -1622,6 +1622,7 @@ public class NewSummaryActivity extends BaseActivity {
                                             
                                             // The email shown comes from the locally stored user.
                                             Global.ShowToast("Your product is on its way.\nWe have emailed you the invoice and details to your " + currentUser.email);
+                                            User.saveUser(currentUser,NewSummaryActivity.this);
                                             
                                             // The completion screen starts only for a "Paid"
                                             // status.
@@ -1837,6 +1838,7 @@ public class NewSummaryActivity extends BaseActivity {
                                                 // The email shown comes from the locally stored
                                                 // user.
                                                 Global.ShowToast("Your product is on its way.\nWe have emailed you the invoice and details to your " + currentUser.email);
+                                                User.saveUser(currentUser,NewSummaryActivity.this);
                                                 
                                                 Intent myIntent = new Intent(NewSummaryActivity.this, CompletedActivity.class);
                                                 

@@ -355,7 +355,6 @@ public class UserProfileActivity extends BaseActivity {
         if ( Global.isConnected() ) {
             rl_mycollection_arrow.setVisibility(View.VISIBLE);
             rl_myalbum_arrow.setVisibility(View.INVISIBLE);
-            // Same value as getMyAlbums, so onResume cannot tell the two tabs apart.
             UserProfileActivity.selectedOption = 1;
             albums.clear();
             myAlbumsBtn.setBackgroundResource(R.drawable.whiteblockbtn);

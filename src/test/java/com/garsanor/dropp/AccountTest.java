@@ -261,6 +261,14 @@ public class AccountTest {
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(link, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        // Hal logs out from the home menu; Ivy, next on the device, gets and shares a link of her own
+        ((ListView) Robolectric.buildActivity(NewExploreAlbumActivity.class).setup().get().findViewById(R.id.menuListView)).performItemClick(null, 6, 6);
+        int ivy = Integer.parseInt(Screens.loggedInUser("ivy@dropp.example", "Ivy").userId);
+        EditText ivysLink = (EditText) Robolectric.buildActivity(NewShareLinkToFriendActivity.class).setup().get().findViewById(R.id.txt_link);
+        Wait.until(() -> Backend.state().getAsJsonArray("referrals").size() == 2);
+        assertTrue(ivysLink.getText().length() > 0 && !link.equals(ivysLink.getText().toString()));
+        assertEquals(ivy, Backend.state().getAsJsonArray("referrals").get(1).getAsJsonObject().get("user").getAsInt());
     }
 
     @Test

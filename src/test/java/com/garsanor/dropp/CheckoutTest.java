@@ -175,6 +175,8 @@ public class CheckoutTest {
         assertEquals("Paid", status());
         assertEquals(100, Backend.state().getAsJsonArray("users").get(0).getAsJsonObject().get("points").getAsInt());
         assertEquals("(You have 100 pts)", text(summary, R.id.lbl_your_points));
+        // the next checkout reads the stored user
+        assertEquals(100, User.getUser(summary).points);
         Intent completed = shadowOf(summary).getNextStartedActivity();
         assertEquals(CompletedActivity.class.getName(), completed.getComponent().getClassName());
         CompletedActivity done = Robolectric.buildActivity(CompletedActivity.class, completed).setup().get();

@@ -54,6 +54,8 @@ public class Global {
     }
 
     private static final String PREFS = "dropp_settings";
+    /** The signed-in user's file, which User.removeUser clears at log out. */
+    private static final String USER_PREFS = "prefs";
 
     private static boolean activityVisible;
     private static Toast toast;
@@ -134,17 +136,17 @@ public class Global {
     }
 
     public static void saveBranchReferrelUrl(Context context, String url) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(USER_PREFS, 0).edit();
         editor.putString("branch_referral_url", url);
         editor.apply();
     }
 
     public static String getBranchReferrelResponseUrl(Context context) {
-        return context.getSharedPreferences(PREFS, 0).getString("branch_referral_url", "");
+        return context.getSharedPreferences(USER_PREFS, 0).getString("branch_referral_url", "");
     }
 
     public static JSONObject getBranchReferrelResponse(Context context) {
-        String response = context.getSharedPreferences(PREFS, 0).getString("branch_referral_response", null);
+        String response = context.getSharedPreferences(USER_PREFS, 0).getString("branch_referral_response", null);
         if (response == null)
             return null;
         try {
