@@ -154,6 +154,9 @@ public class AlbumDetailActivity extends BaseActivity {
             showAlbum();
             loadAlbum();
         }
+        // The screens it opens read the saved album: hand on the one on screen again
+        Global.currentAlbum = currentAlbum;
+        Album.saveAlbum(currentAlbum, getApplicationContext());
         if (imageDetail != null) {
             queueImages();
         }

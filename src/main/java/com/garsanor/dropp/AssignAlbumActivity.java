@@ -90,7 +90,7 @@ public class AssignAlbumActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Row 0 is the "Create New Album" placeholder that getMyAlbums puts first; tapping
+                // Row 0 is the "Create New Album" placeholder that both lists put first; tapping
                 // it opens album creation.
                 if(position == 0){
 
@@ -267,6 +267,10 @@ public class AssignAlbumActivity extends BaseActivity {
                         // The list is cleared only once a location arrives, so the old entries
                         // stay visible until then.
                         albums.clear();
+                        // The same "Create New Album" entry as getMyAlbums, at row 0
+                        Album create = new Album();
+                        create.setAlbumName("Create New Album");
+                        albums.add(create);
 
                         AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
                         PersistentCookieStore myCookieStore = new PersistentCookieStore(AssignAlbumActivity.this);

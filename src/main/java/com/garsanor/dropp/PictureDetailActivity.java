@@ -390,7 +390,7 @@ public class PictureDetailActivity extends BaseActivity {
 				}
 				else if (charSequenceItems[item].equals("Report")) {
 					Intent myIntent = new Intent(PictureDetailActivity.this, ReportActivity.class);
-					ReportActivity.reportType = 1;
+					ReportActivity.reportType = 2;
 					ReportActivity.reportObjectId = currentPicture.getPictureId();
 					startActivity(myIntent);
 				}

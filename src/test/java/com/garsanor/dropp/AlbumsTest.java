@@ -1,6 +1,7 @@
 package com.garsanor.dropp;
 
 import static com.garsanor.dropp.testing.AlbumsAndPictures.as;
+import static com.garsanor.dropp.testing.AlbumsAndPictures.current;
 import static com.garsanor.dropp.testing.AlbumsAndPictures.next;
 import static com.garsanor.dropp.testing.AlbumsAndPictures.openAlbum;
 import static org.junit.Assert.assertEquals;
@@ -119,7 +120,11 @@ public class AlbumsTest {
 
     @Test
     public void membersAreListedAndAMemberLeaves() {
-        AlbumDetailActivity detail = openAlbum(bobsAlbum(true), 99).get();
+        ActivityController<AlbumDetailActivity> controller = openAlbum(bobsAlbum(true), 99);
+        AlbumDetailActivity detail = controller.get();
+        // a screen opened from here hands on another album; back on this one, members are still this album's
+        current(as(Backend.sessionCookie, "POST", "v2/album/", "name=City", null));
+        controller.pause().resume();
         detail.members(null);
         Intent started = shadowOf(detail).peekNextStartedActivityForResult().intent;
         MemberActivity members = next(detail, MemberActivity.class);

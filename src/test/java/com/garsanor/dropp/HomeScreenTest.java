@@ -242,6 +242,7 @@ public class HomeScreenTest {
     public void nearbyAlbumsAreFoundAtTheUsersLocationAndATapOpensOne() {
         Screens.loggedInUser("bob@dropp.example", "Bob");
         String harbour = newAlbum(Backend.sessionCookie, "name=Harbour&lat=3.1390&lng=101.6869");
+        for (int i = 1; i <= 8; i++) newAlbum(Backend.sessionCookie, "name=Stall" + i + "&lat=3.1390&lng=101.6869");
         newAlbum(Backend.sessionCookie, "name=Far away&lat=5.4141&lng=100.3288");
         Screens.loggedInUser("ann@dropp.example", "Ann");
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -253,9 +254,10 @@ public class HomeScreenTest {
         here.setLongitude(101.6870);
         shadowOf(lm).simulateLocation(here);
         ListView list = screen.findViewById(R.id.albumsListView);
-        Wait.until(() -> list.getAdapter().getCount() == 3);
+        // nine albums, newest first: header, empty row, an ad after the fourth and the eighth, then Harbour
+        Wait.until(() -> list.getAdapter().getCount() == 13);
 
-        list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 12, 12);
         assertEquals(AlbumDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(harbour, Album.getAlbum(screen).getAlbumPK());
         assertEquals(99, AlbumDetailActivity.viewFlag);

@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garsanor.dropp.Model.Album;
 import com.garsanor.dropp.Model.Picture;
 import com.garsanor.dropp.Util.UploadingPhotoService;
 import com.garsanor.dropp.testing.AlbumsAndPictures;
@@ -163,6 +166,30 @@ public class PicturesTest {
     }
 
     @Test
+    public void newPhotosSharedFromHomeGoIntoTheFirstNearbyAlbum() {
+        Screens.loggedInUser("ann@dropp.example", "Ann");
+        as(Backend.sessionCookie, "POST", "v2/album/", "name=Harbour&lat=3.1391&lng=101.6869", null);
+        String market = as(Backend.sessionCookie, "POST", "v2/album/", "name=Night Market&lat=3.1390&lng=101.6869", null).get("pk").getAsString();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        NewPictureActivity.imagesUri = new ArrayList<>(Arrays.asList(Uri.parse(photo("one.png"))));
+        NewPictureActivity.pictureIndex = 0;
+        NewPictureActivity share = Robolectric.buildActivity(NewPictureActivity.class).setup().get();
+        share.albumNearby(null);
+        AssignAlbumActivity assign = next(share, AssignAlbumActivity.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(3.1400);
+        here.setLongitude(101.6870);
+        shadowOf(lm).simulateLocation(here);
+        ListView albums = assign.findViewById(R.id.albumsListView);
+        Wait.until(() -> albums.getAdapter().getCount() == 3);
+
+        albums.performItemClick(null, 1, 1);
+        next(assign, AlbumDetailActivity.class);
+        assertEquals(market, Album.getAlbum(assign).getAlbumPK());
+    }
+
+    @Test
     public void pendingUploadsStartAgainWhenTheNetworkComesBack() throws Exception {
         Screens.loggedInUser("ann@dropp.example", "Ann");
         AlbumsAndPictures.current(as(Backend.sessionCookie, "POST", "v2/album/", "name=Beach", null));
@@ -204,7 +231,7 @@ public class PicturesTest {
     }
 
     @Test
-    public void anotherUsersPictureIsLikedAndUnlikedButNotDeleted() {
+    public void anotherUsersPictureIsLikedUnlikedAndReportedButNotDeleted() {
         Screens.loggedInUser("bob@dropp.example", "Bob");
         JsonObject album = as(Backend.sessionCookie, "POST", "v2/album/", "name=Party", null);
         as(Backend.sessionCookie, "POST", "v2/album/" + album.get("pk").getAsString() + "/images/", "Cake", AlbumsAndPictures.png());
@@ -222,6 +249,18 @@ public class PicturesTest {
 
         picture.onClickDeleteImage(null);
         assertEquals("You can only delete your own photos.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        picture.menu(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ReportActivity report = next(picture, ReportActivity.class);
+        ListView reasons = report.findViewById(R.id.reportListView);
+        assertEquals("I dont like this photo", reasons.getItemAtPosition(0));
+        reasons.performItemClick(null, 0, 0);
+        report.sendReport(null);
+        Wait.until(report::isFinishing);
+        JsonObject fields = Backend.state().getAsJsonArray("reports").get(0).getAsJsonObject().getAsJsonObject("fields");
+        assertEquals("picture", fields.get("object_type").getAsString());
+        assertEquals(serverPictures().get(0).getAsJsonObject().get("id").getAsString(), fields.get("object_pk").getAsString());
     }
 
     @Test

@@ -52,8 +52,8 @@ public class ExploreAlbumListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // header row, empty row, albums and one ad row per five albums
-        return albumsList.size() + 2 + albumsList.size()/5;
+        // header row, empty row, albums and an ad row after every four albums that more follow
+        return albumsList.size() + 2 + Math.max(albumsList.size() - 1, 0)/4;
     }
 
     @Override
