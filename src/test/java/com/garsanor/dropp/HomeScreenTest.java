@@ -256,6 +256,12 @@ public class HomeScreenTest {
         ListView list = screen.findViewById(R.id.albumsListView);
         // nine albums, newest first: header, empty row, an ad after the fourth and the eighth, then Harbour
         Wait.until(() -> list.getAdapter().getCount() == 13);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 2; i < 13; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.append(row.findViewById(R.id.fbAdView) != null ? "ad" : ((TextView) row.findViewById(R.id.albumNameLbl)).getText().toString().trim()).append(',');
+        }
+        assertEquals("Stall8,Stall7,Stall6,Stall5,ad,Stall4,Stall3,Stall2,Stall1,ad,Harbour,", rows.toString());
 
         list.performItemClick(null, 12, 12);
         assertEquals(AlbumDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
