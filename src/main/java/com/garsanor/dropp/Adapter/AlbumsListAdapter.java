@@ -117,12 +117,12 @@ public class AlbumsListAdapter extends BaseAdapter {
             else
             {
                 Picasso.with(context)
-                        .load(R.drawable.bluebackground)
-                        .config(Bitmap.Config.RGB_565)
+                        .load(R.drawable.circularavatar)
+                        .config(Bitmap.Config.ARGB_4444)
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .networkPolicy(NetworkPolicy.NO_CACHE)
-                        .placeholder(R.drawable.bluebackground)
-                        .into(bannerIV);
+                        .placeholder(R.drawable.circularavatar)
+                        .into(avatarIV);
             }
 
         }
