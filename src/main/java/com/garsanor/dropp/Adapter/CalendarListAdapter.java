@@ -314,7 +314,7 @@ public class CalendarListAdapter extends BaseAdapter {
                         // as large and becomes 250 × 400, and 4000 × 3000 becomes 2000 × 1500.
                         if (imageHeight < 600 && imageWidth < 600) {
                             final View finalConvertView = convertView;
-                            Picasso.with(activity).load(new File(picture.getPhotoPath())).resize(imageWidth, imageHeight)
+                            Picasso.with(activity).load(new File(picture.getPhotoPath())).resize(Math.max(imageWidth, 1), Math.max(imageHeight, 1))
                                     .config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).into(img_selected, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -391,6 +391,8 @@ public class CalendarListAdapter extends BaseAdapter {
                     }
                 }
             } else {
+                img_selected.setOnDoubleTapListener(null);
+                img_selected.setOnTouchImageViewListener(null);
                 Picasso.with(activity).load(R.drawable.new_placeholder_printshop_honey)
                         .config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).into(img_selected);
             }
@@ -578,7 +580,7 @@ public class CalendarListAdapter extends BaseAdapter {
 
                         if (imageHeight < 600 && imageWidth < 600) {
                             final View finalConvertView = convertView;
-                            Picasso.with(activity).load(new File(picture.getPhotoPath())).resize(imageWidth, imageHeight)
+                            Picasso.with(activity).load(new File(picture.getPhotoPath())).resize(Math.max(imageWidth, 1), Math.max(imageHeight, 1))
                                     .config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).into(img_selected, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -652,6 +654,8 @@ public class CalendarListAdapter extends BaseAdapter {
                     }
                 }
             } else {
+                img_selected.setOnDoubleTapListener(null);
+                img_selected.setOnTouchImageViewListener(null);
                 img_selected.setMinZoom(0.5f);
                 img_selected.setZoom(0.5f);
                 Picasso.with(activity).load(R.drawable.new_placeholder_printshop_honey).config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).into(img_selected);
