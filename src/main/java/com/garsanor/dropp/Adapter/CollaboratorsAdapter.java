@@ -155,7 +155,7 @@ public class CollaboratorsAdapter extends BaseAdapter {
 						// Opens the messaging app addressed to the contact's getValue(), with the
 						// invite text prefilled.
 						sendIntent.setData(Uri.parse("sms:"+contactOtherUser.getValue()));
-						sendIntent.putExtra("sms_body", "CAMDY - Snap.Share.Print !\\nYou can now easily share and print photos on anything you like. Download CAMDY now! \\niOS: http://ios.example \\nAndroid: http://android.example \\nWebsite: http://website.example");
+						sendIntent.putExtra("sms_body", "CAMDY - Snap.Share.Print !\nYou can now easily share and print photos on anything you like. Download CAMDY now! \niOS: http://ios.example \nAndroid: http://android.example \nWebsite: http://website.example");
 						context.startActivity(sendIntent);
 
 						Utilities utility = new Utilities();
