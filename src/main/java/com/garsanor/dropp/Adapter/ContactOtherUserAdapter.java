@@ -93,7 +93,7 @@ public class ContactOtherUserAdapter extends BaseAdapter {
 				sendIntent
 						.putExtra(
 								"sms_body",
-								"CAMDY - Snap.Share.Print !\\nYou can now easily share and print photos on anything you like. Download CAMDY now! \\niOS: http://ios.example \\nAndroid: http://android.example \\nWebsite: http://website.example");
+								"CAMDY - Snap.Share.Print !\nYou can now easily share and print photos on anything you like. Download CAMDY now! \niOS: http://ios.example \nAndroid: http://android.example \nWebsite: http://website.example");
 				context.startActivity(sendIntent);
 
 				// A single Utilities is created on the first tap and reused afterwards.
