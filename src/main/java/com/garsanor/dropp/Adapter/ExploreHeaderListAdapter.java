@@ -94,8 +94,8 @@ public class ExploreHeaderListAdapter extends BaseAdapter {
                         .placeholder(R.drawable.circularavatar).transform(new CircularImageTransformation()).into(avatarIV);
 
             } else {
-                Picasso.with(context).load(R.drawable.bluebackground).config(Bitmap.Config.RGB_565).memoryPolicy(MemoryPolicy.NO_CACHE)
-                        .networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.bluebackground).into(bannerIV);
+                Picasso.with(context).load(R.drawable.circularavatar).config(Bitmap.Config.ARGB_4444)
+                        .placeholder(R.drawable.circularavatar).into(avatarIV);
 
             }
 
