@@ -154,10 +154,10 @@ public class FriendContactAdapter extends BaseAdapter {
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setData(Uri.parse("sms:" + contactOtherUser.getValue()));
 
-                    sendIntent.putExtra("sms_body", "PICTORA - Snap.Share.Print !\\nYou can now easily share and print photos on anything you like. " +
-                            "Download PICTORA now! \\n" +
-                            "iOS: http://ios.pictora.example \\n" +
-                            "Android: http://android.pictora.example \\n" +
+                    sendIntent.putExtra("sms_body", "PICTORA - Snap.Share.Print !\nYou can now easily share and print photos on anything you like. " +
+                            "Download PICTORA now! \n" +
+                            "iOS: http://ios.pictora.example \n" +
+                            "Android: http://android.pictora.example \n" +
                             "Website: http://pictora.example");
 
 
