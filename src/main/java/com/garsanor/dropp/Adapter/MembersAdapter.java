@@ -71,7 +71,7 @@ public class MembersAdapter extends BaseAdapter {
                 inflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            if (convertView == null)
+            if (convertView == null || convertView.findViewById(R.id.lbl_name) == null)
                 convertView = inflater.inflate(R.layout.member_item, null);
 
             ContactUser contactUser = _accessorsArray.get(position);
