@@ -115,12 +115,11 @@ public class NewAlbumsListAdapter extends BaseAdapter {
                         .transform(new CircularImageTransformation())
                         .into(avatarIV);
             } else {
-                Picasso.with(context).load(R.drawable.bluebackground)
-                        .config(Bitmap.Config.RGB_565)
-                        .memoryPolicy(MemoryPolicy.NO_CACHE)
-                        .transform(new CustomRound(16, CustomRound.Corners.TOP))
-                        .networkPolicy(NetworkPolicy.NO_CACHE)
-                        .placeholder(R.drawable.bluebackground).into(bannerIV);
+                Picasso.with(context).load(R.drawable.circularavatar)
+                        .config(Bitmap.Config.ARGB_4444)
+                        .placeholder(R.drawable.circularavatar)
+                        .transform(new CircularImageTransformation())
+                        .into(avatarIV);
             }
         } else {
             // For remote albums, both images skip the caches and are fetched on every bind.
