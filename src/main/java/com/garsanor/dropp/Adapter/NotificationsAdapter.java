@@ -62,9 +62,8 @@ public class NotificationsAdapter extends BaseAdapter {
                 inflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            // Recycled views are reused here, so any field not set below keeps what the previous
-            // row showed.
-            if (convertView == null)
+            // Recycled notification rows are reused here, so every field is set below.
+            if (convertView == null || convertView.findViewById(R.id.titleLbl) == null)
                 convertView = inflater.inflate(R.layout.notification_listview_item, null);
 
             ImageView avatarIV = (ImageView) convertView.findViewById(R.id.avatarIV);
@@ -75,8 +74,8 @@ public class NotificationsAdapter extends BaseAdapter {
 
             Notification notification = notifications.get(position);
 
-            // The avatar is loaded only when a URL is present. Otherwise avatarIV is left
-            // untouched.
+            // The avatar is loaded only when a URL is present. Otherwise avatarIV shows the
+            // placeholder.
             if (notification.getUser_avatar_url() != null) {
                 Picasso.with(context)
                         .load(notification.getUser_avatar_url())
@@ -84,6 +83,9 @@ public class NotificationsAdapter extends BaseAdapter {
                         .transform(new CircularImageTransformation())
                         .placeholder(R.drawable.circularavatar)
                         .into(avatarIV);
+            } else {
+                Picasso.with(context).cancelRequest(avatarIV);
+                avatarIV.setImageResource(R.drawable.circularavatar);
             }
 
             // The album image is loaded only when the notification has an album.
@@ -93,6 +95,9 @@ public class NotificationsAdapter extends BaseAdapter {
                         .config(Bitmap.Config.ARGB_4444)
                         .placeholder(R.drawable.placeholderimage)
                         .into(imgIV);
+            } else {
+                Picasso.with(context).cancelRequest(imgIV);
+                imgIV.setImageDrawable(null);
             }
 
             titleLbl.setText(notification.getTitle());
@@ -103,7 +108,7 @@ public class NotificationsAdapter extends BaseAdapter {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // Positions past the last notification show the shimmer layout.
-            convertView = convertView == null ? inflater.inflate(R.layout.notification_listview_item_with_shimmer, null) : convertView;
+            convertView = convertView == null || convertView.findViewById(R.id.titleLbl) != null ? inflater.inflate(R.layout.notification_listview_item_with_shimmer, null) : convertView;
         }
         return convertView;
     }
