@@ -110,15 +110,16 @@ public class PhoneBookGridAdapter extends DragItemAdapter<Pair<Long, String>, Ph
             // pictures[3] on the left.
             final int pos = position - 1;
             final Picture picture = pictures.get(pos);
+            holder.rowView.setEnabled(true);
 
             if (position % 2 == 0) {
                 if (picture.getIsFromFile()) {
-                    // In the left slot, both the file and the thumbnail file must be non-null;
-                    // otherwise a transparent image is loaded. The full file is used when the
-                    // thumbnail file does not exist on disk.
-                    if (picture.getfile() != null && picture.getThumbnil_File() != null) {
+                    // In the left slot, only the file must be non-null; otherwise a transparent
+                    // image is loaded. The full file is used when the thumbnail file is null or
+                    // does not exist on disk.
+                    if (picture.getfile() != null) {
                         String thumbnilPath = picture.getfile().getPath();
-                        if (picture.getThumbnil_File().exists()) {
+                        if (picture.getThumbnil_File() != null && picture.getThumbnil_File().exists()) {
                             thumbnilPath = picture.getThumbnil_File().getPath();
                         }
                         Picasso.with(activity)
