@@ -25,6 +25,7 @@ import com.garsanor.dropp.Model.Picture;
 import com.garsanor.dropp.PrintShopPhotoBookActivity;
 import com.garsanor.dropp.R;
 import com.garsanor.dropp.SelectPhotoWithResultActivity;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.woxthebox.draglistview.DragListView;
 
@@ -91,7 +92,19 @@ public class PhotoBookListviewAdapter extends BaseAdapter {
                 inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi = inflater.inflate(R.layout.activity_photobook_cover_item, null);
 
-            RelativeLayout rl_cover = (RelativeLayout)vi.findViewById(R.id.rl_cover);
+            final RelativeLayout rl_cover = (RelativeLayout)vi.findViewById(R.id.rl_cover);
+            // Retakes the cover snapshot once a cover photo has loaded or the caption changes.
+            final Callback snapshot = new Callback() {
+                @Override
+                public void onSuccess() {
+                    PrintShopPhotoBookActivity.img_front_cover = loadBitmapFromView(rl_cover);
+                    rl_cover.requestLayout();
+                }
+
+                @Override
+                public void onError() {
+                }
+            };
             final ImageView cover_photo = (ImageView)vi.findViewById(R.id.cover_photo);
             final ImageView cover_photo1 = (ImageView)vi.findViewById(R.id.cover_photo1);
             final ImageView cover_photo2 = (ImageView)vi.findViewById(R.id.cover_photo2);
@@ -122,6 +135,7 @@ public class PhotoBookListviewAdapter extends BaseAdapter {
                             lbl_caption.setText(input.getText().toString());
                             lbl_caption.invalidate();
                             PrintShopPhotoBookActivity.front_cover_text = input.getText().toString();
+                            snapshot.onSuccess();
                             dialog.cancel();
                         }
                     });
@@ -147,12 +161,14 @@ public class PhotoBookListviewAdapter extends BaseAdapter {
                     Picasso.with(this.activity).load(PrintShopPhotoBookActivity.front_cover)
                             .config(Bitmap.Config.RGB_565)
                             .placeholder(R.drawable.placeholderimage)
-                            .into(cover_photo);
+                            .noFade()
+                            .into(cover_photo, snapshot);
                 } else {
                     Picasso.with(this.activity).load(new File(PrintShopPhotoBookActivity.front_cover))
                             .config(Bitmap.Config.RGB_565)
                             .placeholder(R.drawable.placeholderimage)
-                            .into(cover_photo);
+                            .noFade()
+                            .into(cover_photo, snapshot);
                 }
             }
             // The picker's settings travel in static fields set just before starting it, not in
@@ -175,12 +191,14 @@ public class PhotoBookListviewAdapter extends BaseAdapter {
                     Picasso.with(this.activity).load(PrintShopPhotoBookActivity.front_cover1)
                             .config(Bitmap.Config.RGB_565)
                             .placeholder(R.drawable.placeholderimage)
-                            .into(cover_photo1);
+                            .noFade()
+                            .into(cover_photo1, snapshot);
                 } else {
                     Picasso.with(this.activity).load(new File(PrintShopPhotoBookActivity.front_cover1))
                             .config(Bitmap.Config.RGB_565)
                             .placeholder(R.drawable.placeholderimage)
-                            .into(cover_photo1);
+                            .noFade()
+                            .into(cover_photo1, snapshot);
                 }
             }
             cover_photo1.setOnClickListener(new View.OnClickListener(){
@@ -200,12 +218,14 @@ public class PhotoBookListviewAdapter extends BaseAdapter {
                     Picasso.with(this.activity).load(PrintShopPhotoBookActivity.front_cover2)
                             .config(Bitmap.Config.RGB_565)
                             .placeholder(R.drawable.placeholderimage)
-                            .into(cover_photo2);
+                            .noFade()
+                            .into(cover_photo2, snapshot);
                 } else {
                     Picasso.with(this.activity).load(new File(PrintShopPhotoBookActivity.front_cover2))
                             .config(Bitmap.Config.RGB_565)
                             .placeholder(R.drawable.placeholderimage)
-                            .into(cover_photo2);
+                            .noFade()
+                            .into(cover_photo2, snapshot);
                 }
             }
             cover_photo2.setOnClickListener(new View.OnClickListener(){
@@ -225,12 +245,14 @@ public class PhotoBookListviewAdapter extends BaseAdapter {
                     Picasso.with(this.activity).load(PrintShopPhotoBookActivity.front_cover3)
                             .config(Bitmap.Config.RGB_565)
                             .placeholder(R.drawable.placeholderimage)
-                            .into(cover_photo3);
+                            .noFade()
+                            .into(cover_photo3, snapshot);
                 } else {
                     Picasso.with(this.activity).load(new File(PrintShopPhotoBookActivity.front_cover3))
                             .config(Bitmap.Config.RGB_565)
                             .placeholder(R.drawable.placeholderimage)
-                            .into(cover_photo3);
+                            .noFade()
+                            .into(cover_photo3, snapshot);
                 }
             }
             cover_photo3.setOnClickListener(new View.OnClickListener(){
@@ -244,7 +266,7 @@ public class PhotoBookListviewAdapter extends BaseAdapter {
             });
 
             // Snapshots the cover row as it stands at this moment for PrintShopPhotoBookActivity;
-            // it is produced again only when row 0 is rebuilt.
+            // it is produced again when row 0 is rebuilt, a cover photo loads or the caption changes.
             Bitmap customImageBitMap = loadBitmapFromView(rl_cover);
 
             PrintShopPhotoBookActivity.img_front_cover = customImageBitMap;
