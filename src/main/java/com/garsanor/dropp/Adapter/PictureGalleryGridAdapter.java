@@ -51,8 +51,8 @@ public class PictureGalleryGridAdapter extends ArrayAdapter<File> {
                 .placeholder(R.drawable.placeholderimage)
                 .into(imgView);
 
-        // Every newly built cell starts with its selection frame hidden.
-        selected_View.setVisibility(View.GONE);
+        // Every newly built cell shows its selection frame only if its position is selected.
+        selected_View.setVisibility(selectedIndices.contains(""+position) ? View.VISIBLE : View.GONE);
 
         return rowView;
     }
