@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.garsanor.dropp.Model.Picture;
 import com.garsanor.dropp.R;
 import com.garsanor.dropp.Util.Global;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -48,19 +49,12 @@ public class PicturesGridAdapter extends ArrayAdapter<Picture> {
         if(p.getIsFromFile())
         {
             String imageUrl = p.getFilePathThumbnil();
-            Picasso
-                .with(activity)
-                .load(new File(imageUrl))
-                .config(Bitmap.Config.RGB_565)
-                .placeholder(R.drawable.placeholderimage)
-                .into(imageView);
 
             final Animation myRotation = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.rotator);
             myRotation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    loader.setVisibility(View.INVISIBLE);
-                    myRotation.cancel();
+                    loader.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -89,6 +83,26 @@ public class PicturesGridAdapter extends ArrayAdapter<Picture> {
                 }
                 p.setIsLoaderRunOnces(true);
             }
+
+            // The spinner stops once the thumbnail has loaded or failed.
+            Picasso
+                .with(activity)
+                .load(new File(imageUrl))
+                .config(Bitmap.Config.RGB_565)
+                .placeholder(R.drawable.placeholderimage)
+                .into(imageView, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        loader.clearAnimation();
+                        loader.setVisibility(View.INVISIBLE);
+                    }
+
+                    @Override
+                    public void onError() {
+                        loader.clearAnimation();
+                        loader.setVisibility(View.INVISIBLE);
+                    }
+                });
 
         }else
         {
