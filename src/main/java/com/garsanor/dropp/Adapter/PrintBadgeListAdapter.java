@@ -29,6 +29,7 @@ import com.garsanor.dropp.SelectPhotoWithResultActivity;
 import com.garsanor.dropp.Util.CircularImageTransformation;
 import com.garsanor.dropp.Util.Global;
 import com.ortiz.touch.TouchImageView;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -206,17 +207,15 @@ public class PrintBadgeListAdapter extends ArrayAdapter<Badges> {
                     if (badges.getIsFromFile())
                     {
                         String imageUrl=badges.getFilePath();
-                        Picasso.with(activity).load(new File(imageUrl)).config(Bitmap.Config.ARGB_4444).placeholder(R.drawable.transparent_img).into(img_badge);
+                        Picasso.with(activity).load(new File(imageUrl)).config(Bitmap.Config.ARGB_4444).placeholder(R.drawable.transparent_img).noFade().into(img_badge, snapshotCallback(rowView, badges));
                     }
                     else
                     {
                         String imageUrl = badges.getPictureURL();
-                        Picasso.with(activity).load(imageUrl).config(Bitmap.Config.ARGB_4444).placeholder(R.drawable.transparent_img).into(img_badge);
+                        Picasso.with(activity).load(imageUrl).config(Bitmap.Config.ARGB_4444).placeholder(R.drawable.transparent_img).noFade().into(img_badge, snapshotCallback(rowView, badges));
                     }
-                    // The snapshot is whatever the row draws at this moment. It is stored on the
+                    // The snapshot is taken once the picture load finishes. It is stored on the
                     // model as the image reference.
-                    Bitmap customImageBitMap= loadBitmapFromView(rowView);
-                    badges.setImg_ref(customImageBitMap);
                 }
                 else
                 {
@@ -354,15 +353,13 @@ public class PrintBadgeListAdapter extends ArrayAdapter<Badges> {
                     if (badges.getIsFromFile())
                     {
                         String imageUrl=badges.getFilePath();
-                        Picasso.with(activity).load(new File(imageUrl)).config(Bitmap.Config.ARGB_4444).placeholder(R.drawable.transparent_img).transform(new CircularImageTransformation()).into(img_badge);
+                        Picasso.with(activity).load(new File(imageUrl)).config(Bitmap.Config.ARGB_4444).placeholder(R.drawable.transparent_img).transform(new CircularImageTransformation()).noFade().into(img_badge, snapshotCallback(rowView, badges));
                     }
                     else
                     {
                         String imageUrl = badges.getPictureURL();
-                        Picasso.with(activity).load(imageUrl).config(Bitmap.Config.ARGB_4444).placeholder(R.drawable.transparent_img).transform(new CircularImageTransformation()).into(img_badge);
+                        Picasso.with(activity).load(imageUrl).config(Bitmap.Config.ARGB_4444).placeholder(R.drawable.transparent_img).transform(new CircularImageTransformation()).noFade().into(img_badge, snapshotCallback(rowView, badges));
                     }
-                    Bitmap customImageBitMap= loadBitmapFromView(rowView);
-                    badges.setImg_ref(customImageBitMap);
                 }
                 else
                 {
@@ -414,6 +411,22 @@ public class PrintBadgeListAdapter extends ArrayAdapter<Badges> {
             }
         }
         return rowView;
+    }
+
+    private Callback snapshotCallback(final View row, final Badges badge) {
+        return new Callback() {
+            @Override
+            public void onSuccess() {
+                badge.setImg_ref(loadBitmapFromView(row));
+                row.requestLayout();
+            }
+
+            @Override
+            public void onError() {
+                badge.setImg_ref(loadBitmapFromView(row));
+                row.requestLayout();
+            }
+        };
     }
 
     class MyGesturesListener extends GestureDetector.SimpleOnGestureListener {
