@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of image files. Selection is kept as string positions in selectedIndices. getView always
- * draws rows unselected, and only updateView shows the frame.
+ * Grid of image files. Selection is kept as string positions in selectedIndices. getView and
+ * updateView both show the frame for selected rows.
  */
 public class PrintGalleryAdapter extends ArrayAdapter<File> {
 
@@ -54,7 +54,7 @@ public class PrintGalleryAdapter extends ArrayAdapter<File> {
             }
         });
 
-        selectorFrame.setVisibility(View.GONE);
+        selectorFrame.setVisibility(selectedIndices.contains(""+position) ? View.VISIBLE : View.GONE);
 
 
 
