@@ -488,9 +488,9 @@ public class PrintShop4R5RAdapter extends BaseAdapter {
         Bitmap b = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
 
         Canvas c = new Canvas(b);
-        // The raw 650 values are read as MeasureSpecs with mode UNSPECIFIED and size 650. layout
-        // then forces 650x700 regardless of the measured size.
-        v.measure(650, 650);
+        // The view is measured exactly at 650x700, matching the bounds given to layout below.
+        v.measure(View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(measuredHeight, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, measuredWidth, measuredHeight);
 
         v.draw(c);
