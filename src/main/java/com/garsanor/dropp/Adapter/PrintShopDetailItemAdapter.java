@@ -136,8 +136,8 @@ public class PrintShopDetailItemAdapter extends BaseAdapter {
                     img_list.get(position).setImageResource(R.drawable.pager_dot);
                 }
             });
-            // The runnable reposts itself every 3000 ms and nothing here removes it. Each
-            // inflation of row 0 starts another chain on this Handler.
+            // The runnable reposts itself every 3000 ms while the pager is attached to a window.
+            // Detaching the pager removes it from this Handler.
             final Handler handler = new Handler();
             // Auto-advance the slideshow every 3 seconds, wrapping back to the first page
             final Runnable runnable = new Runnable() {
@@ -157,7 +157,18 @@ public class PrintShopDetailItemAdapter extends BaseAdapter {
                 }
             };
 
-            handler.postDelayed(runnable, 3000);
+            mViewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    handler.removeCallbacks(runnable);
+                    handler.postDelayed(runnable, 3000);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(runnable);
+                }
+            });
         } else {
             if (inflater == null) {
                 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
