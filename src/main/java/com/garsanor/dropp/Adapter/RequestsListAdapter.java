@@ -88,6 +88,8 @@ public class RequestsListAdapter extends BaseAdapter {
             // Cleared first, so a row whose JSON has no "name" does not show the previous row's
             // name.
             requestNameLbl.setText("");
+            Picasso.with(context).cancelRequest(avatarIV);
+            avatarIV.setImageResource(R.drawable.circularavatar);
 
 
 
