@@ -251,7 +251,11 @@ public class AlbumDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                endPaging();
+                // A server's answer (such as 403 for a private album) ends paging; a network
+                // failure (no status) leaves it open, so a later scroll tries again.
+                if (statusCode != 0) {
+                    endPaging();
+                }
                 gridAdapter.notifyDataSetChanged();
                 if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
                     Global.ShowToastWeakInternet();
