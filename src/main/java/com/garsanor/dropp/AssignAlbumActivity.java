@@ -120,7 +120,7 @@ public class AssignAlbumActivity extends BaseActivity {
                         AlbumDetailActivity.isUploadFromExplore       = true;
                         startActivity(myIntent);
                     } else if(selectedAlbum.getIsPrivateAlbum()) {
-                        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+                        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
                         // Requests carry the cookies kept by PersistentCookieStore, so the session
                         // from earlier calls reaches the server.
                         PersistentCookieStore myCookieStore = new PersistentCookieStore(AssignAlbumActivity.this);
@@ -203,9 +203,9 @@ public class AssignAlbumActivity extends BaseActivity {
                 // pending.
                 if((firstVisibleItem + visibleItemCount == totalItemCount) && (totalItemCount != 0) && !isLoading) {
 
-                    // Paging starts only once the list holds at least one full page; with fewer
-                    // than 5 entries no more are requested.
-                    if(albums.size() >= 5) {
+                    // Only the own-albums list (albumsType 1) is paged, and only once it holds a
+                    // full page; with fewer than 5 entries no more are requested.
+                    if(albumsType == 1 && albums.size() >= 5) {
                         // Set before the request so the repeated onScroll calls while the last row
                         // stays visible do not start duplicate loads.
                         isLoading = true;
@@ -247,7 +247,8 @@ public class AssignAlbumActivity extends BaseActivity {
     }
 
     /**
-     * The loader is added before the location lookup and removed in the request's onFinish.
+     * The loader is added before the location lookup and removed in the request's onFinish, or
+     * at once when no location comes.
      */
     public void getNearbyAlbums(){
 
@@ -272,7 +273,7 @@ public class AssignAlbumActivity extends BaseActivity {
                         create.setAlbumName("Create New Album");
                         albums.add(create);
 
-                        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+                        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
                         PersistentCookieStore myCookieStore = new PersistentCookieStore(AssignAlbumActivity.this);
                         client.setCookieStore(myCookieStore);
                         client.setTimeout(Global.TIME_OUT);
@@ -328,6 +329,14 @@ public class AssignAlbumActivity extends BaseActivity {
                             }
                         });
 
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (utilty != null)
+                                    utilty.removeLoader();
+                            }
+                        });
                     }
                 }
             };
@@ -336,6 +345,7 @@ public class AssignAlbumActivity extends BaseActivity {
             // only closes it.
             if (!myLocation.getLocation(this, locationResult)) {
                 Log.e("error", "No location service");
+                utilty.removeLoader();
                 new AlertDialog.Builder(this)
                         .setTitle("Error")
                         .setMessage("Please turn on location services for the app to function properly. Thank you")
@@ -362,7 +372,7 @@ public class AssignAlbumActivity extends BaseActivity {
         album.setIsFromDataBase(false);
         albums.add(album);
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
         client.setCookieStore(myCookieStore);
         client.setTimeout(Global.TIME_OUT);
@@ -424,7 +434,7 @@ public class AssignAlbumActivity extends BaseActivity {
      * request failure leaves isLoading true, so scrolling requests no further pages.
      */
     public void loadMore(){
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
         client.setCookieStore(myCookieStore);
         client.setTimeout(Global.TIME_OUT);
