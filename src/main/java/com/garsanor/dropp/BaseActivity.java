@@ -31,6 +31,10 @@ public class BaseActivity extends Activity{
     public static View layout_connecting;
     public static Context _Base_Context;
 
+    private static final String EXTRA_CRASH_RELAUNCH = "com.garsanor.dropp.CRASH_RELAUNCH";
+    private static Thread.UncaughtExceptionHandler sPreviousHandler;
+    private static boolean sPreviousHandlerSaved;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,7 +50,12 @@ public class BaseActivity extends Activity{
         layout_warning = inflater.inflate(R.layout.toast_topbar_warning, (ViewGroup) findViewById(R.id.toast_layout_root));
         layout_connecting = inflater.inflate(R.layout.toast_topbar_connecting, (ViewGroup) findViewById(R.id.toast_layout_root));
 
-        // report the crash, then relaunch the app in a fresh task and kill this process
+        // report the crash, then relaunch the app in a fresh task (or hand over to the previous
+        // handler if this activity came from such a relaunch) and kill this process
+        if (!sPreviousHandlerSaved) {
+            sPreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
+            sPreviousHandlerSaved = true;
+        }
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
@@ -62,9 +71,16 @@ public class BaseActivity extends Activity{
 
                 // NEW_TASK with CLEAR_TASK starts the launcher activity in a fresh task, dropping
                 // the crashed back stack.
-                Intent intent = getPackageManager().getLaunchIntentForPackage("com.garsanor.dropp");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
+                boolean relaunched = getIntent().getBooleanExtra(EXTRA_CRASH_RELAUNCH, false);
+                if (relaunched && sPreviousHandler != null) {
+                    sPreviousHandler.uncaughtException(paramThread, paramThrowable);
+                }
+                if (!relaunched) {
+                    Intent intent = getPackageManager().getLaunchIntentForPackage("com.garsanor.dropp");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.putExtra(EXTRA_CRASH_RELAUNCH, true);
+                    startActivity(intent);
+                }
                 // The process is killed right after the relaunch is requested, so the crashed
                 // state does not keep running.
                 android.os.Process.killProcess(android.os.Process.myPid());
