@@ -146,6 +146,8 @@ public class ChangePasswordActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		 
 			return sResponse;
