@@ -120,11 +120,11 @@ public class EmailRequestActivity extends BaseActivity {
                     // through to the checks below.
                     if (e.getClass().getName().equals("javax.net.ssl.SSLException")
                             || e.getClass().getName().equals("java.net.SocketTimeoutException") ||
-                            e.getLocalizedMessage().contains("timed out")) {
+                            String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
                     } else {
                         // A host lookup failure is recognised only by text in the message.
-                        if (e.getLocalizedMessage().contains("UnknownHostException"))
+                        if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                             Global.ShowToastNoInternet();
                         else
                             Global.ShowToast("Oops :( Please try again");
