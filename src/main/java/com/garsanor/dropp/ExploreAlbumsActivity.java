@@ -167,6 +167,7 @@ public class ExploreAlbumsActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Global.ShowToast("Oops :( Could not find any albums near you.");
                         }
                         albumArrayAdapter.notifyDataSetChanged();
                     }
