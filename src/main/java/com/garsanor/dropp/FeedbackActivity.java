@@ -86,6 +86,7 @@ public class FeedbackActivity extends BaseActivity {
 							public void onSuccess(int statusCode,
 									Header[] headers, byte[] response) {
 								String sResponse = "";
+								feedbackTxt.setText("");
 								// A success with no body gives no points and no thank-you.
 								if (response != null) {
 									sResponse = new String(response);
@@ -135,10 +136,10 @@ public class FeedbackActivity extends BaseActivity {
 										|| e.getClass()
 												.getName()
 												.equals("java.net.SocketTimeoutException") ||
-                                        e.getLocalizedMessage().contains("timed out")) {
+                                        String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 									Global.ShowToastWeakInternet();
 								} else {
-                                    if(e.getLocalizedMessage().contains("UnknownHostException"))
+                                    if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                                         Global.ShowToastNoInternet();
                                     else
 									    Global.ShowToast("Error, Please try again");
@@ -149,9 +150,6 @@ public class FeedbackActivity extends BaseActivity {
 							public void onFinish() {
 								if (utility != null)
 									utility.removeLoader();
-								// This runs after both success and failure, so typed feedback is
-								// cleared even when sending fails.
-								feedbackTxt.setText("");
 							}
 						});
 
