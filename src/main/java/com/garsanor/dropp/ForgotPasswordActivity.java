@@ -66,12 +66,15 @@ public class ForgotPasswordActivity extends BaseActivity {
                     params.put("email", email.getText().toString());
 
                     client.post("https://api.photoapp.example/v2/user/reset_password/", params, new AsyncHttpResponseHandler() {
+                        private Utilities loader;
+
                         @Override
                         public void onStart() {
                             // A fresh Utilities is created on every start. onFinish removes the
                             // loader through this same instance.
-                            utility = new Utilities();
-                            utility.addLoader(ForgotPasswordActivity.this);
+                            loader = new Utilities();
+                            utility = loader;
+                            loader.addLoader(ForgotPasswordActivity.this);
                         }
 
                         @Override
@@ -135,12 +138,13 @@ public class ForgotPasswordActivity extends BaseActivity {
                             // SSL errors, timeouts and "timed out" messages count as a weak
                             // connection. Failures that are neither this nor a host lookup error
                             // are shown as an unregistered email.
+                            String message = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : "";
                             if (e.getClass().getName().equals("javax.net.ssl.SSLException")
                                     || e.getClass().getName().equals("java.net.SocketTimeoutException") ||
-                                    e.getLocalizedMessage().contains("timed out")) {
+                                    message.contains("timed out")) {
                                 Global.ShowToastWeakInternet();
                             } else {
-                                if(e.getLocalizedMessage().contains("UnknownHostException"))
+                                if(message.contains("UnknownHostException"))
                                     Global.ShowToastNoInternet();
                                 else
                                     Global.ShowToast("This email is not registered with PHOTOAPP.");
@@ -151,7 +155,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         public void onFinish() {
                             // onFinish runs after both success and failure, so the loader is
                             // always removed.
-                            utility.removeLoader();
+                            loader.removeLoader();
                         }
                     });
                 } else {
