@@ -293,8 +293,10 @@ public class LoginActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 Log.e(e.toString(), "1");
+                                Toast.makeText(getApplicationContext(), "Error, Please try again.", Toast.LENGTH_LONG).show();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Error, Please try again.", Toast.LENGTH_LONG).show();
                             }
                         }
 
