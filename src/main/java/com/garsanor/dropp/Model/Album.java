@@ -138,10 +138,10 @@ public class Album {
 		setAlbumLocation(albumObj.containsKey("address")?albumObj.get("address").toString():"");
 		setBackgroundImageURL(albumObj.containsKey("banner_url")?albumObj.get("banner_url").toString():"");
 		setAlbumDate(albumObj.containsKey("date_created")?albumObj.get("date_created").toString():"");
-		// Missing counts default to 0, but a value that is not integer text throws
+		// Missing or null counts default to 0, but a value that is not integer text throws
 		// NumberFormatException.
-		setNumberOfParticipants(Integer.parseInt(albumObj.containsKey("number_of_collectors")?albumObj.get("number_of_collectors").toString():"0"));
-		setNumberOfPhotos(Integer.parseInt(albumObj.containsKey("number_of_images")?albumObj.get("number_of_images").toString():"0"));
+		setNumberOfParticipants(Integer.parseInt(albumObj.containsKey("number_of_collectors")&&!albumObject.isNull("number_of_collectors")?albumObj.get("number_of_collectors").toString():"0"));
+		setNumberOfPhotos(Integer.parseInt(albumObj.containsKey("number_of_images")&&!albumObject.isNull("number_of_images")?albumObj.get("number_of_images").toString():"0"));
 		if(albumObj.containsKey("is_collected")){
 			String isCollectedAlbum=(albumObj.get("is_collected")).toString();
 			if(isCollectedAlbum.equals("false")){
@@ -245,7 +245,7 @@ public class Album {
 			// This one map is shared by every array entry, so an entry without "url" takes the
 			// previous entry's url. If the first entry has none, the call below throws.
 			Map<String,Object> objSmapleImages=new HashMap<String, Object>();
-			for(int idx = 0; idx < userArray.length(); idx++) {
+			for(int idx = 0; userArray != null && idx < userArray.length(); idx++) {
 		        JSONObject object = null;
 				try {
 					object = userArray.getJSONObject(idx);
