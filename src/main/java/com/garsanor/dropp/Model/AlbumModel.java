@@ -95,7 +95,9 @@ public class AlbumModel {
 
         URL url = new URL(imageURLVal);
         InputStream is = url.openStream();
-        OutputStream os = new FileOutputStream(file);
+        OutputStream os = null;
+        try {
+        os = new FileOutputStream(file);
 
         // read returns -1 at end of stream. Only the length bytes just read are written, so a
         // short last chunk never carries stale bytes from the 2048-byte buffer.
@@ -105,9 +107,15 @@ public class AlbumModel {
         while ((length = is.read(buffer)) != -1) {
             os.write(buffer, 0, length);
         }
-
-        is.close();
-        os.close();
+        } finally {
+            try {
+                is.close();
+            } finally {
+                if (os != null) {
+                    os.close();
+                }
+            }
+        }
 
         if (file.exists()) {
             return file.getPath();
@@ -153,6 +161,7 @@ public class AlbumModel {
             albumArrayList.add(_album);
             _cursor.moveToNext();
         }
+        _cursor.close();
         return albumArrayList;
     }
 
@@ -307,6 +316,7 @@ public class AlbumModel {
             albumArrayList.add(_album);
             _cursor.moveToNext();
         }
+        _cursor.close();
         return albumArrayList;
     }
 
@@ -324,6 +334,7 @@ public class AlbumModel {
 
             _cursor.moveToNext();
         }
+        _cursor.close();
         return myAlbumsPKs;
     }
 
@@ -392,6 +403,7 @@ public class AlbumModel {
             myAlbumArrayList.add(_myCollectionAlbum);
             _cursor.moveToNext();
         }
+        _cursor.close();
         return myAlbumArrayList;
     }
 
@@ -461,6 +473,7 @@ public class AlbumModel {
             myAlbumArrayList.add(_camdyAlbum);
             _cursor.moveToNext();
         }
+        _cursor.close();
         return myAlbumArrayList;
     }
 
