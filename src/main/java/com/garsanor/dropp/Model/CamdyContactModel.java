@@ -88,6 +88,7 @@ public class CamdyContactModel {
             _contactUsers.add(_contactUser);
             _cursor.moveToNext();
         }
+        _cursor.close();
         return _contactUsers;
     }
 
