@@ -131,6 +131,7 @@ public class ContactOtherUserModel {
 			contactOtherUsers.add(contactOtherUser);
 			_cursor.moveToNext();
 		}
+		_cursor.close();
 
 		return contactOtherUsers;
 	}
