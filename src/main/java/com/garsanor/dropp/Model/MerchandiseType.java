@@ -109,7 +109,7 @@ public class MerchandiseType {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if(jSONArray.length() > 0){
+			if(jSONArray != null && jSONArray.length() > 0){
 				for (int idx = 0; idx < jSONArray.length(); idx++){
 					try {
 						images.add( jSONArray.get(idx).toString() );
