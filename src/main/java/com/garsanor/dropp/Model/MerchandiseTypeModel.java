@@ -106,16 +106,21 @@ public class MerchandiseTypeModel {
 
 		URL u = new URL(url);
 		InputStream is = u.openStream();
-		OutputStream os = new FileOutputStream(file);
-		byte[] b = new byte[2048];
-		int length;
+		try {
+			OutputStream os = new FileOutputStream(file);
+			try {
+				byte[] b = new byte[2048];
+				int length;
 
-		while ((length = is.read(b)) != -1) {
-			os.write(b, 0, length);
+				while ((length = is.read(b)) != -1) {
+					os.write(b, 0, length);
+				}
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
-
-		is.close();
-		os.close();
 
 		if(file.exists()){
 			return file.getPath();
@@ -162,6 +167,7 @@ public class MerchandiseTypeModel {
 		_merchandiseType.add(merchandiseType);
 		_cursor.moveToNext();
 	}
+	_cursor.close();
 	return _merchandiseType;
   }
 
