@@ -243,14 +243,16 @@ public class PhotoModel {
 			pictures.add(mPicture);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return pictures;
 	}
 	
 	public ArrayList<Picture> getPhotoNotUploadedWithAlbumId(String albumId) {
 		ArrayList<Picture> pictures = new ArrayList<Picture>();
 		
+		Cursor cursor = null;
 		try { 
-			Cursor cursor = database
+			cursor = database
 					.rawQuery(("SELECT * FROM " + "Photo" + " Where isUploaded == 0 AND albumPK == ?"), new String[] { String.valueOf(albumId) });
 	
 			// Move to first row
@@ -281,6 +283,8 @@ public class PhotoModel {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return pictures;
 	}
@@ -288,8 +292,9 @@ public class PhotoModel {
 	public ArrayList<Picture> getPhotoFromServerWithAlbumId(String albumId) {
 		ArrayList<Picture> pictures = new ArrayList<Picture>();
 		
+		Cursor cursor = null;
 		try { 
-			Cursor cursor = database
+			cursor = database
 					.rawQuery(("SELECT * FROM " + "Photo" + " Where isUploaded == 1 AND isFromLocal == 0 AND albumPK == ?"), new String[] { String.valueOf(albumId) });
 	
 			// Move to first row
@@ -320,6 +325,8 @@ public class PhotoModel {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return pictures;
 	}
@@ -328,9 +335,11 @@ public class PhotoModel {
 		Cursor cursor = database
 				.rawQuery(("SELECT * FROM " + "Photo" + " Where isUploaded == 1 AND isFromLocal == 0 AND albumPK == ?"), new String[] { String.valueOf(albumId) });
 		cursor.moveToFirst();
+		int count = cursor.getCount();
+		cursor.close();
 
 		// Returns true only when more than five matching rows exist; five or fewer gives false.
-		if(cursor.getCount() > 5) {
+		if(count > 5) {
 			return true;
 		} else {
 			return false;
@@ -369,6 +378,7 @@ public class PhotoModel {
 			pictures.add(mPicture);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return pictures;
 	}
 	
@@ -407,6 +417,7 @@ public class PhotoModel {
 			pictures.add(mPicture);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return pictures;
 	}
 	
@@ -463,17 +474,23 @@ public class PhotoModel {
         URL url = new URL(imageUrl);
 
 		InputStream input = url.openStream();
-		OutputStream output = new FileOutputStream(file);
-		//read from server
-	    byte[] buffer = new byte[2048];
-	    int bytesRead = 0;
-	    // read returns -1 only at end of stream. Only bytesRead bytes are written, because the
-	    // last chunk is usually shorter than 2048.
-	    while ((bytesRead = input.read(buffer)) != -1) {
-	        output.write(buffer, 0, bytesRead);
-	    }
-		input.close();
-		output.close();
+		try {
+			OutputStream output = new FileOutputStream(file);
+			try {
+				//read from server
+			    byte[] buffer = new byte[2048];
+			    int bytesRead = 0;
+			    // read returns -1 only at end of stream. Only bytesRead bytes are written, because the
+			    // last chunk is usually shorter than 2048.
+			    while ((bytesRead = input.read(buffer)) != -1) {
+			        output.write(buffer, 0, bytesRead);
+			    }
+			} finally {
+				output.close();
+			}
+		} finally {
+			input.close();
+		}
 		
         if(file.exists())
        	 return file.getPath();
