@@ -71,6 +71,7 @@ public class SearchHistoryModel {
             arrData.add(data);
             _cursor.moveToNext();
         }
+        _cursor.close();
         return arrData;
     }
 
