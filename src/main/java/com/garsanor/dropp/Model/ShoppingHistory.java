@@ -113,7 +113,7 @@ public class ShoppingHistory {
                     e.printStackTrace();
                 }
 
-                for (int j = 0; j < mainObject1.length(); j++) {
+                for (int j = 0; mainObject1 != null && j < mainObject1.length(); j++) {
                     JSONObject itemsJosn1 = mainObject1.getJSONObject(j);
 
                     Map<String, Object> itemObjMap1 = new WeakHashMap<String, Object>();
@@ -188,7 +188,7 @@ public class ShoppingHistory {
         }
 
         ArrayList<Payments> payments = new ArrayList<>();
-        for (int i = 0; i < mainObject1.length(); i++) {
+        for (int i = 0; mainObject1 != null && i < mainObject1.length(); i++) {
             try {
                 JSONObject itemsJosn = mainObject1.getJSONObject(i);
 
