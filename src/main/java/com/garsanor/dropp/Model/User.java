@@ -136,16 +136,18 @@ public class User implements Serializable {
 
     /**
      * Signs the user out locally: per-user prefs, "bill_info" and all of "prefs" are cleared, the
-     * upload service is stopped, and every table is emptied. A user must be stored, since
-     * user.userId is read straight away.
+     * upload service is stopped, and every table is emptied. Per-user prefs are cleared only
+     * when a stored user can be read.
      */
     public static void removeUser(Context context) {
     	
     	User user = getUser(context);
+    	if (user != null) {
     	SharedPreferences pref = context.getSharedPreferences(user.userId, 0);
         SharedPreferences.Editor edit = pref.edit(); 
         edit.clear().commit();
         edit.commit();
+    	}
         
         SharedPreferences sharedPref = context.getSharedPreferences("bill_info", 0);
         SharedPreferences.Editor edit2 = sharedPref.edit();
