@@ -59,6 +59,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -347,10 +348,7 @@ public class MultipleProductSummaryActivity extends BaseActivity{
         if (txt_redeemCode.isEnabled()) {
 
         } else {
-            // Clear and re-enable the field first, so another code can be entered while the
-            // removal request runs.
-            txt_redeemCode.setText("");
-            txt_redeemCode.setEnabled(true);
+            // The field is cleared and re-enabled once the server confirms the removal.
             removeRedeemCodeCalulation();
         }
 
@@ -396,7 +394,12 @@ public class MultipleProductSummaryActivity extends BaseActivity{
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                redemptionPoints = Integer.parseInt(input.getText().toString());
+                try {
+                    redemptionPoints = Integer.parseInt(input.getText().toString());
+                } catch (NumberFormatException e) {
+                    Global.ShowToast("Please enter a valid number of points.");
+                    return;
+                }
                 redeemPointCalculate();
             }
         });
@@ -495,10 +498,18 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                 try {
                     imageUrl = new URL(multipleImage.getPhotoPath());
                     HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
-                    conn.setDoInput(true);
-                    conn.connect();
-                    InputStream is = conn.getInputStream();
-                    bitmap_images = BitmapFactory.decodeStream(is);
+                    try {
+                        conn.setDoInput(true);
+                        conn.connect();
+                        InputStream is = conn.getInputStream();
+                        try {
+                            bitmap_images = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
 
 
                 } catch (MalformedURLException e2) {
@@ -512,6 +523,10 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                 bitmap_images = BitmapFactory.decodeFile(multipleImage.getPhotoPath(), bmOptions);
             }
 
+
+            if (bitmap_images == null) {
+                continue;
+            }
 
             Bitmap bitmap = Utilities.getResizedBitmap(bitmap_images,1280);
 
@@ -545,17 +560,19 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                         try {
                             JSONObject jSONObject = new JSONObject(sResponse);
                             orignal_url.add(jSONObject.getString("url"));
-                            orignal_image_uploaded_count++;
+                            synchronized (MultipleProductSummaryActivity.this) {
+                                orignal_image_uploaded_count++;
 
-                            // Both upload threads run this same check, and either one can finish
-                            // last, so the order update fires only once both counts reach their
-                            // list sizes. A failed upload, or a reply without "url", never
-                            // increments its count, so in that case the update is not sent.
-                            if ((orignal_image_uploaded_count == _productUploadData
-                                    .getOrignal_images().size())&&(ref_image_uploaded_count == _productUploadData
-                                    .getRef_images().size())) {
+                                // Both upload threads run this same check, and either one can finish
+                                // last, so the order update fires only once both counts reach their
+                                // list sizes. A failed upload, or a reply without "url", never
+                                // increments its count, so in that case the update is not sent.
+                                if ((orignal_image_uploaded_count == _productUploadData
+                                        .getOrignal_images().size())&&(ref_image_uploaded_count == _productUploadData
+                                        .getRef_images().size())) {
 
-                                messageHandlerUpdateDetail.sendEmptyMessage(0);
+                                    messageHandlerUpdateDetail.sendEmptyMessage(0);
+                                }
                             }
 
                         } catch (JSONException e) {
@@ -603,10 +620,18 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                 try {
                     imageUrl = new URL(multipleImage.getPhotoPath());
                     HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
-                    conn.setDoInput(true);
-                    conn.connect();
-                    InputStream is = conn.getInputStream();
-                    bitmap_images = BitmapFactory.decodeStream(is);
+                    try {
+                        conn.setDoInput(true);
+                        conn.connect();
+                        InputStream is = conn.getInputStream();
+                        try {
+                            bitmap_images = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
 
 
                 } catch (MalformedURLException e2) {
@@ -683,13 +708,15 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                         try {
                             JSONObject jSONObject = new JSONObject(sResponse);
                             reference_url.add(jSONObject.getString("url"));
-                            ref_image_uploaded_count++;
+                            synchronized (MultipleProductSummaryActivity.this) {
+                                ref_image_uploaded_count++;
 
-                            if ((orignal_image_uploaded_count == _productUploadData
-                                    .getOrignal_images().size())&&(ref_image_uploaded_count == _productUploadData
-                                    .getRef_images().size())) {
+                                if ((orignal_image_uploaded_count == _productUploadData
+                                        .getOrignal_images().size())&&(ref_image_uploaded_count == _productUploadData
+                                        .getRef_images().size())) {
 
-                                messageHandlerUpdateDetail.sendEmptyMessage(0);
+                                    messageHandlerUpdateDetail.sendEmptyMessage(0);
+                                }
                             }
 
                         } catch (JSONException e) {
@@ -976,8 +1003,8 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                                         // _total_price becomes the amount due and is lowered by
                                         // redemptions. _tota_fixed_price keeps the full order
                                         // total.
-                                        _total_price = Float.parseFloat(Obj.get("total_price").toString());
-                                        _tota_fixed_price = Float.parseFloat(Obj.get("total_price").toString());
+                                        _total_price = Double.parseDouble(Obj.get("total_price").toString());
+                                        _tota_fixed_price = Double.parseDouble(Obj.get("total_price").toString());
                                         _total_points = Integer.parseInt(Obj.get("total_points").toString());
                                         _total_paid = Float.parseFloat(Obj.get("total_paid").toString());
 
@@ -1214,14 +1241,14 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                                         // Obj.get return null, and the toString call then throws.
                                         JSONObject order = new JSONObject(Obj.get("order").toString());
 
-                                        double total_paid = Float.parseFloat(order.get("total_paid").toString());
-                                        double total_price = Float.parseFloat(order.get("total_price").toString());
+                                        BigDecimal total_paid = new BigDecimal(order.get("total_paid").toString());
+                                        BigDecimal total_price = new BigDecimal(order.get("total_price").toString());
 
                                         // The amount still due is the order total minus what has
                                         // already been paid. Example: total_price "50.00" and
                                         // total_paid "20.00" give 30.0, shown as "MYR 30.0". Both
-                                        // are parsed as float and then widened to double.
-                                        _total_price = total_price - total_paid;
+                                        // are parsed as exact decimals before the subtraction.
+                                        _total_price = total_price.subtract(total_paid).doubleValue();
 
                                         lbl_total_amount_to_pay.setText("MYR " + _total_price);
 
@@ -1232,7 +1259,7 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                                         // cash payment screen gets _order_id.
                                         if (jsonResponse.get("name").toString().equals("Paid")) {
 
-                                            Global.ShowToast("Your product is on its way. \\n We have emailed you the invoice and details to your " + currentUser.email);
+                                            Global.ShowToast("Your product is on its way. \n We have emailed you the invoice and details to your " + currentUser.email);
 
                                             Intent myIntent = new Intent(MultipleProductSummaryActivity.this, com.garsanor.dropp.CompletedActivity.class);
 
@@ -1538,6 +1565,9 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                                         // confirms the removal. Otherwise the label keeps the
                                         // discounted amount.
                                         if (result.equals("true")) {
+
+                                            txt_redeemCode.setText("");
+                                            txt_redeemCode.setEnabled(true);
 
                                             double total_paid = Float.parseFloat(order.get("total_paid").toString());
                                             double total_price = Float.parseFloat(order.get("total_price").toString());
