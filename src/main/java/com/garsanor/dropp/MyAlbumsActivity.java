@@ -55,6 +55,10 @@ public class MyAlbumsActivity extends BaseActivity {
      */
     private List<Album> albums = new ArrayList<Album>();
     /**
+     * Counts tab requests, so only the latest one fills the shared list.
+     */
+    private int requestCount;
+    /**
      * Static, so the last chosen tab carries over to later instances and onResume reopens it: 0 is
      * my albums, 1 is my uploads. Any other value leaves both panels hidden.
      */
@@ -181,10 +185,12 @@ public class MyAlbumsActivity extends BaseActivity {
     {
         if(Global.isConnected()) {
             selectedOption = 0;
+            final int request = ++requestCount;
 
             // Cleared before the request so no entries from the other tab remain. The adapter is
-            // not notified until a response succeeds.
+            // notified at once, so the list never shows rows that are gone.
             albums.clear();
+            albumArrayAdapter.notifyDataSetChanged();
             myAlbumsBtn.setBackgroundResource(R.drawable.whiteblockbtn);
             myAlbumsBtn.setTextColor(getResources().getColor(R.color.camdy_blue));
             myUploadsBtn.setBackgroundResource(R.drawable.loginbutton);
@@ -198,7 +204,7 @@ public class MyAlbumsActivity extends BaseActivity {
             myAlbumsView.setVisibility(View.VISIBLE);
             emptyUploadsView.setVisibility(View.GONE);
 
-            AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+            AsyncHttpClient client = new AsyncHttpClient();
             // The persistent store sends the cookies saved from earlier responses with this
             // request.
             PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
@@ -219,6 +225,9 @@ public class MyAlbumsActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    if (request != requestCount) {
+                        return;
+                    }
                     String sResponse = new String(response);
 
                     try {
@@ -277,8 +286,10 @@ public class MyAlbumsActivity extends BaseActivity {
     {
         if(Global.isConnected()) {
             selectedOption = 1;
+            final int request = ++requestCount;
 
             albums.clear();
+            myUploadsGridAdapter.notifyDataSetChanged();
             myUploadsBtn.setBackgroundResource(R.drawable.whiteblockbtn);
             myUploadsBtn.setTextColor(getResources().getColor(R.color.camdy_blue));
             myAlbumsBtn.setBackgroundResource(R.drawable.loginbutton);
@@ -289,7 +300,7 @@ public class MyAlbumsActivity extends BaseActivity {
             contributedPicturesView.setVisibility(View.VISIBLE);
             emptyUploadsView.setVisibility(View.GONE);
 
-            AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+            AsyncHttpClient client = new AsyncHttpClient();
             PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
             client.setCookieStore(myCookieStore);
             client.setTimeout(Global.TIME_OUT);
@@ -305,6 +316,9 @@ public class MyAlbumsActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    if (request != requestCount) {
+                        return;
+                    }
                     String sResponse = new String(response);
 
                     try {
