@@ -36,6 +36,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -75,8 +77,8 @@ public class MyProfileActivity extends BaseActivity {
 		
 		rl_mycollection_arrow = (RelativeLayout) findViewById(R.id.rl_mycollection_arrow);
 		rl_myalbum_arrow = (RelativeLayout) findViewById(R.id.rl_myalbum_arrow);
-		// Both arrows start hidden. Each tab method shows only the arrow for its own tab once it
-		// is online.
+		// Both arrows start hidden. Each tab method shows only the arrow for its own tab (My Albums
+		// also when offline).
 		rl_mycollection_arrow.setVisibility(View.INVISIBLE);
 		rl_myalbum_arrow.setVisibility(View.INVISIBLE);
 	
@@ -192,6 +194,8 @@ public class MyProfileActivity extends BaseActivity {
 	RelativeLayout rl_myalbum_arrow;
 	RelativeLayout rl_mycollection_arrow;
 	String test = "";
+	// Single background thread that runs the My Albums cache writes one at a time, in order.
+	private static final ExecutorService albumsDbExecutor = Executors.newSingleThreadExecutor();
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -244,6 +248,7 @@ public class MyProfileActivity extends BaseActivity {
 
 			// Clear the local albums list
 			albums.clear();
+			albumArrayAdapter.notifyDataSetChanged();
 
 			// Manage the selected button color
 			myAlbumsBtn.setBackgroundResource(R.drawable.whiteblockbtn);
@@ -299,13 +304,17 @@ public class MyProfileActivity extends BaseActivity {
 						 * will be deleted in order
 						 * to store new data there.
 						 */
-						AlbumModel albumModel = new AlbumModel(MyProfileActivity.this);
-						// The cache is cleared on this thread before any insert thread starts, so
-						// the table should end up holding only the albums from this response. If
-						// the body is not valid JSON, the cache stays empty.
-						albumModel.open();
-						albumModel.deleteAllProfileMyAlbums();
-						albumModel.close();
+						// The cache is cleared on the database thread before any insert queued
+						// below, so the table should end up holding only the albums from this
+						// response. If the body is not valid JSON, the cache stays empty.
+						albumsDbExecutor.execute(new Runnable() {
+							public void run() {
+								AlbumModel albumModel = new AlbumModel(MyProfileActivity.this);
+								albumModel.open();
+								albumModel.deleteAllProfileMyAlbums();
+								albumModel.close();
+							}
+						});
 						
 						try {
 							JSONArray mainObject = new JSONArray(sResponse);
@@ -325,9 +334,9 @@ public class MyProfileActivity extends BaseActivity {
 									 * displaying first in the screen.
 									 */
 									Runnable storingSQLITE = new Runnable() {
-										// Each album gets its own thread, so the list can be shown
-										// without waiting for SQLite. The inserts run in no fixed
-										// order.
+										// The inserts run on the database thread, so the list can be
+										// shown without waiting for SQLite. They run one at a time,
+										// in order.
 										public void run() {
 											AlbumModel albumModel = new AlbumModel(MyProfileActivity.this);
 											albumModel.open();
@@ -335,8 +344,7 @@ public class MyProfileActivity extends BaseActivity {
 											albumModel.close();
 										}
 									};
-									Thread thread =  new Thread(storingSQLITE);
-									thread.start();
+									albumsDbExecutor.execute(storingSQLITE);
 								}
 							}else{
 								// An empty array shows the add-album panel in place of the list.
@@ -380,13 +388,16 @@ public class MyProfileActivity extends BaseActivity {
 			 * database information.
 			 */
 			Global.ShowToastNoInternet();
-			// The offline path changes neither selectedOption nor the arrow markers, so they keep
-			// their last values.
+			// The offline path also records the selected tab and shows its arrow marker.
+			selectedOption = MY_ALBUMS;
+			rl_mycollection_arrow.setVisibility(View.INVISIBLE);
+			rl_myalbum_arrow.setVisibility(View.VISIBLE);
 			AlbumModel albumModel = new AlbumModel(MyProfileActivity.this);
 			albumModel.open();
-			// This replaces the albums list object, so the adapter built in onCreate would still
-			// point at the old list. That is why the adapter is rebuilt below.
-			albums = albumModel.getProfileMyAlbums();
+			// The cached albums are copied into the existing albums list, so both adapters
+			// keep pointing at the same list.
+			albums.clear();
+			albums.addAll(albumModel.getProfileMyAlbums());
 			albumModel.close();
 			
 			myAlbumsBtn.setBackgroundResource(R.drawable.whiteblockbtn);
