@@ -123,9 +123,9 @@ public class NewDetailActivity extends BaseActivity {
 		for (ImageView img : this.img_list) {
 			img.setVisibility(View.GONE);
 		}
-		// Only ten indicator dots exist, so more than ten images throws IndexOutOfBoundsException
-		// here. With no images every dot stays hidden.
-		for (int i = 0; i < this.images.size(); i++) {
+		// Only ten indicator dots exist, so dots are shown for at most the first ten images.
+		// With no images every dot stays hidden.
+		for (int i = 0; i < this.images.size() && i < this.img_list.size(); i++) {
 			this.img_list.get(i).setVisibility(View.VISIBLE);
 		}
 		CustomPagerAdapter mCustomPagerAdapter = new CustomPagerAdapter(
@@ -163,8 +163,10 @@ public class NewDetailActivity extends BaseActivity {
 						for (ImageView img : NewDetailActivity.this.img_list) {
 							img.setImageResource(R.drawable.pager_undot);
 						}
-						NewDetailActivity.this.img_list.get(position)
-								.setImageResource(R.drawable.pager_dot);
+						if (position < NewDetailActivity.this.img_list.size()) {
+							NewDetailActivity.this.img_list.get(position)
+									.setImageResource(R.drawable.pager_dot);
+						}
 
 					}
 
@@ -395,9 +397,9 @@ public class NewDetailActivity extends BaseActivity {
 					PrintShopCustomizeThreeImageProduct.merchantType = merchantType;
 					PrintShopCustomizeThreeImageProduct.isThreeImage = false;
 					MerchandDetail _merchandDetail = merchandDetail;
+					_merchandDetail.setThreeImage(false);
 					MerchandDetail.saveMerchandDetail(_merchandDetail,
 							NewDetailActivity.this);
-					_merchandDetail.setThreeImage(false);
 					startActivity(myIntent);
 				}
 			} else if (merchantType == Utilities.MerchantType.SportFlask.ordinal()) {
@@ -419,9 +421,9 @@ public class NewDetailActivity extends BaseActivity {
 					PrintShopCustomizeFlask.merchantType = merchantType;
 					PrintShopCustomizeFlask.isThreeImage = false;
 					MerchandDetail _merchandDetail = merchandDetail;
+					_merchandDetail.setThreeImage(false);
 					MerchandDetail.saveMerchandDetail(_merchandDetail,
 							NewDetailActivity.this);
-					_merchandDetail.setThreeImage(false);
 					startActivity(myIntent);
 				}
 			} else if (merchantType == Utilities.MerchantType.Mouse_Pad.ordinal()) {

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.garsanor.dropp.Adapter.PrintShopDetailItemAdapter;
+import com.garsanor.dropp.Model.MerchandDetail;
 import com.garsanor.dropp.Model.MerchandiseType;
 import com.garsanor.dropp.Util.Utilities.MerchantType;
 import com.garsanor.dropp.testing.AlbumsAndPictures;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The print shop: catalogue (PrintShopActivity), a category's products, the product page and on to the customisers. */
 @RunWith(AppTestRunner.class)
@@ -136,6 +138,21 @@ public class PrintShopCatalogueTest {
         tap(prints, R.id.listview_item, R.id.txt_type, "20 Photos");
         page = next(prints, NewDetailActivity.class);
         assertEquals("MYR 20.0", ((TextView) page.findViewById(R.id.lbl_price)).getText().toString());
+    }
+
+    @Test
+    public void aProductPageWithMorePicturesThanDotsPagesThroughThemAll() {
+        tap(openCategory(openShop(), "Mug"), R.id.listview_item, R.id.txt_type, "Classic Mug");
+        MerchandDetail detail = MerchandDetail.getMerchandDetail(RuntimeEnvironment.getApplication());
+        ArrayList<String> images = new ArrayList<String>();
+        for (int i = 0; i < 11; i++) images.add(detail.getImages().get(0));
+        detail.setImages(images);
+        MerchandDetail.saveMerchandDetail(detail, RuntimeEnvironment.getApplication());
+
+        NewDetailActivity page = Robolectric.buildActivity(NewDetailActivity.class).setup().get();
+        page.mViewPager.setCurrentItem(10);
+        assertEquals(10, page.mViewPager.getCurrentItem());
+        assertEquals(11, page.mViewPager.getAdapter().getCount());
     }
 
     private static final String PHONE = "PrintShopCreatePhoneCoverActivity", GENERAL = "PrintShopCustomizeGerneralProduct",
