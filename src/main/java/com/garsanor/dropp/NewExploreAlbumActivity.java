@@ -150,6 +150,9 @@ public class NewExploreAlbumActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        albums.clear();
+                        Global.ShowToast("Oops :( Could not load the albums");
+                        return;
                     }
                     albumsAdapter = new NewExploreAlbumsListAdapter(NewExploreAlbumActivity.this, albums, NewExploreAlbumActivity.this, albums.size() + " albums", 0);
                     exploreListView.setAdapter(albumsAdapter);
@@ -157,9 +160,9 @@ public class NewExploreAlbumActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out"))
+                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                         Global.ShowToastWeakInternet();
-                    else if (e.getLocalizedMessage().contains("UnknownHostException"))
+                    else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                         Global.ShowToastNoInternet();
                     else
                         Global.ShowToast("Oops :( Could not load the albums");
