@@ -239,14 +239,22 @@ public class NewPictureActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return file.exists() ? file.getPath() : file.getPath();
@@ -279,8 +287,8 @@ public class NewPictureActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            // Page positions index imageDetail as well, so both lists must stay the same length.
-            return imagesUri.size();
+            // One page per imageDetail entry; onCreate builds one entry per image in imagesUri.
+            return imageDetail.size();
         }
 
         @Override
