@@ -208,9 +208,9 @@ public class NewShareLinkToFriendActivity extends BaseActivity {
                     // timeouts show the weak-connection toast, an unknown host shows the
                     // no-internet toast, and anything else shows a generic error.
                     if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") ||
-                            e.getLocalizedMessage().contains("timed out")) {
+                            String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Error, Please try again");
