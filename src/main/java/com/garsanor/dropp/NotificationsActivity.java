@@ -69,7 +69,7 @@ public class NotificationsActivity extends BaseActivity {
 	private List<Notification> notifications = new ArrayList<Notification>();
 	private List<Object> requests = new ArrayList<Object>();
 	/**
-	 * Requests are fetched only on the first switch to the requests tab. Later switches reuse the
+	 * Requests are fetched only on the first switch to the requests tab made while online. Later switches reuse the
 	 * loaded list without asking the server again.
 	 */
 	boolean isRequest=false;
@@ -224,8 +224,10 @@ public class NotificationsActivity extends BaseActivity {
 					// Any body that contains the substring "error" is treated as a failure. This
 					// includes a valid list whose text happens to contain that word.
 					if(sResponse.contains("error")){
-						emptyPanelView.setVisibility(View.VISIBLE);
-						notificationsListView.setVisibility(View.GONE);
+						if(selected_tab==0){
+							emptyPanelView.setVisibility(View.VISIBLE);
+							notificationsListView.setVisibility(View.GONE);
+						}
 					}else{
 
 						try {
@@ -389,7 +391,8 @@ public class NotificationsActivity extends BaseActivity {
 							});
 
 						}else{
-							emptyPanelView.setVisibility(View.GONE);
+							if(selected_tab==1)
+								emptyPanelView.setVisibility(View.GONE);
 							try {
 								JSONArray mainObject = new JSONArray(sResponse);
 								for (int idx = 0; idx < mainObject.length(); idx++) {
@@ -500,7 +503,7 @@ public class NotificationsActivity extends BaseActivity {
 		Utilities.playButtonSound(getApplicationContext(),Utilities.SoundType.Click);
 		if(!isRequest){
 			getRequests();
-			isRequest=true;
+			isRequest=Global.isConnected();
 			notificationsListView.setVisibility(View.GONE);
 			requestsListView.setVisibility(View.VISIBLE);
 			btnNotifcaiton.setTextColor(getResources().getColor(R.color.black));
@@ -555,9 +558,9 @@ public class NotificationsActivity extends BaseActivity {
 
 	/**
 	 * position is captured when the request is sent. A removal that completes earlier shifts every
-	 * later row up by one, so this index then points one row past the intended request.
+	 * later row up by one, so the row is removed by its map rather than by this index.
 	 */
-	private void requestAccept(HashMap<String, Object> requestMap, final int position){
+	private void requestAccept(final HashMap<String, Object> requestMap, final int position){
 		JSONObject request = (JSONObject) requestMap.get("request");
 		String albumPk = requestMap.get("albumPk").toString();
 		// Stays empty if the request has no pk, and the call is still sent with an empty user_id.
@@ -590,7 +593,7 @@ public class NotificationsActivity extends BaseActivity {
 				if (response != null) {
 
 					Global.ShowToast("Request accepted");
-					requests.remove(position);
+					requests.remove(requestMap);
 					requestsListAdapter.notifyDataSetChanged();
 				}
 			}
@@ -622,7 +625,7 @@ public class NotificationsActivity extends BaseActivity {
 		});
 	}
 
-	private void requestReject(HashMap<String, Object> requestMap, final int position){
+	private void requestReject(final HashMap<String, Object> requestMap, final int position){
 		JSONObject request = (JSONObject) requestMap.get("request");
 		String albumPk = requestMap.get("albumPk").toString();
 		String userPk = "";
@@ -665,7 +668,7 @@ public class NotificationsActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				// Unlike accept, deny removes the row even when the body is empty.
 				Global.ShowToast("Request Rejected");
-				requests.remove(position);
+				requests.remove(requestMap);
 				requestsListAdapter.notifyDataSetChanged();
 			}
 

@@ -239,6 +239,24 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void requestsAcceptedOneAfterAnotherEachRemoveTheirOwnRow() {
+        String secret = requestsForAnn("Bob", "Carl", "Dan");
+        NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        screen.btnRequestOnClick(null);
+        ListView requests = screen.findViewById(R.id.requestsListView);
+        Wait.until(() -> requests.getAdapter().getCount() == 3 && requests.getAdapter().getItem(2) != null);
+
+        for (int i = 0; i < 3; i++) {
+            requests.getAdapter().getView(i, null, requests).findViewById(R.id.button5).performClick();
+        }
+        for (int u = 0; u < 3; u++) {
+            String asker = Backend.state().getAsJsonArray("users").get(u).getAsJsonObject().get("pk").getAsString();
+            Wait.until(() -> serverHas("members", secret, asker, null));
+        }
+        Wait.until(() -> requests.getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void nearbyAlbumsAreFoundAtTheUsersLocationAndATapOpensOne() {
         Screens.loggedInUser("bob@dropp.example", "Bob");
         String harbour = newAlbum(Backend.sessionCookie, "name=Harbour&lat=3.1390&lng=101.6869");
