@@ -372,6 +372,7 @@ public class PhoneNumberVerificationActivity extends BaseActivity {
                                 Global.ShowToast(new JSONObject(sResponse).get("detail").toString());
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                Global.ShowToast("Something went wrong. Please try again.");
                             }
                         }
                     }
@@ -481,7 +482,9 @@ public class PhoneNumberVerificationActivity extends BaseActivity {
         User currentUser = User.getUser(this);
 
         //if skip then acheve the no from country code and entered number
-        currentUser.phoneNo = phoneNumber;
+        if (phoneNumber != null) {
+            currentUser.phoneNo = phoneNumber;
+        }
         // The local save happens first and does not depend on the server update below.
         User.saveUser(currentUser, PhoneNumberVerificationActivity.this);
 
