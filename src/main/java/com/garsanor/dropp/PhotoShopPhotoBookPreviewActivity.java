@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.garsanor.dropp.Model.Picture;
 import com.garsanor.dropp.Util.CurlViewPage.CurlPage;
@@ -178,7 +179,8 @@ public class PhotoShopPhotoBookPreviewActivity extends BaseActivity
         }
         catch(Exception e)
         {
-
+            Log.e("PhotoBookPreview", "Could not build the four-photo cover", e);
+            bitmap = null;
         }
         return bitmap;
     }
@@ -339,6 +341,8 @@ public class PhotoShopPhotoBookPreviewActivity extends BaseActivity
                     img_front_cover_copy.add(img_front_covers.get(3));
 
                     back =  marge4Bitmap(R.drawable.photobook_cover,img_front_cover_copy);
+                    if(back == null)
+                        back = BitmapFactory.decodeResource(getResources(), R.drawable.photobook_cover);
                     page.setTexture(back, CurlPage.SIDE_FRONT);
                     front = BitmapFactory.decodeResource(getResources(), R.drawable.photobook_left_preview);
                     page.setTexture(front, CurlPage.SIDE_BACK);
