@@ -68,6 +68,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
@@ -156,20 +157,30 @@ public class PictureDetailActivity extends BaseActivity {
 		
 	}
 	public static Bitmap getBitmapFromURL(String src) {
+	    HttpURLConnection connection = null;
 	    try {
 	        java.net.URL url = new java.net.URL(src);
-	        HttpURLConnection connection = (HttpURLConnection) url
+	        connection = (HttpURLConnection) url
 	                .openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
-	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        Bitmap myBitmap;
+	        try {
+	            myBitmap = BitmapFactory.decodeStream(input);
+	        } finally {
+	            input.close();
+	        }
 	        Log.e("Bitmap", "returned");
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        Log.e("Exception",  e.getMessage());
 	        return null;
+	    } finally {
+	        if (connection != null) {
+	            connection.disconnect();
+	        }
 	    }
 	}
 
@@ -278,13 +289,26 @@ public class PictureDetailActivity extends BaseActivity {
 		  values.put(Images.Media.TITLE, "SNAPBOOK");
 		  values.put(Images.Media.MIME_TYPE, "image/jpeg");
 		  Uri uri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
-		  OutputStream outstream;
+		  OutputStream outstream = null;
 		  try {
 		    outstream = getContentResolver().openOutputStream(uri);
-		    icon.compress(CompressFormat.PNG, 100, outstream);
+		    if (!icon.compress(CompressFormat.PNG, 100, outstream)) {
+		      throw new IOException("Could not write image");
+		    }
 		    outstream.close();
+		    outstream = null;
 		  } catch (Exception e) {
 		    System.err.println(e.toString());
+		    Global.ShowToast("Oops :( Could not share the photo, please try again");
+		    return;
+		  } finally {
+		    if (outstream != null) {
+		      try {
+		        outstream.close();
+		      } catch (IOException e) {
+		        System.err.println(e.toString());
+		      }
+		    }
 		  }
 
 		  share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -448,6 +472,18 @@ public class PictureDetailActivity extends BaseActivity {
 					if (errorResponse != null) {
 						sResponse = new String(errorResponse);
 					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							boolean liked = !currentPicture.getLiked();
+							currentPicture.setLiked(liked);
+							currentPicture.setNumberOfLikes(currentPicture.getNumberOfLikes() + (liked ? 1 : -1));
+							if (touchImageAdapter != null && mCurrentView != null && currentIndex < pictures.size() && pictures.get(currentIndex) == currentPicture) {
+								touchImageAdapter.setPrimaryItem(mViewPager, currentIndex, mCurrentView);
+							}
+							Global.ShowToast("Oops :( Could not update like, please try again");
+						}
+					});
 				}
 			};
 			if (currentPicture.getLiked())
@@ -543,7 +579,8 @@ public class PictureDetailActivity extends BaseActivity {
 								}});
 				    		
 							AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-							client.setThreadPool(Executors.newSingleThreadExecutor());
+							final ExecutorService deletePool = Executors.newSingleThreadExecutor();
+							client.setThreadPool(deletePool);
 							PersistentCookieStore myCookieStore = new PersistentCookieStore(PictureDetailActivity.this);
 							client.setCookieStore(myCookieStore);
 							client.setTimeout(Global.TIME_OUT);
@@ -594,6 +631,7 @@ public class PictureDetailActivity extends BaseActivity {
 									if (utility != null) {
 										utility.removeLoader();
 									}
+									deletePool.shutdown();
 								} 
 							});
 						}
@@ -669,6 +707,7 @@ public class PictureDetailActivity extends BaseActivity {
 				format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 				try {
 					Date serverDate = format.parse(serverDateS);
+					gmtOffset = TimeZone.getDefault().getOffset(serverDate.getTime());
 					String sDateS = Utilities.getDate(serverDate.getTime() + gmtOffset, "dd-MM-yyyy hh:mm a");
 					format = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
 					Date serverDate2 = format.parse(sDateS);
@@ -866,6 +905,7 @@ public class PictureDetailActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,	byte[] errorResponse, Throwable e) {
+					isLoading = false;
 				}
 
 				@Override
