@@ -414,21 +414,26 @@ public class PrintShopBadgeActivity extends BaseActivity {
 
                 } else {
 
+                    HttpURLConnection connection = null;
                     try {
                         URL url = new URL(multipleImage.getPictureURL());
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
                         InputStream input = connection.getInputStream();
 
                         bitmap = BitmapFactory.decodeStream(input);
-                        bitmaps.add(bitmap);
+                        input.close();
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (connection != null)
+                            connection.disconnect();
                     }
+                    bitmaps.add(bitmap);
 
                 }
 
