@@ -908,7 +908,7 @@ public class PrintShopCalendarActivity extends BaseActivity {
 			// response arrives.
 			albums.clear();
 			// Plain HTTP uses port 80 and HTTPS uses port 443.
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -982,7 +982,7 @@ public class PrintShopCalendarActivity extends BaseActivity {
 	public void getlistOfContributedPictures() {
 		if (Global.isConnected()) {
 			albums.clear();
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -1072,6 +1072,7 @@ public class PrintShopCalendarActivity extends BaseActivity {
 			if(!absolutePathOfImage.contains("/data/data/com.garsanor.dropp/files/"))
 				listOfAllImages.add(new File(absolutePathOfImage));
 		}
+		cursor.close();
 
 		return listOfAllImages;
 	}
@@ -1322,9 +1323,9 @@ public class PrintShopCalendarActivity extends BaseActivity {
 
 		// A random name keeps each edit from overwriting an earlier output in the files directory.
 		String pic_name = UUID.randomUUID().toString();
-		// The editor writes a 5 megapixel image at quality 90 and is started with request code 1.
+		// The editor writes a 5 megapixel image at quality 90 and is started with request code 101.
 		Intent imageEditorIntent = new AdobeImageIntent.Builder(this).setData(imageUri).withOutput(Uri.parse("file://" + this.getFilesDir() + "/"+pic_name+ext)).withOutputFormat(extention).withOutputSize(MegaPixels.Mp5).withOutputQuality(90).build();
-		startActivityForResult(imageEditorIntent, 1);
+		startActivityForResult(imageEditorIntent, 101);
 	}
 
 	private void imageEditingSetupForTransparet(String imageUrlTransparent){
@@ -1335,23 +1336,27 @@ public class PrintShopCalendarActivity extends BaseActivity {
 		String pic_name = UUID.randomUUID().toString();
 		// The transparent source is always saved as PNG so its transparency is kept.
 		Intent imageEditorIntent = new AdobeImageIntent.Builder(this).setData(imageUri).withOutput(Uri.parse("file://" + this.getFilesDir() + "/"+pic_name+".png")).withOutputFormat(Bitmap.CompressFormat.PNG).withOutputSize(MegaPixels.Mp5).withOutputQuality(90).build();
-		startActivityForResult(imageEditorIntent, 1);
+		startActivityForResult(imageEditorIntent, 101);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				// An edited photo replaces slot currentIndex in both _multipleImage and pictures.
+				// An edited photo replaces slot currentIndex in _multipleImage, and in pictures
+				// when pictures has that slot.
 				// currentIndex must point at the slot that was being edited.
 				case 101:
 					final Uri editedImageUri =  data.getData();
 					_orignalImageUrl = editedImageUri.getPath();
-					Picture currentPicture = pictures.get(currentIndex);
-					if (!currentPicture.getIsFromFile()) {
-						currentPicture.setPictureURL(_orignalImageUrl);
-					} else {
-						currentPicture.setFile(new File(_orignalImageUrl));
+					if (currentIndex < pictures.size()) {
+						Picture currentPicture = pictures.get(currentIndex);
+						if (!currentPicture.getIsFromFile()) {
+							currentPicture.setPictureURL(_orignalImageUrl);
+						} else {
+							currentPicture.setFile(new File(_orignalImageUrl));
+						}
+						pictures.set(currentIndex,currentPicture);
 					}
 					MultipleImage multipleImage = new MultipleImage(_orignalImageUrl, isFromUrl, currentIndex);
 					// The stored size is reset so no measurements from the previous photo carry
@@ -1359,7 +1364,6 @@ public class PrintShopCalendarActivity extends BaseActivity {
 					multipleImage.setImageHeight(0);
 					multipleImage.setImageWidth(0);
 					_multipleImage.set(currentIndex,multipleImage);
-					pictures.set(currentIndex,currentPicture);
 					calendarListAdapter.notifyDataSetChanged();
 					break;
 				// Only the first path in the "pictures" extra is used. Its size is cleared and its

@@ -3,6 +3,7 @@ package com.garsanor.dropp;
 import static com.garsanor.dropp.testing.AlbumsAndPictures.next;
 import static com.garsanor.dropp.testing.Prints.customiser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.garsanor.dropp.Util.Utilities;
 import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
+import com.garsanor.dropp.testing.Prints;
 import com.garsanor.dropp.testing.Screens;
 import com.garsanor.dropp.testing.Wait;
 import com.woxthebox.draglistview.DragListView;
@@ -98,6 +100,29 @@ public class PrintMultiplePhotosTest {
         assertEquals(urls, paths(BillingInfoActivity.orignal_image_items));
         assertEquals(Utilities.MerchantType.Calendar.ordinal(), BillingInfoActivity.merchandType);
         assertEquals("108", BillingInfoActivity.pk);
+    }
+
+    @Test
+    public void aCalendarMonthBeyondTheChosenPhotosCanBeEdited() {
+        List<String> urls = AlbumsAndPictures.albumWithPictures(12);
+        PrintShopCreateMultipleActivity multi = customiser(PrintShopCreateMultipleActivity.class, "Calendar", "Desk Calendar");
+        choose(multi, 11);
+        multi.btnDone(null);
+        PrintShopCalendarActivity calendar = next(multi, PrintShopCalendarActivity.class);
+        ListView months = calendar.findViewById(R.id.listviewCalender);
+        tap(months.getAdapter().getView(11, null, months).findViewById(R.id.img_selected));
+        picked(calendar, urls.get(11));
+
+        View month = months.getAdapter().getView(11, null, months).findViewById(R.id.img_selected);
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[] {t, t + 100}) {
+            month.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            month.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
+        Prints.edit(calendar);
+        calendar.btnNextClick(null);
+        Wait.until(() -> shadowOf(calendar).peekNextStartedActivity() != null, 60000);
+        assertTrue(paths(BillingInfoActivity.orignal_image_items).get(11).startsWith(calendar.getFilesDir().getPath()));
     }
 
     @Test
