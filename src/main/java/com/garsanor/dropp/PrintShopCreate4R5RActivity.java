@@ -497,17 +497,29 @@ public class PrintShopCreate4R5RActivity extends BaseActivity{
             // passed on.
             if(isFromUrl)
             {
+                HttpURLConnection connection = null;
+                InputStream input = null;
                 try {
                     URL url = new URL(_orignalImageUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
+                    input = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(input);
                 }catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (connection != null)
+                        connection.disconnect();
                 }
 
             } else
