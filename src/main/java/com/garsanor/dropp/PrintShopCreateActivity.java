@@ -535,6 +535,7 @@ public class PrintShopCreateActivity extends BaseActivity {
 		if (Global.photoToPrint != null) {
 			String imageUrl = Global.photoToPrint;
 			_orignalImageUrl = imageUrl;
+			isFromUrl = true;
 
 			Picasso.with(PrintShopCreateActivity.this).load(imageUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.imageplaceholder)
 					.into(img_selected);
@@ -941,11 +942,18 @@ public class PrintShopCreateActivity extends BaseActivity {
 					URL url = new URL(_orignalImageUrl);
 
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-					connection.setDoInput(true);
-					connection.connect();
-					InputStream input = connection.getInputStream();
-
-					bitmap = BitmapFactory.decodeStream(input);
+					try {
+						connection.setDoInput(true);
+						connection.connect();
+						InputStream input = connection.getInputStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(input);
+						} finally {
+							input.close();
+						}
+					} finally {
+						connection.disconnect();
+					}
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -1466,6 +1474,7 @@ public class PrintShopCreateActivity extends BaseActivity {
 				listOfAllImages.add(new File(absolutePathOfImage));
 			}
 		}
+		cursor.close();
 		return listOfAllImages;
 	}
 
