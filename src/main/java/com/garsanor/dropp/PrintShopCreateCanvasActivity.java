@@ -574,6 +574,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 										* (width / 320) + (width / 320) * 2);
 								params.topMargin = (Integer.parseInt(y)
 										* (width / 320) - (width / 320) * 13);
+								img_selected.setLayoutParams(params);
 
 							}
 						}
@@ -897,6 +898,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 										* (width / 320) + (width / 320) * 2);
 								params.topMargin = (Integer.parseInt(y)
 										* (width / 320) - (width / 320) * 13);
+								img_selected.setLayoutParams(params);
 
 							}
 						}
@@ -1025,6 +1027,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 		if (merchantType == Utilities.MerchantType.Puzzle.ordinal()) {
 			img_template.setImageResource(R.drawable.puzzlepattern);
 			img_selected.setAlpha(.80f);
+			setSelectImage();
 			img_template.setLayoutParams(img_selected.getLayoutParams());
 		} else {
 			// Only multiple mode places the frame and loads the template here. In single mode the
@@ -1373,7 +1376,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 
 		// The cookie store keeps cookies in the app's preferences, so this request sends the
 		// session cookies stored by earlier requests.
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(
 				this);
 		client.setCookieStore(myCookieStore);
@@ -1619,7 +1622,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 			return;
 		}
 		albums.clear();
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(
 				this);
 		client.setCookieStore(myCookieStore);
@@ -1700,7 +1703,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 			return;
 		}
 		albums.clear();
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(
 				this);
 		client.setCookieStore(myCookieStore);
@@ -1784,7 +1787,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 		}
 		pictures.clear();
 
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(
 				this);
 		client.setCookieStore(myCookieStore);
@@ -1934,7 +1937,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 		}
 		pictures.clear();
 
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(
 				this);
 		client.setCookieStore(myCookieStore);
@@ -2087,6 +2090,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 				listOfAllImages.add(new File(absolutePathOfImage));
 			}
 		}
+		cursor.close();
 		return listOfAllImages;
 	}
 
@@ -2105,6 +2109,20 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 			}
 		}
 		return inFiles;
+	}
+
+	private static void closeConnection(InputStream input,
+			HttpURLConnection connection) {
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (connection != null) {
+			connection.disconnect();
+		}
 	}
 
 	/**
@@ -2365,19 +2383,23 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 			// A failed download or decode leaves bitmap null, and the billing screen then receives
 			// a list holding one null entry.
 			if (isFromUrl) {
+				HttpURLConnection connection = null;
+				InputStream input = null;
 				try {
 					URL url = new URL(_orignalImageUrl);
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setDoInput(true);
 					connection.connect();
-					InputStream input = connection.getInputStream();
+					input = connection.getInputStream();
 					bitmap = BitmapFactory.decodeStream(input);
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeConnection(input, connection);
 				}
 			} else {
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -2465,19 +2487,23 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 			for (MultipleImage multipleImage : _multipleImage) {
 				Bitmap bitmap = null;
 				if (multipleImage.getIsUrl()) {
+					HttpURLConnection connection = null;
+					InputStream input = null;
 					try {
 						URL url = new URL(multipleImage.getPhotoPath());
-						HttpURLConnection connection = (HttpURLConnection) url
+						connection = (HttpURLConnection) url
 								.openConnection();
 						connection.setDoInput(true);
 						connection.connect();
-						InputStream input = connection.getInputStream();
+						input = connection.getInputStream();
 						bitmap = BitmapFactory.decodeStream(input);
 						bitmaps.add(bitmap);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						closeConnection(input, connection);
 					}
 				} else {
 					BitmapFactory.Options bmOptions = new BitmapFactory.Options();
