@@ -125,12 +125,12 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
     List<File> _gallerypictures = new ArrayList<File>();
     /**
      * Always holds exactly two entries, one per slot. An empty string marks a slot with no image
-     * yet. Each entry is a URL or a local path, depending on isFromUrl.
+     * yet. Each entry is a URL or a local path (starting with "/"), depending on where it was picked.
      */
     ArrayList<String> _orignalImageUrl = new ArrayList<>();
     /**
-     * A single flag for both slots. Whichever pick or edit happened last decides whether
-     * AsyncTaskLoadImage downloads every slot or decodes every slot as a file.
+     * A single flag for both slots, set by whichever pick or edit happened last.
+     * AsyncTaskLoadImage decides for each slot from its stored string whether to download or decode.
      */
     boolean isFromUrl =false;
 
@@ -1059,9 +1059,9 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
                         Global.ShowToastWeakInternet();
                     } else if (e.getClass().getName().equals("java.net.SocketTimeoutException")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("timed out")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");
@@ -1167,6 +1167,9 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
         if (Global.isConnected()) {
 
             pictures.clear();
+            if (pictureIllustrationGridAdapter != null) {
+                pictureIllustrationGridAdapter.notifyDataSetChanged();
+            }
 
             AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
             PersistentCookieStore myCookieStore = new PersistentCookieStore(PrintShopCreateCigaretteCaseActivity.this);
@@ -1243,6 +1246,9 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
                                     picture.setPictureAvatarURL(userObj.get("avatar_url").toString());
                                     picture.setPictureUserPK(userObj.get("pk").toString());
                                     pictures.add(picture);
+                                }
+                                if (pictureIllustrationGridAdapter != null) {
+                                    pictureIllustrationGridAdapter.notifyDataSetChanged();
                                 }
                                 // An empty album hides the grid instead of showing an empty
                                 // adapter.
@@ -1534,6 +1540,7 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
                 listOfAllImages.add(new File(absolutePathOfImage));
             }
         }
+        cursor.close();
         return listOfAllImages;
     }
     private List<File> getListFiles(File parentDir) {
@@ -1639,8 +1646,7 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
                         this._orignalImageUrl.set(1,editedImageUri.getPath());
                     }
                     _isImageSelected =true;
-                    // The edited image is a local file, and this flag then makes checkout decode
-                    // every slot as a file.
+                    // The edited image is a local file.
                     isFromUrl =false;
 
                     break;
@@ -1669,21 +1675,31 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
         protected ArrayList<Bitmap> doInBackground(String... params) {
             ArrayList<Bitmap> bitmaps = new ArrayList<>();
             for (String imageUrl :_orignalImageUrl){
-                if (isFromUrl) {
+                if (!imageUrl.startsWith("/")) {
                     try {
 
                         URL url = new URL(imageUrl);
                         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                        connection.setDoInput(true);
-                        connection.connect();
-                        InputStream input = connection.getInputStream();
-                        Bitmap bitmap = BitmapFactory.decodeStream(input);
-                        bitmaps.add(bitmap);
+                        try {
+                            connection.setDoInput(true);
+                            connection.connect();
+                            InputStream input = connection.getInputStream();
+                            try {
+                                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                                bitmaps.add(bitmap);
+                            } finally {
+                                input.close();
+                            }
+                        } finally {
+                            connection.disconnect();
+                        }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        return null;
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                 } else {
@@ -1701,6 +1717,10 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
 
             if (utility!=null){
                 utility.removeLoader();
+            }
+            if (bitmaps == null) {
+                Global.ShowToast("Oops, Please try again");
+                return;
             }
 
             // Snapshots the composed layout as the customer would see it. The copy is made while
