@@ -422,6 +422,8 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
     				// removed and the earliest five stay.
     				for(int i=selected_Pictures.size()-1;i>=0 && selected_Pictures.size()>photo_quanity;i--){
     					selected_Pictures.remove(i); 
+    					if(i<pic_paths.size())
+    						pic_paths.remove(i);
     				}
     			}
     			if(selected_Pictures.size()==photo_quanity){
@@ -489,7 +491,7 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 		// albums is emptied before the request so the list holds only this response. The adapter
 		// is notified only after a non-null response has been parsed.
 		albums.clear();
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(Global.TIME_OUT);
@@ -559,7 +561,7 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 		albumsListView.setVisibility(View.VISIBLE);
 		gridviewpictures.setVisibility(View.INVISIBLE);
 		albums.clear();
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(Global.TIME_OUT);
@@ -627,7 +629,7 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
     	// Starts a fresh listing: pictures is cleared and the grid gets a new adapter in
     	// setGridViewPictures. The query sends fIndex as skip and fSize as limit.
     	pictures.clear();
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(Global.TIME_OUT);
@@ -748,7 +750,7 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 			return;
 		}
     	
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(Global.TIME_OUT);
@@ -830,6 +832,8 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				fIndex=fIndex-fSize;
+				isLoading = false;
 				if (errorResponse != null) {
 					String sResponse = new String(errorResponse);
 				} 
@@ -860,7 +864,7 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 			return;
 		}
     	pictures.clear();
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);
 		client.setTimeout(Global.TIME_OUT);
@@ -1039,25 +1043,28 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 		int j=0;
 		
 		
-		// On the first call nothing has been read yet. move(0) leaves the cursor before the first
+		// On the first call, or when the gallery is reopened (fIndex 0), the list is cleared. move(0) leaves the cursor before the first
 		// row, so reading starts at the newest image. Once listOfAllImages holds as many entries
 		// as the cursor has rows, or fIndex is past the end, an empty batch is returned and
 		// isLoading stays true, which stops onScroll from asking again.
-		if(listOfAllImages.size()==0){
+		if(listOfAllImages.size()==0 || fIndex==0){
+			listOfAllImages.clear();
 			cursor.move(0);
 			isLoading = false;
 		}
 		else if(listOfAllImages.size()>=cursor.getCount()) {
 			isLoading = true;
+			cursor.close();
 			return picture_batch;
 		}else if(fIndex>=cursor.getCount()){
 			isLoading = true;
+			cursor.close();
 			return picture_batch;
 		}
 		else {
 			// Cursor.move is relative to the starting position before the first row (-1). With
-			// fIndex 20 the cursor lands on position 18, and the first moveToNext reads row 19.
-			cursor.move(fIndex-1);
+			// fIndex 20 the cursor lands on position 19, and the first moveToNext reads row 20.
+			cursor.move(fIndex);
 			isLoading = false;
 		}
 		while (cursor.moveToNext())
@@ -1103,6 +1110,7 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 				break;
 			}
 		}
+		cursor.close();
 		return picture_batch;
 	}
 	
@@ -1456,6 +1464,7 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 	
 	public class AsyncTaskLoadGalleryPhotos extends AsyncTask<String, String, Boolean>
 	{
+		ArrayList<Picture> loadedPictures;
 		@Override
 		protected void onPreExecute()
 		{
@@ -1470,11 +1479,10 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 		protected Boolean doInBackground(String... params)
 		{
 			
-			// pictures is replaced with a new list object, so onPostExecute binds a new adapter
-			// instead of notifying the old one.
-			pictures.clear();
-			pictures = new ArrayList<Picture>(getBatchofPhotoPath());
-			for (final Picture pics : pictures)
+			// pictures is replaced with a new list object in onPostExecute, which binds a new
+			// adapter instead of notifying the old one.
+			loadedPictures = new ArrayList<Picture>(getBatchofPhotoPath());
+			for (final Picture pics : loadedPictures)
 			{
 				if (pic_paths.contains(pics.getfile().getPath()))
 				{
@@ -1500,6 +1508,8 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 		    		isGalleryOpen = true;
 		    		albumsListView.setVisibility(View.INVISIBLE);
 		    		gridviewpictures.setVisibility(View.VISIBLE);
+		    		pictures.clear();
+		    		pictures = loadedPictures;
 		    		printSelectGalleryAdapter = new PrintSelectGalleryAdapter(PrintShopCreateMultipleActivity.this, pictures, gridviewpictures);
 		    		gridviewpictures.setAdapter(printSelectGalleryAdapter);
 				    printSelectGalleryAdapter.notifyDataSetChanged();
