@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -218,6 +219,14 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
 
                 setColor(0);
                 colorPostion = 0;
+
+                if (merchantType != Utilities.MerchantType.Puzzle.ordinal()) {
+                    Picasso.with(PrintShopCreatePhoneCoverActivity.this)
+                            .load(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getTemplate_image())
+                            .config(Bitmap.Config.RGB_565)
+                            .placeholder(R.drawable.placeholderimage)
+                            .into(img_template);
+                }
 
                 // Points arrive as a string and are shown as a whole number with thousands
                 // grouping: "12500" shows as "12,500", and "1234.6" rounds to "1,235". A value
@@ -1695,10 +1704,10 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
         // multiplied by quantity. The "#,###,###" pattern groups thousands and shows no decimals,
         // so 1500 points at quantity 3 gives "4,500pts".
         String points = formatter.format(Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPoints()) * quantity);
-        // The price text must be a whole number for Integer.parseInt, or it throws
-        // NumberFormatException. Points may be decimal because they go through Double.parseDouble.
-        // For example, "25" at quantity 3 gives "MYR75".
-        int price = Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()) * quantity;
+        // The price text is multiplied as a decimal and keeps its own scale. Points may be decimal
+        // because they go through Double.parseDouble.
+        // For example, "25" at quantity 3 gives "MYR75", and "25.00" gives "MYR75.00".
+        BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
 
         txt_price.setText("MYR" + price);
         txt_points.setText(points + "pts");
@@ -1715,7 +1724,7 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
 
             DecimalFormat formatter = new DecimalFormat("#,###,###");
             String points = formatter.format(Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPoints()) * quantity);
-            int price = Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()) * quantity;
+            BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
 
             txt_price.setText("MYR" + price);
             txt_points.setText(points + "pts");
@@ -2594,14 +2603,16 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
             // On a download or decode failure the stack trace is printed and null is returned.
-            // onPostExecute still runs and passes that null on as the original image.
+            // onPostExecute then stops the checkout and shows a message.
             if(isFromUrl) {
+                HttpURLConnection connection = null;
+                InputStream input = null;
                 try {
                     URL url = new URL(_orignalImageUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
+                    input = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(input);
 
 
@@ -2609,6 +2620,17 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
             else
@@ -2623,6 +2645,14 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+
+            if (bitmap == null) {
+                if (utility != null) {
+                    utility.removeLoader();
+                }
+                Global.ShowToast("Oops, Please try again");
+                return;
+            }
 
             ori_image = bitmap;
 

@@ -66,6 +66,14 @@ public class PrintShopCreatePhoneCoverActivityTest {
     }
 
     @Test
+    public void aPriceWithCentsIsMultipliedByTheQuantity() {
+        PrintShopCreatePhoneCoverActivity cover = coverForModelB();
+        PrintShopCreatePhoneCoverActivity.merchandDetail.getSizesWithDetailKey().get(cover.keyPostion).getSizesWithDetail().get(cover.colorPostion).setPrice("45.50");
+        cover.btnQuantityAddClick(null);
+        assertEquals("MYR91.00", ((TextView) cover.findViewById(R.id.txt_price)).getText().toString());
+    }
+
+    @Test
     public void checkingOutNeedsAPhotoAndTheQuantityStaysAtLeastOne() {
         PrintShopCreatePhoneCoverActivity cover = coverForModelB();
         cover.btnNextClick(null);
