@@ -104,6 +104,7 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 	LinearLayout llListviewShow, llgridviewShow, llbotbar;
 	private AlbumsListAdapter albumArrayAdapter;
 	ArrayList<Picture> pictures;
+	ArrayList<Picture> illustrationPictures = new ArrayList<Picture>();
 	PicturesGridAdapter picturesGridAdapter;
 	PictureIllustrationGridAdapter pictureIllustrationGridAdapter;
 	PictureGalleryGridAdapter pictureGalleryGridAdapter;
@@ -681,13 +682,14 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 		setSize(0);
 		setColor(0);
 
-		// Handles the illustration strip and mirrors the grid handler. position indexes the shared
-		// pictures list, so the list must still hold what the strip adapter was built from.
+		// Handles the illustration strip and mirrors the grid handler. position indexes
+		// illustrationPictures, the list the strip adapter was built from.
 		gridview_illistration.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
+				ArrayList<Picture> pictures = illustrationPictures;
 				_isImageSelected = true;
 				img_select_bottom.setZoom(1);
 				String imageUrl = "";
@@ -745,6 +747,10 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 							}
 							imagesPath.set(current_selected_index, _gallerypictures.get(position).getPath());
 							setBottomButton(BottomBar.None);
+							current_selected_index++;
+							if(current_selected_index > 2){
+								current_selected_index = 0;
+							}
 						}
 						else {
 							Picasso.with(PrintShopCustomizeFlask.this)
@@ -793,6 +799,10 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 									.into(img_selected3);
 						}
 						setBottomButton(BottomBar.None);
+						current_selected_index++;
+						if(current_selected_index > 2){
+							current_selected_index = 0;
+						}
 					}
 					else{
 						Picasso.with(PrintShopCustomizeFlask.this)
@@ -982,16 +992,16 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 		}
 		else {
 			// Other merchant types start on template index 2 for mugs and index 1 otherwise.
-			// template_images must hold at least that many entries.
+			// With no template image array (template_images null) no template is loaded here.
 			current_selected_index = 2;
-			if(merchantType == MerchantType.Mug.ordinal()){
+			if(merchantType == MerchantType.Mug.ordinal() && template_images != null){
 				Picasso.with(this)
 				.load(template_images[2])
 				.config(Bitmap.Config.RGB_565)
 				.placeholder(R.drawable.placeholderimage)
 				.into(img_template);
 			}
-			else {
+			else if(template_images != null) {
 				Picasso.with(this)
 				.load(template_images[1])
 				.config(Bitmap.Config.RGB_565)
@@ -1342,13 +1352,13 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 
 	/**
 	 * Steps to the previous template and preview. In three-image mode the index wraps to the last
-	 * template.
+	 * template that has a slot.
 	 */
 	public void onClickLeft(View v) {
 		if(isThreeImage){
 			current_selected_index--;
 			if(current_selected_index < 0) {
-				current_selected_index = template_images.length - 1;
+				current_selected_index = Math.min(template_images.length, imagesPath.size()) - 1;
 			}
 			Picasso.with(this).load(template_images[current_selected_index]).config(Bitmap.Config.RGB_565)
 			.placeholder(R.drawable.placeholderimage)
@@ -1360,60 +1370,60 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 				// local file path.
 				if(imagesPath.get(current_selected_index).contains("http")){
 					if(current_selected_index == 0){
-						img_selected.setVisibility(View.VISIBLE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.GONE);
-						Picasso.with(this).load(imagesPath.get(current_selected_index)).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
-									.into(img_selected);
-					}
-					else if(current_selected_index == 1){
-						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.VISIBLE); img_selected2.setVisibility(View.GONE);
+						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.VISIBLE); img_selected2.setVisibility(View.GONE); img_selected3.setVisibility(View.GONE);
 						Picasso.with(this).load(imagesPath.get(current_selected_index)).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
 									.into(img_selected1);
 					}
-					else{
-						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.VISIBLE);
+					else if(current_selected_index == 1){
+						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.VISIBLE); img_selected3.setVisibility(View.GONE);
 						Picasso.with(this).load(imagesPath.get(current_selected_index)).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
 									.into(img_selected2);
+					}
+					else{
+						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.GONE); img_selected3.setVisibility(View.VISIBLE);
+						Picasso.with(this).load(imagesPath.get(current_selected_index)).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
+									.into(img_selected3);
 					}
 				}
 				else {
 					if(current_selected_index == 0){
-						img_selected.setVisibility(View.VISIBLE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.GONE);
-						Picasso.with(this).load(new File(imagesPath.get(current_selected_index))).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
-									.into(img_selected);
-					}
-					else if(current_selected_index == 1){
-						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.VISIBLE); img_selected2.setVisibility(View.GONE);
+						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.VISIBLE); img_selected2.setVisibility(View.GONE); img_selected3.setVisibility(View.GONE);
 						Picasso.with(this).load(new File(imagesPath.get(current_selected_index))).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
 									.into(img_selected1);
 					}
-					else{
-						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.VISIBLE);
+					else if(current_selected_index == 1){
+						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.VISIBLE); img_selected3.setVisibility(View.GONE);
 						Picasso.with(this).load(new File(imagesPath.get(current_selected_index))).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
 									.into(img_selected2);
+					}
+					else{
+						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.GONE); img_selected3.setVisibility(View.VISIBLE);
+						Picasso.with(this).load(new File(imagesPath.get(current_selected_index))).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
+									.into(img_selected3);
 					}
 				}
 			}
 			else {
 				if(current_selected_index == 0){
-					img_selected.setVisibility(View.VISIBLE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.GONE);
-					Picasso.with(this).load(R.drawable.new_placeholder_printshop).config(Bitmap.Config.RGB_565).placeholder(R.drawable.new_placeholder_printshop)
-								.into(img_selected);
-				}
-				else if(current_selected_index == 1){
-					img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.VISIBLE); img_selected2.setVisibility(View.GONE);
+					img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.VISIBLE); img_selected2.setVisibility(View.GONE); img_selected3.setVisibility(View.GONE);
 					Picasso.with(this).load(R.drawable.new_placeholder_printshop).config(Bitmap.Config.RGB_565).placeholder(R.drawable.new_placeholder_printshop)
 								.into(img_selected1);
 				}
-				else{
-					img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.VISIBLE);
+				else if(current_selected_index == 1){
+					img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.VISIBLE); img_selected3.setVisibility(View.GONE);
 					Picasso.with(this).load(R.drawable.new_placeholder_printshop).config(Bitmap.Config.RGB_565).placeholder(R.drawable.new_placeholder_printshop)
 								.into(img_selected2);
+				}
+				else{
+					img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.GONE); img_selected3.setVisibility(View.VISIBLE);
+					Picasso.with(this).load(R.drawable.new_placeholder_printshop).config(Bitmap.Config.RGB_565).placeholder(R.drawable.new_placeholder_printshop)
+								.into(img_selected3);
 				}
 			}
 		}
 		else {
-			// In single-image mode the index wraps only when slices exist. The template below is
-			// then loaded at whatever index results.
+			// In single-image mode the index wraps over the slices when they exist, and over the
+			// templates otherwise. The template below is then loaded at whatever index results.
 			current_selected_index--;
 			if(bitmapIn3Part.size() > 0){
 				divideImages();
@@ -1421,6 +1431,9 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 					current_selected_index = bitmapIn3Part.size() - 1;
 				}
 				img_selected.setImageBitmap(bitmapIn3Part.get(current_selected_index));
+			}
+			else if(current_selected_index < 0) {
+				current_selected_index = template_images.length - 1;
 			}
 			Picasso.with(this).load(template_images[current_selected_index]).config(Bitmap.Config.RGB_565)
 			.placeholder(R.drawable.placeholderimage)
@@ -1430,13 +1443,13 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 
 	/**
 	 * Steps to the next template and preview. Wrapping back to 0 happens at
-	 * template_images.length.
+	 * template_images.length, or in three-image mode at the slot count if that is smaller.
 	 */
 	public void onClickRight(View v) {
 
 		if(isThreeImage){
 			current_selected_index++;
-			if(current_selected_index >= template_images.length) {
+			if(current_selected_index >= template_images.length || current_selected_index >= imagesPath.size()) {
 				current_selected_index = 0;
 			}
 			Picasso.with(this).load(template_images[current_selected_index]).config(Bitmap.Config.RGB_565)
@@ -1445,54 +1458,54 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 			if(current_selected_index < imagesPath.size() && !imagesPath.get(current_selected_index).equals("")){
 				if(imagesPath.get(current_selected_index).contains("http")){
 					if(current_selected_index == 0){
-						img_selected.setVisibility(View.VISIBLE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.GONE);
-						Picasso.with(this).load(imagesPath.get(current_selected_index)).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
-									.into(img_selected);
-					}
-					else if(current_selected_index == 1){
-						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.VISIBLE); img_selected2.setVisibility(View.GONE);
+						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.VISIBLE); img_selected2.setVisibility(View.GONE); img_selected3.setVisibility(View.GONE);
 						Picasso.with(this).load(imagesPath.get(current_selected_index)).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
 									.into(img_selected1);
 					}
-					else{
-						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.VISIBLE);
+					else if(current_selected_index == 1){
+						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.VISIBLE); img_selected3.setVisibility(View.GONE);
 						Picasso.with(this).load(imagesPath.get(current_selected_index)).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
 									.into(img_selected2);
+					}
+					else{
+						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.GONE); img_selected3.setVisibility(View.VISIBLE);
+						Picasso.with(this).load(imagesPath.get(current_selected_index)).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
+									.into(img_selected3);
 					}
 				}
 				else {
 					if(current_selected_index == 0){
-						img_selected.setVisibility(View.VISIBLE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.GONE);
-						Picasso.with(this).load(new File(imagesPath.get(current_selected_index))).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
-									.into(img_selected);
-					}
-					else if(current_selected_index == 1){
-						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.VISIBLE); img_selected2.setVisibility(View.GONE);
+						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.VISIBLE); img_selected2.setVisibility(View.GONE); img_selected3.setVisibility(View.GONE);
 						Picasso.with(this).load(new File(imagesPath.get(current_selected_index))).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
 									.into(img_selected1);
 					}
-					else{
-						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.VISIBLE);
+					else if(current_selected_index == 1){
+						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.VISIBLE); img_selected3.setVisibility(View.GONE);
 						Picasso.with(this).load(new File(imagesPath.get(current_selected_index))).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
 									.into(img_selected2);
+					}
+					else{
+						img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.GONE); img_selected3.setVisibility(View.VISIBLE);
+						Picasso.with(this).load(new File(imagesPath.get(current_selected_index))).config(Bitmap.Config.RGB_565).placeholder(R.drawable.placeholderimage)
+									.into(img_selected3);
 					}
 				}
 			}
 			else {
 				if(current_selected_index == 0){
-					img_selected.setVisibility(View.VISIBLE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.GONE);
-					Picasso.with(this).load(R.drawable.new_placeholder_printshop).config(Bitmap.Config.RGB_565).placeholder(R.drawable.new_placeholder_printshop)
-								.into(img_selected);
-				}
-				else if(current_selected_index == 1){
-					img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.VISIBLE); img_selected2.setVisibility(View.GONE);
+					img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.VISIBLE); img_selected2.setVisibility(View.GONE); img_selected3.setVisibility(View.GONE);
 					Picasso.with(this).load(R.drawable.new_placeholder_printshop).config(Bitmap.Config.RGB_565).placeholder(R.drawable.new_placeholder_printshop)
 								.into(img_selected1);
 				}
-				else{
-					img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.VISIBLE);
+				else if(current_selected_index == 1){
+					img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.VISIBLE); img_selected3.setVisibility(View.GONE);
 					Picasso.with(this).load(R.drawable.new_placeholder_printshop).config(Bitmap.Config.RGB_565).placeholder(R.drawable.new_placeholder_printshop)
 								.into(img_selected2);
+				}
+				else{
+					img_selected.setVisibility(View.GONE);img_selected1.setVisibility(View.GONE); img_selected2.setVisibility(View.GONE); img_selected3.setVisibility(View.VISIBLE);
+					Picasso.with(this).load(R.drawable.new_placeholder_printshop).config(Bitmap.Config.RGB_565).placeholder(R.drawable.new_placeholder_printshop)
+								.into(img_selected3);
 				}
 			}
 		}
@@ -1504,6 +1517,9 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 					current_selected_index = 0;
 				}
 				img_selected.setImageBitmap(bitmapIn3Part.get(current_selected_index));
+			}
+			else if(current_selected_index >= template_images.length) {
+				current_selected_index = 0;
 			}
 			
 			Picasso.with(this).load(template_images[current_selected_index]).config(Bitmap.Config.RGB_565)
@@ -1828,7 +1844,7 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 	public void getlistOfMyAlbums() {
 		if (Global.isConnected()) {
 			albums.clear();
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(
 					this);
 			client.setCookieStore(myCookieStore);
@@ -1933,7 +1949,7 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 	public void getlistOfContributedPictures() {
 		if (Global.isConnected()) {
 			albums.clear();
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(
 					this);
 			client.setCookieStore(myCookieStore);
@@ -2032,7 +2048,7 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 
 		if (Global.isConnected()) {
 			pictures.clear();
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(
 					this);
 			client.setCookieStore(myCookieStore);
@@ -2224,7 +2240,7 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 		llgridviewShow.setVisibility(View.VISIBLE);
 		if (Global.isConnected()) {
 			pictures.clear();
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(
 					this);
 			client.setCookieStore(myCookieStore);
@@ -2353,7 +2369,7 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 	public void getIllustrationForTowWay() {
 		if (Global.isConnected()) {
 			pictures.clear();
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(
 					this);
 			client.setCookieStore(myCookieStore);
@@ -2473,12 +2489,14 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 	}
 
 	/**
-	 * The strip adapter is built over the shared pictures list, with no grid view passed.
+	 * The strip adapter is built over a copy of the pictures list, illustrationPictures, with no
+	 * grid view passed, so later fetches into pictures leave the strip alone.
 	 */
 	private void setGridViewIllustrations() {
 
+		illustrationPictures = new ArrayList<Picture>(pictures);
 		pictureIllustrationGridAdapter = new PictureIllustrationGridAdapter(
-				this, pictures, null);
+				this, illustrationPictures, null);
 		gridview_illistration.setAdapter(pictureIllustrationGridAdapter);
 		pictureIllustrationGridAdapter.notifyDataSetChanged();
 
@@ -2520,6 +2538,7 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 				listOfAllImages.add(new File(absolutePathOfImage));
 			}
 		}
+		cursor.close();
 		return listOfAllImages;
 	}
 
@@ -2742,18 +2761,24 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 					// can hold fewer bitmaps than there are slots. A file that fails to decode
 					// adds a null entry.
 					if (path.contains("http")) {
+						HttpURLConnection connection = null;
 						try {
 							URL url = new URL(path);
-							HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+							connection = (HttpURLConnection) url.openConnection();
 							connection.setDoInput(true);
 							connection.connect();
 							InputStream input = connection.getInputStream();
 							bitmap = BitmapFactory.decodeStream(input);
 							bitmaps.add(bitmap);
+							input.close();
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (connection != null) {
+								connection.disconnect();
+							}
 						}
 					}
 					else {
@@ -2767,18 +2792,24 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 				// In single-image mode the source is picked by isFromUrl, which is set when the
 				// picture was chosen or edited.
 				if(isFromUrl){
+					HttpURLConnection connection = null;
 					try {
 						URL url = new URL(_orignalImageUrl);
-						HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+						connection = (HttpURLConnection) url.openConnection();
 						connection.setDoInput(true);
 						connection.connect();
 						InputStream input = connection.getInputStream();
 						bitmap = BitmapFactory.decodeStream(input);
 						bitmaps.add(bitmap);
+						input.close();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (connection != null) {
+							connection.disconnect();
+						}
 					}
 				}
 				else {

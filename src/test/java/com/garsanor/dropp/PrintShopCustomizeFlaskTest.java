@@ -61,6 +61,15 @@ public class PrintShopCustomizeFlaskTest {
     }
 
     @Test
+    public void theTemplateArrowsWrapAroundInOnePhotoMode() {
+        PrintShopCustomizeFlask flask = flask();
+        flask.onClickRight(null);
+        assertEquals(0, flask.current_selected_index);
+        flask.onClickLeft(null);
+        assertEquals(2, flask.current_selected_index);
+    }
+
+    @Test
     public void checkingOutNeedsEveryPhotoAndTheQuantityStaysAtLeastOne() {
         PrintShopCustomizeFlask flask = flask();
         flask.btnCheckOutClick(null);
