@@ -123,6 +123,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 	int keyPostion = 0, colorPostion=0;
 
 	ArrayList<Picture> pictures;
+	ArrayList<Picture> illustrationPictures = new ArrayList<Picture>();
 	public User currentUser;
 	
 
@@ -356,7 +357,11 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 		gridview_illistration.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+               // The strip keeps its own list, which is placed through the shared one.
+               ArrayList<Picture> shownPictures = pictures;
+               pictures = illustrationPictures;
                setPictureOnTemplate(position);
+               pictures = shownPictures;
 			}
 
 
@@ -373,6 +378,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
         if(merchandDetail.getName().toLowerCase().equals("puzzle")){
             keyPostion = 1;
             setSize(1);
+            setColor(0);
             points = formatter.format(Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(0).getPoints()));
             txt_price.setText("MYR"+merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(0).getPrice());
             txt_points.setText(points+"pts");
@@ -412,7 +418,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 			}
 		});
 
-		// Must be created before btnIllustrationClick below, because that path clears and fills
+		// Must be created before the panels below, because they clear and fill
 		// this list.
 		pictures = new ArrayList<Picture>();
 		
@@ -469,17 +475,25 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 
         if(isFromUrl)
         {
+            HttpURLConnection connection = null;
+            InputStream input = null;
             try{
                 URL url = new URL(imgUrl);
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 b = BitmapFactory.decodeStream(input);
             } catch(MalformedURLException e){
                 e.printStackTrace();
             } catch (IOException e){
                 e.printStackTrace();
+            } finally {
+                if(input != null){
+                    try{ input.close(); } catch (IOException e){ e.printStackTrace(); }
+                }
+                if(connection != null)
+                    connection.disconnect();
             }
         }
         else{
@@ -490,6 +504,8 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
             b = BitmapFactory.decodeFile(imgUrl, bmOptions);
         }
         // b is null here if the stream or file cannot be decoded.
+        if(b == null)
+            return;
         int width = b.getWidth();
         int height = b.getHeight();
 
@@ -888,7 +904,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 	public void getlistOfMyAlbums() {
 		if (Global.isConnected()) {
 			albums.clear();
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -969,7 +985,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 		gridviewpictures.setVisibility(View.VISIBLE);
 
 		if (Global.isConnected()) {
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -1106,7 +1122,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 	public void getlistOfContributedPictures() {
 		if (Global.isConnected()) {
 			albums.clear();
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -1182,7 +1198,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 		llgridviewShow.setVisibility(View.VISIBLE);
 		if (Global.isConnected()) {
 			pictures.clear();
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -1307,7 +1323,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 		
 		if (Global.isConnected()) {
 			pictures.clear();
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -1348,7 +1364,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 								}
 								if(pictures.size()>0){
 									gridviewpictures.setVisibility(View.VISIBLE);
-									setGridViewIllustrations();
+									gridviewpictures.setAdapter(new PictureIllustrationGridAdapter(PrintShopCustomizeGerneralProduct.this, pictures, null));
 								}
 								else{
 									gridviewpictures.setVisibility(View.GONE);
@@ -1406,8 +1422,8 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 	public void getIllustrationForTowWay(){
 		
 		if (Global.isConnected()) {
-			pictures.clear();
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			illustrationPictures.clear();
+			AsyncHttpClient client = new AsyncHttpClient();
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -1440,9 +1456,9 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 									
 									Picture picture = new Picture();
 									picture.setPictureURL(albumObj.get("url").toString());									
-									pictures.add(picture);
+									illustrationPictures.add(picture);
 								}
-								if(pictures.size()>0){
+								if(illustrationPictures.size()>0){
 									setGridViewIllustrations();
 								}
 
@@ -1484,7 +1500,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 
     private void setGridViewIllustrations(){
 		
-		pictureIllustrationGridAdapter = new PictureIllustrationGridAdapter(PrintShopCustomizeGerneralProduct.this, pictures,null);
+		pictureIllustrationGridAdapter = new PictureIllustrationGridAdapter(PrintShopCustomizeGerneralProduct.this, illustrationPictures,null);
 		gridview_illistration.setAdapter(pictureIllustrationGridAdapter);
 		pictureIllustrationGridAdapter.notifyDataSetChanged();		
 
@@ -1547,6 +1563,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 		      }
 		      
 		    }
+		    cursor.close();
 		    return listOfAllImages;
 		  }
 
@@ -2193,9 +2210,15 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
                     imageUrl = pictures.get(position).getPictureURL();
                 }
             }
-            // divideImages opens its connection on the calling thread, which here is the click
-            // handler.
-            divideImages(true ,imageUrl);
+            // divideImages opens its connection on the calling thread, so it runs on a worker
+            // thread here rather than in the click handler.
+            final String flaskImageUrl = imageUrl;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    divideImages(true ,flaskImageUrl);
+                }
+            }).start();
             Picasso.with(this).load(imageUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.new_placeholder_printshop).into(img_selected);
             return;
         }
@@ -2320,17 +2343,25 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
             Bitmap bitmap = null;
             if(isFromUrl)
             {
+                HttpURLConnection connection = null;
+                InputStream input = null;
                 try{
                 URL url = new URL(_orignalImageUrl);
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
                 } catch(MalformedURLException e){
                     e.printStackTrace();
                 } catch (IOException e){
                     e.printStackTrace();
+                } finally {
+                    if(input != null){
+                        try{ input.close(); } catch (IOException e){ e.printStackTrace(); }
+                    }
+                    if(connection != null)
+                        connection.disconnect();
                 }
             }
             else{
