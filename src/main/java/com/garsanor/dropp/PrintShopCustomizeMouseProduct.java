@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -621,6 +622,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 							.config(Bitmap.Config.RGB_565)
 							.placeholder(R.drawable.new_placeholder_printshop)
 							.into(img_selected);
+					setBottomButton(BottomBar.None);
 					return;
 
 				} else if (merchantType == Utilities.MerchantType.KeyChain.ordinal()) {
@@ -709,6 +711,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 								.placeholder(R.drawable.new_placeholder_printshop)
 								.into(img_selected);
 						setBottomButton(BottomBar.None);
+						return;
 
 					}else if(merchandDetail.getName().toLowerCase().contains("square")){
 
@@ -1183,6 +1186,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 								.placeholder(R.drawable.new_placeholder_printshop)
 								.into(img_selected);
 						setBottomButton(BottomBar.None);
+						return;
 
 					}else if(merchandDetail.getName().toLowerCase().contains("square")){
 
@@ -1350,6 +1354,16 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 	//	Splits the image into three vertical strips
 	private void  divideImages(boolean isFromUrl,String path)
 	{
+		if (isFromUrl && Looper.myLooper() == Looper.getMainLooper()) {
+			final String urlPath = path;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					divideImages(true, urlPath);
+				}
+			}).start();
+			return;
+		}
 		Bitmap b = null;
 		// Cleared first so the list always holds exactly the three strips of the latest image.
 		bitmapIn3Part.clear();
@@ -1358,10 +1372,18 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 				URL url = new URL(path);
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
-				connection.setDoInput(true);
-				connection.connect();
-				InputStream input = connection.getInputStream();
-				b = BitmapFactory.decodeStream(input);
+				try {
+					connection.setDoInput(true);
+					connection.connect();
+					InputStream input = connection.getInputStream();
+					try {
+						b = BitmapFactory.decodeStream(input);
+					} finally {
+						input.close();
+					}
+				} finally {
+					connection.disconnect();
+				}
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -1380,7 +1402,10 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 
 
 
-		// If the download or decode failed, b is null and getWidth throws NullPointerException.
+		// If the download or decode failed, b is null and there is nothing to split.
+		if (b == null) {
+			return;
+		}
 		int width = b.getWidth();
 		int height = b.getHeight();
 		// Integer division may drop up to two pixel columns on the right. For example, a 1000 px
@@ -2114,6 +2139,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 								if(pictures.size()>0){
 									gridviewpictures.setVisibility(View.VISIBLE);
 									setGridViewIllustrations();
+									gridviewpictures.setAdapter(new PictureIllustrationGridAdapter(PrintShopCustomizeMouseProduct.this, pictures, null));
 								}else{
 									gridviewpictures.setVisibility(View.GONE);
 								}
@@ -2276,6 +2302,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 				listOfAllImages.add(new File(absolutePathOfImage));
 			}
 		}
+		cursor.close();
 		return listOfAllImages;
 	}
 
@@ -2617,10 +2644,18 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 					URL url = new URL(_orignalImageUrl);
 					HttpURLConnection connection = (HttpURLConnection) url
 							.openConnection();
-					connection.setDoInput(true);
-					connection.connect();
-					InputStream input = connection.getInputStream();
-					bitmap = BitmapFactory.decodeStream(input);
+					try {
+						connection.setDoInput(true);
+						connection.connect();
+						InputStream input = connection.getInputStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(input);
+						} finally {
+							input.close();
+						}
+					} finally {
+						connection.disconnect();
+					}
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -2639,6 +2674,10 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 		protected void onPostExecute(Bitmap bitmap) {
 			if (utility != null) {
 				utility.removeLoader();
+			}
+			if (bitmap == null) {
+				Toast.makeText(getApplicationContext(), "Could not load the picture. Please try again.", Toast.LENGTH_LONG).show();
+				return;
 			}
 			ori_image = bitmap;
 

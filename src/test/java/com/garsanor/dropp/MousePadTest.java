@@ -13,6 +13,7 @@ import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
 import com.garsanor.dropp.testing.Prints;
 import com.garsanor.dropp.testing.Screens;
+import com.garsanor.dropp.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,16 @@ public class MousePadTest {
         assertEquals(BillingInfoActivity.class.getName(), Prints.nextScreen(screen));
         assertNull(Global.photoToPrint);
         assertNotNull(shadowOf(BillingInfoActivity.orignal_image.get(0)).getCreatedFromStream());
+    }
+
+    @Test
+    public void aPictureThatCannotBeDownloadedIsNotCheckedOut() {
+        Global.photoToPrint = url.replace(".jpg", "_gone.jpg");
+        PrintShopCustomizeMouseProduct screen = open();
+        screen.btnCheckOutClick(null);
+
+        Wait.until(() -> "Could not load the picture. Please try again.".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
