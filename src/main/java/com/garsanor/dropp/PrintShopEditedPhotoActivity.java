@@ -665,8 +665,8 @@ public class PrintShopEditedPhotoActivity extends BaseActivity {
 
     /**
      * Decodes every entry of _multipleImage in order, off the main thread. A URL that fails to
-     * open is printed and skipped, so the list can be shorter than pictures. A file that fails to
-     * decode adds null.
+     * open is printed and stops the checkout, so the list always matches pictures. A file that
+     * fails to decode adds null.
      */
     public class AsyncTaskLoadMultiImage extends AsyncTask<String, String, ArrayList<Bitmap>> {
 
@@ -693,18 +693,28 @@ public class PrintShopEditedPhotoActivity extends BaseActivity {
                     try {
                         URL aURL = new URL(multipleImage.getPhotoPath());
                         HttpURLConnection conn= (HttpURLConnection)aURL.openConnection();
-                        conn.setDoInput(true);
-                        conn.connect();
-                        InputStream is = conn.getInputStream();
-                        bitmapFile = BitmapFactory.decodeStream(is);
-                        bitmaps.add(bitmapFile);
+                        try {
+                            conn.setDoInput(true);
+                            conn.connect();
+                            InputStream is = conn.getInputStream();
+                            try {
+                                bitmapFile = BitmapFactory.decodeStream(is);
+                                bitmaps.add(bitmapFile);
+                            } finally {
+                                is.close();
+                            }
+                        } finally {
+                            conn.disconnect();
+                        }
 
 
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }else{
 
@@ -723,6 +733,15 @@ public class PrintShopEditedPhotoActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(ArrayList<Bitmap> bitmap) {
+
+            if (bitmap == null) {
+                if(utility != null) {
+                    utility.removeLoader();
+                }
+                Toast.makeText(getApplicationContext(),
+                        "Could not load the pictures. Please try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
 
             // Snapshot of the composed design exactly as it is laid out on screen. It runs in
@@ -774,6 +793,7 @@ public class PrintShopEditedPhotoActivity extends BaseActivity {
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             currentIndex = position;
+            txt_PhotoNumber.setText("(" + (position + 1) + ")");
         }
 
         @Override
