@@ -265,13 +265,13 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 	 private void loadReference(){
 	    	new Thread(new Runnable() {
 			     public void run() {
+			    	 try {Thread.sleep(500);} catch (InterruptedException e) {e.printStackTrace(); }
 			    	 runOnUiThread(new Runnable() {
 			             public void run() {
 			            	 // Each step waits 500 ms before scrolling. Starting from 0, the steps
 			            	 // scroll to rows 1, 2 and 3, then back to 0, and the fifth step
 			            	 // starts the load, about 2.5 s in all. index is a field, so nothing
 			            	 // else may change it while this runs.
-			            	 try {Thread.sleep(500);} catch (InterruptedException e) {e.printStackTrace(); }
 			            	 index = index + 1;
 			            	 if (index < 4) {
 			            		 listView.smoothScrollToPosition(index);
@@ -528,11 +528,16 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 		@Override
 		protected ArrayList<Bitmap> doInBackground(String... params) {
 			 // Bitmaps are appended in the order front covers, pages, back cover, and
-			 // PhotoBookComplete slices the list by that order. A failed download is skipped
-			 // rather than added, which shifts every later index. An empty page slot adds null, so
+			 // PhotoBookComplete slices the list by that order. A failed front cover download adds
+			 // null, so it keeps its place; any other failed download is skipped rather than
+			 // added, which shifts every later index. An empty page slot adds null, so
 			 // it keeps its place. When isPreview is false nothing is loaded and the list comes
 			 // back empty.
 			 ArrayList<Bitmap> bitmap_load = new ArrayList<Bitmap>();
+			 Map<String, Bitmap> bitmaps = PrintShopPhotoBookActivity.this.bitmaps;
+			 if (bitmaps == null) {
+				 return bitmap_load;
+			 }
 			if (isPreview) {
 				 Bitmap bitmap;
 				if(!front_cover.equals("")) {
@@ -544,11 +549,15 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 						      connection.connect();
 							  InputStream input = connection.getInputStream();
 							  bitmap = BitmapFactory.decodeStream(input);
+							  input.close();
+							  connection.disconnect();
 							  bitmap_load.add(bitmap);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
+							bitmap_load.add(null);
 						} catch (IOException e) {
 							e.printStackTrace();
+							bitmap_load.add(null);
 						}
 
 					}
@@ -569,11 +578,15 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 						      connection.connect();
 							  InputStream input = connection.getInputStream();
 							  bitmap = BitmapFactory.decodeStream(input);
+							  input.close();
+							  connection.disconnect();
 							  bitmap_load.add(bitmap);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
+							bitmap_load.add(null);
 						} catch (IOException e) {
 							e.printStackTrace();
+							bitmap_load.add(null);
 						}
 
 					}
@@ -593,11 +606,15 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 						      connection.connect();
 							  InputStream input = connection.getInputStream();
 							  bitmap = BitmapFactory.decodeStream(input);
+							  input.close();
+							  connection.disconnect();
 							  bitmap_load.add(bitmap);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
+							bitmap_load.add(null);
 						} catch (IOException e) {
 							e.printStackTrace();
+							bitmap_load.add(null);
 						}
 
 					}
@@ -618,11 +635,15 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 						      connection.connect();
 							  InputStream input = connection.getInputStream();
 							  bitmap = BitmapFactory.decodeStream(input);
+							  input.close();
+							  connection.disconnect();
 							  bitmap_load.add(bitmap);
 							} catch (MalformedURLException e1) {
 								e1.printStackTrace();
+								bitmap_load.add(null);
 							} catch (IOException e1) {
 								e1.printStackTrace();
+								bitmap_load.add(null);
 							}
 
 					}
@@ -646,6 +667,8 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 							        connection.connect();
 									InputStream input = connection.getInputStream();
 									bitmap = BitmapFactory.decodeStream(input);
+									input.close();
+									connection.disconnect();
 									bitmaps.put(multipleImage.getPictureURL(), bitmap);
 									bitmap_load.add(bitmap);		
 								} 
@@ -683,7 +706,10 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 				}
 											
 				if(!back_cover.equals("")) {
-					if (back_cover.contains("http")) {
+					if (bitmaps.containsKey(back_cover)) {
+						bitmap_load.add(bitmaps.get(back_cover));
+					}
+					else if (back_cover.contains("http")) {
 					
 						try {
 							  URL url = new URL(back_cover);
@@ -692,7 +718,9 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 						      connection.connect();
 							  InputStream input = connection.getInputStream();
 							  bitmap = BitmapFactory.decodeStream(input);
-							  if (bitmaps.containsKey(back_cover)) {
+							  input.close();
+							  connection.disconnect();
+							  if (!bitmaps.containsKey(back_cover)) {
 								  bitmaps.put(back_cover, bitmap);
 							  }
 							  bitmap_load.add(bitmap);
@@ -706,7 +734,7 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 					else {
 						  BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 						  bitmap = Utilities.getResizedBitmap(BitmapFactory.decodeFile(back_cover, bmOptions),600);
-						  if (bitmaps.containsKey(back_cover)) {
+						  if (!bitmaps.containsKey(back_cover)) {
 							  bitmaps.put(back_cover, bitmap);
 						  }
 						  bitmap_load.add(bitmap);
@@ -720,6 +748,9 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Bitmap> bitmap_ref) {
 			super.onPostExecute(bitmap_ref);
+			if (bitmaps == null) {
+				return;
+			}
 			PhotoBookComplete(bitmap_ref);
 		}
 
@@ -854,11 +885,15 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
                         	// Fills consecutive slots starting at pic_index and drops paths past
                         	// the end. With 36 slots, pic_index 34 and three paths, slots 34 and
                         	// 35 are set, the third path is dropped and the remaining count falls
-                        	// by 2. thumbnil_picture must be at least as long as pictures.
+                        	// by one for each of those slots that was empty. thumbnil_picture must
+                        	// be at least as long as pictures.
                         	if (index < picture_array.size()) {
+                        		Picture old_picture = picture_array.get(index);
+                        		if (old_picture.getIsFromFile() && old_picture.getfile() == null) {
+                        			total_remain_photo_size = total_remain_photo_size - 1;
+                        		}
                         		picture_array.set( index, picture2);
                         		index = index + 1;
-                        		total_remain_photo_size = total_remain_photo_size - 1;
                         		
                         	}
                     	}
