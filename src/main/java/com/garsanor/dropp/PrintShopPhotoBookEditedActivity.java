@@ -201,7 +201,12 @@ RelativeLayout rl_single_photos;
 						connection.connect();
 
 						InputStream input = connection.getInputStream();
-						bitmap = BitmapFactory.decodeStream(input);
+						try {
+							bitmap = BitmapFactory.decodeStream(input);
+						} finally {
+							input.close();
+							connection.disconnect();
+						}
 
 						bitmaps.add(bitmap);
 
@@ -269,7 +274,12 @@ RelativeLayout rl_single_photos;
 					connection.connect();
 
 					InputStream input = connection.getInputStream();
-					bitmap = BitmapFactory.decodeStream(input);
+					try {
+						bitmap = BitmapFactory.decodeStream(input);
+					} finally {
+						input.close();
+						connection.disconnect();
+					}
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -288,6 +298,14 @@ RelativeLayout rl_single_photos;
 		protected void onPostExecute(Bitmap bitmap) {
 			// This is null if the download threw or the decode failed.
 			ori_image = bitmap;
+			if (bitmap == null) {
+				Toast.makeText(getApplicationContext(),
+						"Could not load the photo.",
+						Toast.LENGTH_LONG).show();
+				if (utility != null)
+					utility.removeLoader();
+				return;
+			}
 
 			if (isMultiple) {
 				RelativeLayout rl_custom_image = (RelativeLayout) findViewById(R.id.rl_multiple_photos);
@@ -322,11 +340,11 @@ RelativeLayout rl_single_photos;
 	}
 
 	/**
-	 * Multiple mode edits only the first entry, which must exist, and that entry replaces
+	 * Multiple mode edits only the first entry, when there is one, and that entry replaces
 	 * _orignalImageUrl.
 	 */
 	private void imageEditingSetup() {
-		if (isMultiple) {
+		if (isMultiple && !_multipleImage.isEmpty()) {
 			MultipleImage multipleImage = _multipleImage.get(0);
 			_orignalImageUrl = multipleImage.getPhotoPath();
 		}
