@@ -257,9 +257,9 @@ public class AlbumDetailActivity extends BaseActivity {
                     endPaging();
                 }
                 gridAdapter.notifyDataSetChanged();
-                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                     Global.ShowToastWeakInternet();
-                } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                     Global.ShowToastNoInternet();
                 } else {
                     Global.ShowToast("Oops :( Could not load the photos, please try again");

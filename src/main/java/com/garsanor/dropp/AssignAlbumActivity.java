@@ -166,9 +166,9 @@ public class AssignAlbumActivity extends BaseActivity {
                                 // subclasses fall through to the message checks; any other
                                 // failure, HTTP error statuses included, is reported as refused
                                 // access.
-                                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+                                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                                     Global.ShowToastWeakInternet();
-                                } else if(e.getLocalizedMessage().contains("UnknownHostException")) {
+                                } else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                                     Global.ShowToastNoInternet();
                                 }
                                 else
@@ -313,9 +313,9 @@ public class AssignAlbumActivity extends BaseActivity {
                                 String response = "";
                                 if (errorResponse != null)
                                     response = new String(errorResponse);
-                                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+                                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                                     Global.ShowToastWeakInternet();
-                                } else if(e.getLocalizedMessage().contains("UnknownHostException")) {
+                                } else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                                     Global.ShowToastNoInternet();
                                 }
                                 else
@@ -410,9 +410,9 @@ public class AssignAlbumActivity extends BaseActivity {
                 String response = "";
                 if (errorResponse != null)
                     response = new String(errorResponse);
-                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                     Global.ShowToastWeakInternet();
-                } else if(e.getLocalizedMessage().contains("UnknownHostException")) {
+                } else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                     Global.ShowToastNoInternet();
                 }
                 else
@@ -482,9 +482,9 @@ public class AssignAlbumActivity extends BaseActivity {
                 String response = "";
                 if (errorResponse != null)
                     response = new String(errorResponse);
-                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                     Global.ShowToastWeakInternet();
-                } else if(e.getLocalizedMessage().contains("UnknownHostException")) {
+                } else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                     Global.ShowToastNoInternet();
                 }
                 else

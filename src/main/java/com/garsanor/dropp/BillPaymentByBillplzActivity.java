@@ -255,9 +255,9 @@ public class BillPaymentByBillplzActivity extends BaseActivity {
 
                     if(e.getClass().getName().equals("javax.net.ssl.SSLException")
                             || e.getClass().getName().equals("java.net.SocketTimeoutException")
-                            || e.getLocalizedMessage().contains("timed out"))
+                            || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                         Global.ShowToastWeakInternet();
-                    else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     }
                 }
@@ -326,9 +326,9 @@ public class BillPaymentByBillplzActivity extends BaseActivity {
 
                     if(e.getClass().getName().equals("javax.net.ssl.SSLException")
                             || e.getClass().getName().equals("java.net.SocketTimeoutException")
-                            || e.getLocalizedMessage().contains("timed out"))
+                            || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                         Global.ShowToastWeakInternet();
-                    else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else
                         Global.ShowToast("Please correct address detail");
@@ -418,9 +418,9 @@ public class BillPaymentByBillplzActivity extends BaseActivity {
 
                             if (e.getClass().getName().equals("javax.net.ssl.SSLException")
                                     || e.getClass().getName().equals("java.net.SocketTimeoutException")
-                                    || e.getLocalizedMessage().contains("timed out"))
+                                    || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                                 Global.ShowToastWeakInternet();
-                            else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                            else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                                 Global.ShowToastNoInternet();
                             } else {
                                 Global.ShowToast(jObj.get("details").toString());

@@ -345,11 +345,11 @@ public class BillingInfoActivity extends BaseActivity {
 					}
 					if(e.getClass().getName().equals("javax.net.ssl.SSLException")||
 							e.getClass().getName().equals("java.net.SocketTimeoutException")||
-									e.getLocalizedMessage().contains("timed out")){
+									String.valueOf(e.getLocalizedMessage()).contains("timed out")){
 						Global.ShowToastWeakInternet();
 					}
 					else{
-						if(e.getLocalizedMessage().contains("UnknownHostException")){
+						if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")){
 							Global.ShowToastNoInternet();	
 						}else{
 							Global.ShowToast("Oops, Please try again");

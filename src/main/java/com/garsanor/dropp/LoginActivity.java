@@ -307,9 +307,9 @@ public class LoginActivity extends BaseActivity {
                                 new String(errorResponse);
                             }
 
-                            if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out"))
+                            if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                                 Global.ShowToastWeakInternet();
-                            else if(e.getLocalizedMessage().contains("UnknownHostException"))
+                            else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                                 Global.ShowToastNoInternet();
                             else
                                 Global.ShowToast("Error, Email and password are incorrect, please try again");

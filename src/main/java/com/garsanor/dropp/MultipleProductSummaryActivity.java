@@ -1118,10 +1118,10 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                                     || e.getClass()
                                     .getName()
                                     .equals("java.net.SocketTimeoutException")
-                                    || e.getLocalizedMessage().contains(
+                                    || String.valueOf(e.getLocalizedMessage()).contains(
                                     "timed out")) {
                                 Global.ShowToastWeakInternet();
-                            } else if (e.getLocalizedMessage().contains(
+                            } else if (String.valueOf(e.getLocalizedMessage()).contains(
                                     "UnknownHostException")) {
                                 Global.ShowToastNoInternet();
                             }
@@ -1326,10 +1326,10 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                                     || e.getClass()
                                     .getName()
                                     .equals("java.net.SocketTimeoutException")
-                                    || e.getLocalizedMessage().contains(
+                                    || String.valueOf(e.getLocalizedMessage()).contains(
                                     "timed out")) {
                                 Global.ShowToastWeakInternet();
-                            } else if (e.getLocalizedMessage().contains(
+                            } else if (String.valueOf(e.getLocalizedMessage()).contains(
                                     "UnknownHostException")) {
                                 Global.ShowToastNoInternet();
                             }
@@ -1490,10 +1490,10 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                                     || e.getClass()
                                     .getName()
                                     .equals("java.net.SocketTimeoutException")
-                                    || e.getLocalizedMessage().contains(
+                                    || String.valueOf(e.getLocalizedMessage()).contains(
                                     "timed out")) {
                                 Global.ShowToastWeakInternet();
-                            } else if (e.getLocalizedMessage().contains(
+                            } else if (String.valueOf(e.getLocalizedMessage()).contains(
                                     "UnknownHostException")) {
                                 Global.ShowToastNoInternet();
                             }
@@ -1597,10 +1597,10 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                                     || e.getClass()
                                     .getName()
                                     .equals("java.net.SocketTimeoutException")
-                                    || e.getLocalizedMessage().contains(
+                                    || String.valueOf(e.getLocalizedMessage()).contains(
                                     "timed out")) {
                                 Global.ShowToastWeakInternet();
-                            } else if (e.getLocalizedMessage().contains(
+                            } else if (String.valueOf(e.getLocalizedMessage()).contains(
                                     "UnknownHostException")) {
                                 Global.ShowToastNoInternet();
                             } else {

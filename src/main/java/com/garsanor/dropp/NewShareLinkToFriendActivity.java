@@ -296,9 +296,9 @@ public class NewShareLinkToFriendActivity extends BaseActivity {
                     }
 
                     if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") ||
-                            e.getLocalizedMessage().contains("timed out")) {
+                            String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");

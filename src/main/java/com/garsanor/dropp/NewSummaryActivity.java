@@ -1369,12 +1369,12 @@ public class NewSummaryActivity extends BaseActivity {
                             // containing "timed out" are still treated as a weak connection.
                             if (e.getClass().getName().equals("javax.net.ssl.SSLException")
                                     || e.getClass().getName().equals("java.net.SocketTimeoutException")
-                                    || e.getLocalizedMessage().contains("timed out"))
+                                    || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                                 Global.ShowToastWeakInternet();
                             else {
 
                                 // Shown when there is no connection, and the screen stays open.
-                                if(e.getLocalizedMessage().contains("UnknownHostException"))
+                                if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                                     Global.ShowToastNoInternet();
                                 else{
                                     
@@ -1706,13 +1706,13 @@ public class NewSummaryActivity extends BaseActivity {
                             // connection.
                             if (e.getClass().getName().equals("javax.net.ssl.SSLException")
                                     || e.getClass().getName().equals("java.net.SocketTimeoutException")
-                                    || e.getLocalizedMessage().contains("timed out"))
+                                    || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                                 Global.ShowToastWeakInternet();
                             else {
 
                                 // An unknown host is detected by the exception's message text, not
                                 // its class.
-                                if(e.getLocalizedMessage().contains("UnknownHostException"))
+                                if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                                     Global.ShowToastNoInternet();
                                 else
                                     Global.ShowToast("Oops, Please try again");
@@ -1926,11 +1926,11 @@ public class NewSummaryActivity extends BaseActivity {
                             // Same classification as the other requests.
                             if (e.getClass().getName().equals("javax.net.ssl.SSLException")
                                     || e.getClass().getName().equals("java.net.SocketTimeoutException")
-                                    || e.getLocalizedMessage().contains("timed out"))
+                                    || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                                 Global.ShowToastWeakInternet();
                             else {
 
-                                if(e.getLocalizedMessage().contains("UnknownHostException"))
+                                if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                                     Global.ShowToastNoInternet();
                                 else
                                     Global.ShowToast("Oops, Please try again");
@@ -2048,11 +2048,11 @@ public class NewSummaryActivity extends BaseActivity {
                     // Same classification as the other requests.
                     if (e.getClass().getName().equals("javax.net.ssl.SSLException")
                             || e.getClass().getName().equals("java.net.SocketTimeoutException")
-                            || e.getLocalizedMessage().contains("timed out"))
+                            || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                         Global.ShowToastWeakInternet();
                     else {
 
-                        if(e.getLocalizedMessage().contains("UnknownHostException"))
+                        if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                             Global.ShowToastNoInternet();
                         else
                             Global.ShowToast("Oops, Please try again");
@@ -2170,11 +2170,11 @@ public class NewSummaryActivity extends BaseActivity {
                     // Same classification as the other requests.
                     if (e.getClass().getName().equals("javax.net.ssl.SSLException")
                             || e.getClass().getName().equals("java.net.SocketTimeoutException")
-                            || e.getLocalizedMessage().contains("timed out"))
+                            || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                         Global.ShowToastWeakInternet();
                     else {
 
-                        if(e.getLocalizedMessage().contains("UnknownHostException"))
+                        if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                             Global.ShowToastNoInternet();
                         else
                             Global.ShowToast("Oops, Please try again");

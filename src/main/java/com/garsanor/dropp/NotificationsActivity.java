@@ -271,10 +271,10 @@ public class NotificationsActivity extends BaseActivity {
 					}
 					if (e.getClass().getName().equals("javax.net.ssl.SSLException")
 							|| e.getClass().getName().equals("java.net.SocketTimeoutException")
-							|| e.getLocalizedMessage().contains("timed out")) {
+							|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
 					}
-					else if(e.getLocalizedMessage().contains("UnknownHostException")){
+					else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")){
 						Global.ShowToastNoInternet();
 					}
 					else{
@@ -324,10 +324,10 @@ public class NotificationsActivity extends BaseActivity {
 					}
 					if (e.getClass().getName().equals("javax.net.ssl.SSLException")
 							|| e.getClass().getName().equals("java.net.SocketTimeoutException")
-							|| e.getLocalizedMessage().contains("timed out")) {
+							|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
 					}
-					else if(e.getLocalizedMessage().contains("UnknownHostException")){
+					else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")){
 						Global.ShowToastNoInternet();
 					}
 					else{
@@ -445,10 +445,10 @@ public class NotificationsActivity extends BaseActivity {
 					}
 					if (e.getClass().getName().equals("javax.net.ssl.SSLException")
 							|| e.getClass().getName().equals("java.net.SocketTimeoutException")
-							|| e.getLocalizedMessage().contains("timed out")) {
+							|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
 					}
-					else if(e.getLocalizedMessage().contains("UnknownHostException")){
+					else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")){
 						Global.ShowToastNoInternet();
 					}
 					else{
@@ -606,10 +606,10 @@ public class NotificationsActivity extends BaseActivity {
 				}
 				if (e.getClass().getName().equals("javax.net.ssl.SSLException")
 						|| e.getClass().getName().equals("java.net.SocketTimeoutException")
-						|| e.getLocalizedMessage().contains("timed out")) {
+						|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 					Global.ShowToastWeakInternet();
 				}
-				else if(e.getLocalizedMessage().contains("UnknownHostException")){
+				else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")){
 					Global.ShowToastNoInternet();
 				}
 				else{
@@ -681,10 +681,10 @@ public class NotificationsActivity extends BaseActivity {
 				}
 				if (e.getClass().getName().equals("javax.net.ssl.SSLException")
 						|| e.getClass().getName().equals("java.net.SocketTimeoutException")
-						|| e.getLocalizedMessage().contains("timed out")) {
+						|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 					Global.ShowToastWeakInternet();
 				}
-				else if(e.getLocalizedMessage().contains("UnknownHostException")){
+				else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")){
 					Global.ShowToastNoInternet();
 				}
 				else{
@@ -927,10 +927,10 @@ public class NotificationsActivity extends BaseActivity {
 					}
 					if (e.getClass().getName().equals("javax.net.ssl.SSLException")
 							|| e.getClass().getName().equals("java.net.SocketTimeoutException")
-							|| e.getLocalizedMessage().contains("timed out")) {
+							|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
 					}
-					else if(e.getLocalizedMessage().contains("UnknownHostException")){
+					else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")){
 						Global.ShowToastNoInternet();
 					}
 					else{

@@ -361,9 +361,9 @@ public class PhoneNumberVerificationActivity extends BaseActivity {
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                     // called when response HTTP status is "4XX" (eg. 401, 403, 404)
-                    if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")){
+                    if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")){
                         Global.ShowToastWeakInternet();
-                    }else if(e.getLocalizedMessage().contains("UnknownHostException")){
+                    }else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")){
                         Global.ShowToastNoInternet();
                     }else{
                         if(errorResponse != null) {
@@ -442,9 +442,9 @@ public class PhoneNumberVerificationActivity extends BaseActivity {
                     if (errorResponse != null)
                         sResponse = new String(errorResponse);
 
-                    if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")){
+                    if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")){
                         Global.ShowToastWeakInternet();
-                    }else if(e.getLocalizedMessage().contains("UnknownHostException")){
+                    }else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")){
                         Global.ShowToastNoInternet();
                     }else {
                         // Every non-network failure is reported as a wrong code, whatever the body

@@ -391,10 +391,10 @@ public class PictureDetailActivity extends BaseActivity {
 								if (errorResponse != null) {
 									sResponse = new String(errorResponse);
 								}
-								if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+								if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 									Global.ShowToastWeakInternet();
 								}
-								else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+								else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 									Global.ShowToastNoInternet();
 								}
 								else {
@@ -615,10 +615,10 @@ public class PictureDetailActivity extends BaseActivity {
 								@Override
 								public void onFailure(int statusCode, Header[] headers,	byte[] errorResponse, Throwable e) {
 									
-									if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+									if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 										Global.ShowToastWeakInternet();
 									}
-									else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+									else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 										Global.ShowToastNoInternet();
 									}
 									else {

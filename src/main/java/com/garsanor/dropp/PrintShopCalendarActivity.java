@@ -955,9 +955,9 @@ public class PrintShopCalendarActivity extends BaseActivity {
 					}
 					// Failures are sorted by exception class name and message text into
 					// weak-connection, no-connection and generic toasts.
-					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
-					} else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					} else {
 						Global.ShowToast("Oops, Please try again");
@@ -1025,9 +1025,9 @@ public class PrintShopCalendarActivity extends BaseActivity {
 					if (errorResponse != null) {
 						String sResponse = new String(errorResponse);
 					}
-					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
-					} else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					} else {
 						Global.ShowToast("Oops, Please try again");

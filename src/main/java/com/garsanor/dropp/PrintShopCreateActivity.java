@@ -1086,9 +1086,9 @@ public class PrintShopCreateActivity extends BaseActivity {
 					// timeouts give the weak-connection toast, an unknown host gives the
 					// no-connection toast, and anything else gives a generic retry message.
 					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException")
-							|| e.getLocalizedMessage().contains("timed out")) {
+							|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
-					} else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					} else {
 						Global.ShowToast("Oops, Please try again");
@@ -1161,9 +1161,9 @@ public class PrintShopCreateActivity extends BaseActivity {
 						final String sResponse = new String(errorResponse);
 					}
 					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException")
-							|| e.getLocalizedMessage().contains("timed out")) {
+							|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
-					} else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					} else {
 						Global.ShowToast("Oops, Please try again");
@@ -1300,9 +1300,9 @@ public class PrintShopCreateActivity extends BaseActivity {
 						final String sResponse = new String(errorResponse);
 					}
 					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException")
-							|| e.getLocalizedMessage().contains("timed out")) {
+							|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
-					} else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					} else {
 						Global.ShowToast("Oops, Please try again");
@@ -1398,9 +1398,9 @@ public class PrintShopCreateActivity extends BaseActivity {
 						final String sResponse = new String(errorResponse);
 					}
 					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException")
-							|| e.getLocalizedMessage().contains("timed out")) {
+							|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
-					} else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					} else {
 						Global.ShowToast("Oops, Please try again");

@@ -1459,10 +1459,10 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 								|| e.getClass()
 										.getName()
 										.equals("java.net.SocketTimeoutException")
-								|| e.getLocalizedMessage().contains(
+								|| String.valueOf(e.getLocalizedMessage()).contains(
 										"timed out")) {
 							Global.ShowToastWeakInternet();
-						} else if (e.getLocalizedMessage().contains(
+						} else if (String.valueOf(e.getLocalizedMessage()).contains(
 								"UnknownHostException")) {
 							Global.ShowToastNoInternet();
 						} else {
@@ -1673,10 +1673,10 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 								|| e.getClass()
 										.getName()
 										.equals("java.net.SocketTimeoutException")
-								|| e.getLocalizedMessage().contains(
+								|| String.valueOf(e.getLocalizedMessage()).contains(
 										"timed out")) {
 							Global.ShowToastWeakInternet();
-						} else if (e.getLocalizedMessage().contains(
+						} else if (String.valueOf(e.getLocalizedMessage()).contains(
 								"UnknownHostException")) {
 							Global.ShowToastNoInternet();
 						} else {
@@ -1754,10 +1754,10 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 								|| e.getClass()
 										.getName()
 										.equals("java.net.SocketTimeoutException")
-								|| e.getLocalizedMessage().contains(
+								|| String.valueOf(e.getLocalizedMessage()).contains(
 										"timed out")) {
 							Global.ShowToastWeakInternet();
-						} else if (e.getLocalizedMessage().contains(
+						} else if (String.valueOf(e.getLocalizedMessage()).contains(
 								"UnknownHostException")) {
 							Global.ShowToastNoInternet();
 						} else {
@@ -1906,9 +1906,9 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 						|| e.getClass()
 								.getName()
 								.equals("java.net.SocketTimeoutException")
-						|| e.getLocalizedMessage().contains("timed out")) {
+						|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 					Global.ShowToastWeakInternet();
-				} else if (e.getLocalizedMessage().contains(
+				} else if (String.valueOf(e.getLocalizedMessage()).contains(
 						"UnknownHostException")) {
 					Global.ShowToastNoInternet();
 				} else {
@@ -2018,10 +2018,10 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 								|| e.getClass()
 										.getName()
 										.equals("java.net.SocketTimeoutException")
-								|| e.getLocalizedMessage().contains(
+								|| String.valueOf(e.getLocalizedMessage()).contains(
 										"timed out")) {
 							Global.ShowToastWeakInternet();
-						} else if (e.getLocalizedMessage().contains(
+						} else if (String.valueOf(e.getLocalizedMessage()).contains(
 								"UnknownHostException")) {
 							Global.ShowToastNoInternet();
 						} else {

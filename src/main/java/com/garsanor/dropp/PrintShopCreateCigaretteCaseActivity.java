@@ -1136,9 +1136,9 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
                         Global.ShowToastWeakInternet();
                     } else if (e.getClass().getName().equals("java.net.SocketTimeoutException")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("timed out")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");
@@ -1277,9 +1277,9 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
                         Global.ShowToastWeakInternet();
                     } else if (e.getClass().getName().equals("java.net.SocketTimeoutException")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("timed out")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");
@@ -1378,9 +1378,9 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
                         Global.ShowToastWeakInternet();
                     } else if (e.getClass().getName().equals("java.net.SocketTimeoutException")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("timed out")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");
@@ -1479,9 +1479,9 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
                         Global.ShowToastWeakInternet();
                     } else if (e.getClass().getName().equals("java.net.SocketTimeoutException")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("timed out")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");

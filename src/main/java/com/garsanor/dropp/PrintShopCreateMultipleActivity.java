@@ -535,9 +535,9 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 				// no-internet toast, and anything else shows the generic retry toast. The error
 				// body is read but not used.
 				if (e.getClass().getName().equals("javax.net.ssl.SSLException")|| e.getClass().getName().equals("java.net.SocketTimeoutException")
-						|| e.getLocalizedMessage().contains("timed out")) {
+						|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 					Global.ShowToastWeakInternet();
-			    }else if(e.getLocalizedMessage().contains("UnknownHostException")) {
+			    }else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 					Global.ShowToastNoInternet();
 				} else{
 					Global.ShowToast("Oops, Please try again");
@@ -600,9 +600,9 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 					String sResponse = new String(errorResponse);
 				} 
 				if (e.getClass().getName().equals("javax.net.ssl.SSLException")|| e.getClass().getName().equals("java.net.SocketTimeoutException")
-						|| e.getLocalizedMessage().contains("timed out")) {
+						|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 					Global.ShowToastWeakInternet();
-			    }else if(e.getLocalizedMessage().contains("UnknownHostException")) {
+			    }else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 					Global.ShowToastNoInternet();
 				} else{
 					Global.ShowToast("Oops, Please try again");
@@ -718,9 +718,9 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 					String sResponse = new String(errorResponse);
 				} 
 				if (e.getClass().getName().equals("javax.net.ssl.SSLException")|| e.getClass().getName().equals("java.net.SocketTimeoutException")
-						|| e.getLocalizedMessage().contains("timed out")) {
+						|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 					Global.ShowToastWeakInternet();
-			    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+			    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 					Global.ShowToastNoInternet();
 				} else {
 					Global.ShowToast("Oops, Please try again");
@@ -838,9 +838,9 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 					String sResponse = new String(errorResponse);
 				} 
 				if (e.getClass().getName().equals("javax.net.ssl.SSLException")|| e.getClass().getName().equals("java.net.SocketTimeoutException")
-						|| e.getLocalizedMessage().contains("timed out")) {
+						|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 					Global.ShowToastWeakInternet();
-			    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+			    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 					Global.ShowToastNoInternet();
 				} else {
 					Global.ShowToast("Oops, Please try again");
@@ -919,9 +919,9 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 					String sResponse = new String(errorResponse);
 				} 
 				if (e.getClass().getName().equals("javax.net.ssl.SSLException")|| e.getClass().getName().equals("java.net.SocketTimeoutException")
-						|| e.getLocalizedMessage().contains("timed out")) {
+						|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 					Global.ShowToastWeakInternet();
-			    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+			    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 					Global.ShowToastNoInternet();
 				} else {
 					Global.ShowToast("Oops, Please try again");

@@ -1838,9 +1838,9 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
                             // internet, and anything else gets a generic retry message.
                             if ((e.getClass().getName().equals("javax.net.ssl.SSLException"))
                                     || (e.getClass().getName().equals("java.net.SocketTimeoutException"))
-                                    || (e.getLocalizedMessage().contains("timed out"))) {
+                                    || (String.valueOf(e.getLocalizedMessage()).contains("timed out"))) {
                                 Global.ShowToastWeakInternet();
-                            } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                            } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                                 Global.ShowToastNoInternet();
                             } else {
                                 Global.ShowToast("Oops, Please try again");
@@ -1936,9 +1936,9 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
                         Global.ShowToastWeakInternet();
                     } else if (e.getClass().getName().equals("java.net.SocketTimeoutException")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("timed out")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");
@@ -2080,9 +2080,9 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
                         Global.ShowToastWeakInternet();
                     } else if (e.getClass().getName().equals("java.net.SocketTimeoutException")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("timed out")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");
@@ -2175,9 +2175,9 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
                         Global.ShowToastWeakInternet();
                     } else if (e.getClass().getName().equals("java.net.SocketTimeoutException")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("timed out")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");
@@ -2272,9 +2272,9 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
                         Global.ShowToastWeakInternet();
                     } else if (e.getClass().getName().equals("java.net.SocketTimeoutException")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("timed out")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");

@@ -1913,11 +1913,11 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 									|| e.getClass()
 											.getName()
 											.equals("java.net.SocketTimeoutException")
-									|| e.getLocalizedMessage().contains(
+									|| String.valueOf(e.getLocalizedMessage()).contains(
 											"timed out")) {
 								Global.ShowToastWeakInternet();
 							} else {
-								if (e.getLocalizedMessage().contains(
+								if (String.valueOf(e.getLocalizedMessage()).contains(
 										"UnknownHostException")) {
 									Global.ShowToastNoInternet();
 								} else {
@@ -2012,11 +2012,11 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 									|| e.getClass()
 											.getName()
 											.equals("java.net.SocketTimeoutException")
-									|| e.getLocalizedMessage().contains(
+									|| String.valueOf(e.getLocalizedMessage()).contains(
 											"timed out")) {
 								Global.ShowToastWeakInternet();
 							} else {
-								if (e.getLocalizedMessage().contains(
+								if (String.valueOf(e.getLocalizedMessage()).contains(
 										"UnknownHostException")) {
 									Global.ShowToastNoInternet();
 								} else {
@@ -2203,11 +2203,11 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 									|| e.getClass()
 											.getName()
 											.equals("java.net.SocketTimeoutException")
-									|| e.getLocalizedMessage().contains(
+									|| String.valueOf(e.getLocalizedMessage()).contains(
 											"timed out")) {
 								Global.ShowToastWeakInternet();
 							} else {
-								if (e.getLocalizedMessage().contains(
+								if (String.valueOf(e.getLocalizedMessage()).contains(
 										"UnknownHostException")) {
 									Global.ShowToastNoInternet();
 								} else {
@@ -2334,11 +2334,11 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 									|| e.getClass()
 											.getName()
 											.equals("java.net.SocketTimeoutException")
-									|| e.getLocalizedMessage().contains(
+									|| String.valueOf(e.getLocalizedMessage()).contains(
 											"timed out")) {
 								Global.ShowToastWeakInternet();
 							} else {
-								if (e.getLocalizedMessage().contains(
+								if (String.valueOf(e.getLocalizedMessage()).contains(
 										"UnknownHostException")) {
 									Global.ShowToastNoInternet();
 								} else {
@@ -2454,11 +2454,11 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 									|| e.getClass()
 											.getName()
 											.equals("java.net.SocketTimeoutException")
-									|| e.getLocalizedMessage().contains(
+									|| String.valueOf(e.getLocalizedMessage()).contains(
 											"timed out")) {
 								Global.ShowToastWeakInternet();
 							} else {
-								if (e.getLocalizedMessage().contains(
+								if (String.valueOf(e.getLocalizedMessage()).contains(
 										"UnknownHostException")) {
 									Global.ShowToastNoInternet();
 								} else {

@@ -951,9 +951,9 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 					// SSL errors, socket timeouts and messages that mention "timed out" count as a
 					// weak connection. Messages naming UnknownHostException count as no
 					// connection. Anything else gets a generic retry message.
-					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
-					} else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					} else {
 						Global.ShowToast("Oops, Please try again");
@@ -1092,9 +1092,9 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 					if (errorResponse != null) {
 						String sResponse = new String(errorResponse);
 					}
-					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException")|| e.getLocalizedMessage().contains("timed out")) {
+					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException")|| String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
-					} else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					} else {
 						Global.ShowToast("Oops, Please try again");
@@ -1166,9 +1166,9 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 					if (errorResponse != null) {
 						String sResponse = new String(errorResponse);
 					}
-					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
-					} else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					} else {
 						Global.ShowToast("Oops, Please try again");
@@ -1292,9 +1292,9 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 					if (errorResponse != null) {
 						String sResponse = new String(errorResponse);
 					}
-					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
-					} else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					} else {
 						Global.ShowToast("Oops, Please try again");
@@ -1385,9 +1385,9 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 					if (errorResponse != null) {
 						String sResponse = new String(errorResponse);
 					}
-					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
-					} else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					} else {
 						Global.ShowToast("Oops, Please try again");
@@ -1477,9 +1477,9 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 					if (errorResponse != null) {
 						String sResponse = new String(errorResponse);
 					}
-					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+					if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
 						Global.ShowToastWeakInternet();
-					} else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					} else {
 						Global.ShowToast("Oops, Please try again");

@@ -1868,9 +1868,9 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 	                }
 					// Class names are compared exactly, so subclasses of these exceptions fall
 					// through to the message checks.
-					if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")){
+					if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")){
 						Global.ShowToastWeakInternet();
-					} else if(e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					}else{
 						Global.ShowToast("Oops, Please try again");
@@ -1939,9 +1939,9 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 	                if (errorResponse != null) {
 	                    String sResponse = new String(errorResponse);
 	                }
-					if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")){
+					if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")){
 						Global.ShowToastWeakInternet();
-					} else if(e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					}else{
 						Global.ShowToast("Oops, Please try again");
@@ -2066,9 +2066,9 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 	                if (errorResponse != null) {
 	                    String sResponse = new String(errorResponse);
 	                }
-					if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")){
+					if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")){
 						Global.ShowToastWeakInternet();
-					} else if(e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					}else{
 						Global.ShowToast("Oops, Please try again");
@@ -2156,9 +2156,9 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 	                if (errorResponse != null) {
 	                    String sResponse = new String(errorResponse);
 	                }
-					if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")){
+					if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")){
 						Global.ShowToastWeakInternet();
-					} else if(e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					}else{
 						Global.ShowToast("Oops, Please try again");
@@ -2248,9 +2248,9 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 	                if (errorResponse != null) {
 	                    String sResponse = new String(errorResponse);
 	                }
-					if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")){
+					if(e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")){
 						Global.ShowToastWeakInternet();
-					} else if(e.getLocalizedMessage().contains("UnknownHostException")) {
+					} else if(String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
 						Global.ShowToastNoInternet();
 					}else{
 						Global.ShowToast("Oops, Please try again");

@@ -2133,9 +2133,9 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 							.equals("javax.net.ssl.SSLException")
 							|| e.getClass().getName()
 									.equals("java.net.SocketTimeoutException")
-							|| e.getLocalizedMessage().contains("timed out"))
+							|| String.valueOf(e.getLocalizedMessage()).contains("timed out"))
 						Global.ShowToastWeakInternet();
-					else if (e.getLocalizedMessage().contains(
+					else if (String.valueOf(e.getLocalizedMessage()).contains(
 							"UnknownHostException"))
 						Global.ShowToastNoInternet();
 					else
@@ -2214,10 +2214,10 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 									.equals("javax.net.ssl.SSLException")
 									|| e.getClass().getName()
 											.equals("java.net.SocketTimeoutException")
-									|| e.getLocalizedMessage().contains(
+									|| String.valueOf(e.getLocalizedMessage()).contains(
 											"timed out"))
 								Global.ShowToastWeakInternet();
-							else if (e.getLocalizedMessage().contains(
+							else if (String.valueOf(e.getLocalizedMessage()).contains(
 									"UnknownHostException"))
 								Global.ShowToastNoInternet();
 							else
@@ -2383,9 +2383,9 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 							.equals("javax.net.ssl.SSLException")
 							|| e.getClass().getName()
 									.equals("java.net.SocketTimeoutException")
-							|| e.getLocalizedMessage().contains("timed out"))
+							|| String.valueOf(e.getLocalizedMessage()).contains("timed out"))
 						Global.ShowToastWeakInternet();
-					else if (e.getLocalizedMessage().contains(
+					else if (String.valueOf(e.getLocalizedMessage()).contains(
 							"UnknownHostException"))
 						Global.ShowToastNoInternet();
 					else
@@ -2495,9 +2495,9 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 							.equals("javax.net.ssl.SSLException")
 							|| e.getClass().getName()
 									.equals("java.net.SocketTimeoutException")
-							|| e.getLocalizedMessage().contains("timed out"))
+							|| String.valueOf(e.getLocalizedMessage()).contains("timed out"))
 						Global.ShowToastWeakInternet();
-					else if (e.getLocalizedMessage().contains(
+					else if (String.valueOf(e.getLocalizedMessage()).contains(
 							"UnknownHostException"))
 						Global.ShowToastNoInternet();
 					else
@@ -2599,9 +2599,9 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 							.equals("javax.net.ssl.SSLException")
 							|| e.getClass().getName()
 									.equals("java.net.SocketTimeoutException")
-							|| e.getLocalizedMessage().contains("timed out"))
+							|| String.valueOf(e.getLocalizedMessage()).contains("timed out"))
 						Global.ShowToastWeakInternet();
-					else if (e.getLocalizedMessage().contains(
+					else if (String.valueOf(e.getLocalizedMessage()).contains(
 							"UnknownHostException"))
 						Global.ShowToastNoInternet();
 					else

@@ -502,9 +502,9 @@ public class PrintShopSelectItemActivity extends BaseActivity {
                             // Errors are sorted by exception class name or message text. SSL
                             // failures and timeouts count as a weak connection, and an unknown
                             // host counts as no connection.
-                            if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+                            if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                                 Global.ShowToastWeakInternet();
-                            } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                            } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                                 Global.ShowToastNoInternet();
                             } else {
                                 Global.ShowToast("Oops, Please try again");

@@ -131,9 +131,9 @@ public class RequestsActivity extends BaseActivity {
                     if (errorResponse != null) {
                         String sResponse = new String(errorResponse);
                     }
-                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    }else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    }else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     }else{
                         Global.ShowToast("Oops :( No requests");
@@ -207,9 +207,9 @@ public class RequestsActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out")) {
+                if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                     Global.ShowToastWeakInternet();
-                }else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                }else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                     Global.ShowToastNoInternet();
                 }else{
                     Global.ShowToast(accept ? "Oops :( Could not accept request, please try again" : "Oops :( Could not deny request, please try again");

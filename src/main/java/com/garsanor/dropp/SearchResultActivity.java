@@ -478,9 +478,9 @@ public class SearchResultActivity extends BaseActivity {
                     // SSLHandshakeException do not match and fall through to the message checks.
                     // The checks run in order: weak-connection toast, then no-internet toast,
                     // otherwise a generic message.
-                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out"))
+                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                         Global.ShowToastWeakInternet();
-                    else if (e.getLocalizedMessage().contains("UnknownHostException"))
+                    else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                         Global.ShowToastNoInternet();
                     else
                         Global.ShowToast("Oops :( Could not find any albums with this name");
@@ -568,9 +568,9 @@ public class SearchResultActivity extends BaseActivity {
                     if (errorResponse != null) {
                         sResponse = new String(errorResponse);
                     }
-                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out"))
+                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                         Global.ShowToastWeakInternet();
-                    else if (e.getLocalizedMessage().contains("UnknownHostException"))
+                    else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                         Global.ShowToastNoInternet();
                     else
                         Global.ShowToast("Oops :( Could not find any albums with this name");
@@ -663,9 +663,9 @@ public class SearchResultActivity extends BaseActivity {
                     if (errorResponse != null) {
                         sResponse = new String(errorResponse);
                     }
-                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out"))
+                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                         Global.ShowToastWeakInternet();
-                    else if (e.getLocalizedMessage().contains("UnknownHostException"))
+                    else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                         Global.ShowToastNoInternet();
                     else
                         Global.ShowToast("Oops :( Could not find any albums with this name");
@@ -752,9 +752,9 @@ public class SearchResultActivity extends BaseActivity {
                     if (errorResponse != null) {
                         sResponse = new String(errorResponse);
                     }
-                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out"))
+                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out"))
                         Global.ShowToastWeakInternet();
-                    else if (e.getLocalizedMessage().contains("UnknownHostException"))
+                    else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException"))
                         Global.ShowToastNoInternet();
                     else
                         Global.ShowToast("Oops :( Could not find any albums with this name");

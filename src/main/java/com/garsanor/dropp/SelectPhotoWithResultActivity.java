@@ -530,7 +530,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
                     // Errors are sorted by exception class name and message text. SSL errors and
                     // timeouts count as a weak connection, an UnknownHostException in the message
                     // counts as no connection, and anything else gets the generic retry toast.
-                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || e.getLocalizedMessage().contains("timed out") ) {
+                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out") ) {
                         Global.ShowToastWeakInternet();
                     } else if (e.getLocalizedMessage()
                             .contains("UnknownHostException")) {
@@ -612,7 +612,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
 
                     if (e.getClass().getName().equals("javax.net.ssl.SSLException") ||
                             e.getClass().getName().equals("java.net.SocketTimeoutException") ||
-                            e.getLocalizedMessage().contains("timed out")) {
+                            String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
                     } else if (e.getLocalizedMessage()
                             .contains("UnknownHostException")) {
@@ -757,7 +757,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
 
                     if (e.getClass().getName().equals("javax.net.ssl.SSLException") ||
                             e.getClass().getName().equals("java.net.SocketTimeoutException") ||
-                            e.getLocalizedMessage().contains("timed out")) {
+                            String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
                     } else if (e.getLocalizedMessage()
                             .contains("UnknownHostException")) {
@@ -863,7 +863,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
 
                     if (e.getClass().getName().equals("javax.net.ssl.SSLException") ||
                             e.getClass().getName().equals("java.net.SocketTimeoutException") ||
-                            e.getLocalizedMessage().contains("timed out")) {
+                            String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
                     } else if (e.getLocalizedMessage()
                             .contains("UnknownHostException")) {

@@ -762,9 +762,9 @@ public class SummaryActivity extends BaseActivity {
                     // Failures are sorted by exception class name and message text. SSL errors and
                     // timeouts count as weak internet, an unknown host counts as no internet, and
                     // anything else is shown as an address problem.
-                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || (e.getClass().getName().equals("java.net.SocketTimeoutException") || (e.getLocalizedMessage().contains("timed out")))) {
+                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || (e.getClass().getName().equals("java.net.SocketTimeoutException") || (String.valueOf(e.getLocalizedMessage()).contains("timed out")))) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Please check your shipping address and try again.");
@@ -971,9 +971,9 @@ public class SummaryActivity extends BaseActivity {
                     lbl_your_points.setText(left_points + " points");
                     currentUser.points = userPointsLeft;
 
-                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || (e.getClass().getName().equals("java.net.SocketTimeoutException") || (e.getLocalizedMessage().contains("timed out")))) {
+                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || (e.getClass().getName().equals("java.net.SocketTimeoutException") || (String.valueOf(e.getLocalizedMessage()).contains("timed out")))) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");
@@ -1114,9 +1114,9 @@ public class SummaryActivity extends BaseActivity {
                         }
                     }
 
-                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || (e.getClass().getName().equals("java.net.SocketTimeoutException") || (e.getLocalizedMessage().contains("timed out")))) {
+                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || (e.getClass().getName().equals("java.net.SocketTimeoutException") || (String.valueOf(e.getLocalizedMessage()).contains("timed out")))) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");
@@ -1196,9 +1196,9 @@ public class SummaryActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
-                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || (e.getClass().getName().equals("java.net.SocketTimeoutException") || (e.getLocalizedMessage().contains("timed out")))) {
+                    if (e.getClass().getName().equals("javax.net.ssl.SSLException") || (e.getClass().getName().equals("java.net.SocketTimeoutException") || (String.valueOf(e.getLocalizedMessage()).contains("timed out")))) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage().contains("UnknownHostException")) {
+                    } else if (String.valueOf(e.getLocalizedMessage()).contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
                         Global.ShowToast("Oops, Please try again");
