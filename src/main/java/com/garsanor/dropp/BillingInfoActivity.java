@@ -284,7 +284,7 @@ public class BillingInfoActivity extends BaseActivity {
 
 			StringEntity entity = new StringEntity(jsonParams.toString());
 
-			AsyncHttpClient client = new AsyncHttpClient(true,80,443);
+			AsyncHttpClient client = new AsyncHttpClient(false,80,443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);

@@ -1028,7 +1028,7 @@ public class PrintShopCreateActivity extends BaseActivity {
 			// request, so the list is blank while loading and after a failure.
 			albums.clear();
 
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(PrintShopCreateActivity.this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -1113,7 +1113,7 @@ public class PrintShopCreateActivity extends BaseActivity {
 
 			albums.clear();
 
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(PrintShopCreateActivity.this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -1195,7 +1195,7 @@ public class PrintShopCreateActivity extends BaseActivity {
 			// illustrations.
 			pictures.clear();
 
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(PrintShopCreateActivity.this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -1331,7 +1331,7 @@ public class PrintShopCreateActivity extends BaseActivity {
 
 			pictures.clear();
 
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(PrintShopCreateActivity.this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);

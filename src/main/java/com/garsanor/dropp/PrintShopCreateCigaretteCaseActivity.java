@@ -1008,7 +1008,7 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
         if (Global.isConnected()) {
             albums.clear();
 
-            AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+            AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
             PersistentCookieStore myCookieStore = new PersistentCookieStore(PrintShopCreateCigaretteCaseActivity.this);
             client.setCookieStore(myCookieStore);
             client.setTimeout(Global.TIME_OUT);
@@ -1089,7 +1089,7 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
         if (Global.isConnected()) {
             albums.clear();
 
-            AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+            AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
             PersistentCookieStore myCookieStore = new PersistentCookieStore(PrintShopCreateCigaretteCaseActivity.this);
             client.setCookieStore(myCookieStore);
             client.setTimeout(Global.TIME_OUT);
@@ -1171,7 +1171,7 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
                 pictureIllustrationGridAdapter.notifyDataSetChanged();
             }
 
-            AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+            AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
             PersistentCookieStore myCookieStore = new PersistentCookieStore(PrintShopCreateCigaretteCaseActivity.this);
             client.setCookieStore(myCookieStore);
             client.setTimeout(Global.TIME_OUT);
@@ -1306,7 +1306,7 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
 
             pictures.clear();
 
-            AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+            AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
             PersistentCookieStore myCookieStore = new PersistentCookieStore(PrintShopCreateCigaretteCaseActivity.this);
             client.setCookieStore(myCookieStore);
             client.setTimeout(Global.TIME_OUT);
@@ -1416,7 +1416,7 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
 
             pictures.clear();
 
-            AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+            AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
             PersistentCookieStore myCookieStore = new PersistentCookieStore(PrintShopCreateCigaretteCaseActivity.this);
             client.setCookieStore(myCookieStore);
             client.setTimeout(Global.TIME_OUT);

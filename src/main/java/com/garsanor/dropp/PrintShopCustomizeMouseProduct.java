@@ -1822,7 +1822,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 			// leaves it empty.
 			albums.clear();
 
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
@@ -1896,7 +1896,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 			String valuesUrl = "https://api.photoapp.example/v2/album/collection/";
 			albums.clear();
 
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -1970,7 +1970,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 			// while the new one loads.
 			pictures.clear();
 
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
@@ -2095,7 +2095,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 			final String albumURL = "https://api.photoapp.example/v2/merchandise/illustrations/";
 			pictures.clear();
 			
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -2193,7 +2193,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 			final String albumURL = "https://api.photoapp.example/v2/merchandise/illustrations/";
 			pictures.clear();
 			
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);

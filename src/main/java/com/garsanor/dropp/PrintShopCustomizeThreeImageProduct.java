@@ -2072,7 +2072,7 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 			// failure.
 			albums.clear();
 
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -2159,7 +2159,7 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 
 			albums.clear();
 
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -2244,7 +2244,7 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 
 			pictures.clear();
 
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -2414,7 +2414,7 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 			// list. Click positions refer to whichever fetch finished last.
 			pictures.clear();
 
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
@@ -2524,7 +2524,7 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 
 			pictures.clear();
 
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);

@@ -222,7 +222,7 @@ public class UploadingPhotoService extends Service implements ConnectivityReceiv
             ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
             // The synchronous client blocks the calling thread until the handler has run, so
             // pictures go one at a time.
-            AsyncHttpClient client = new SyncHttpClient(true, 80, 443);
+            AsyncHttpClient client = new SyncHttpClient(false, 80, 443);
             PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
             client.setCookieStore(myCookieStore);
             client.setTimeout(Global.TIME_OUT);
@@ -378,7 +378,7 @@ public class UploadingPhotoService extends Service implements ConnectivityReceiv
                     byte[] bitmapdata = bos.toByteArray();
 
                     ByteArrayInputStream bs = new ByteArrayInputStream(bitmapdata);
-                    AsyncHttpClient client = new SyncHttpClient(true, 80, 443);
+                    AsyncHttpClient client = new SyncHttpClient(false, 80, 443);
                     PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
                     client.setCookieStore(myCookieStore);
 
