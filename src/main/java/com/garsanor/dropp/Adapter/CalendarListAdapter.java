@@ -230,7 +230,7 @@ public class CalendarListAdapter extends BaseAdapter {
                     if (picture.getPhotoPath().toLowerCase().contains("illustrations")) {
                         String imageUrl = picture.getPhotoPath();
                         final View finalConvertView = convertView;
-                        Picasso.with(activity).load(imageUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).into(img_selected, new Callback() {
+                        Picasso.with(activity).load(imageUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).noFade().into(img_selected, new Callback() {
                             @Override
                             public void onSuccess() {
 
@@ -263,7 +263,7 @@ public class CalendarListAdapter extends BaseAdapter {
                         imageUrl = imageUrl + "_thumbnail.jpg";
 
                         final View finalConvertView = convertView;
-                        Picasso.with(activity).load(imageUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).into(img_selected, new Callback() {
+                        Picasso.with(activity).load(imageUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).noFade().into(img_selected, new Callback() {
                             @Override
                             public void onSuccess() {
                                 if (isCopy) {
@@ -315,7 +315,7 @@ public class CalendarListAdapter extends BaseAdapter {
                         if (imageHeight < 600 && imageWidth < 600) {
                             final View finalConvertView = convertView;
                             Picasso.with(activity).load(new File(picture.getPhotoPath())).resize(Math.max(imageWidth, 1), Math.max(imageHeight, 1))
-                                    .config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).into(img_selected, new Callback() {
+                                    .config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).noFade().into(img_selected, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     if (isCopy) {
@@ -352,7 +352,7 @@ public class CalendarListAdapter extends BaseAdapter {
                         } else {
                             final View finalConvertView1 = convertView;
                             Picasso.with(activity).load(new File(picture.getPhotoPath())).resize(imageWidth / 2, imageHeight / 2)
-                                    .config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).into(img_selected, new Callback() {
+                                    .config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).noFade().into(img_selected, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     if (isCopy) {
@@ -504,7 +504,7 @@ public class CalendarListAdapter extends BaseAdapter {
                     if (picture.getPhotoPath().toLowerCase().contains("illustrations")) {
                         String imageUrl = picture.getPhotoPath();
                         final View finalConvertView2 = convertView;
-                        Picasso.with(activity).load(imageUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).into(img_selected, new Callback() {
+                        Picasso.with(activity).load(imageUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).noFade().into(img_selected, new Callback() {
                             @Override
                             public void onSuccess() {
 
@@ -534,7 +534,7 @@ public class CalendarListAdapter extends BaseAdapter {
                         imageUrl = imageUrl + "_thumbnail.jpg";
 
                         final View finalConvertView2 = convertView;
-                        Picasso.with(activity).load(imageUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).into(img_selected, new Callback() {
+                        Picasso.with(activity).load(imageUrl).config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).noFade().into(img_selected, new Callback() {
                             @Override
                             public void onSuccess() {
                                 if (isCopy) {
@@ -581,7 +581,7 @@ public class CalendarListAdapter extends BaseAdapter {
                         if (imageHeight < 600 && imageWidth < 600) {
                             final View finalConvertView = convertView;
                             Picasso.with(activity).load(new File(picture.getPhotoPath())).resize(Math.max(imageWidth, 1), Math.max(imageHeight, 1))
-                                    .config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).into(img_selected, new Callback() {
+                                    .config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).noFade().into(img_selected, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     if (isCopy) {
@@ -614,7 +614,7 @@ public class CalendarListAdapter extends BaseAdapter {
                         } else {
                             final View finalConvertView1 = convertView;
                             Picasso.with(activity).load(new File(picture.getPhotoPath())).resize(imageWidth / 2, imageHeight / 2)
-                                    .config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).into(img_selected, new Callback() {
+                                    .config(Bitmap.Config.RGB_565).placeholder(R.drawable.transparent_img).noFade().into(img_selected, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     if (isCopy) {
@@ -674,8 +674,8 @@ public class CalendarListAdapter extends BaseAdapter {
         v.setDrawingCacheEnabled(true);
         Bitmap b = Bitmap.createBitmap(650, 700, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        v.measure((int) (650),
-                (int) (650));
+        v.measure(View.MeasureSpec.makeMeasureSpec(650, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 650,
                 700);
         v.draw(c);
