@@ -399,16 +399,15 @@ public class PhotoBookListviewAdapter extends BaseAdapter {
     }
 
     /**
-     * Draws v into a new 300x300 ARGB_8888 bitmap. measure() gets the raw value 300, which as a
-     * MeasureSpec has mode UNSPECIFIED and size 300; layout() then sets 300x300 bounds before
-     * drawing.
+     * Draws v into a new 300x300 ARGB_8888 bitmap. The view is measured exactly at 300x300,
+     * matching the bounds layout() sets before drawing.
      */
     public static Bitmap loadBitmapFromView(View v) {
         v.setDrawingCacheEnabled(true);
 
         Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        v.measure(300, 300);
+        v.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 300, 300);
         v.draw(c);
         v.setDrawingCacheEnabled(false);
