@@ -444,14 +444,14 @@ public class PrintBadgeListAdapter extends ArrayAdapter<Badges> {
 
     /**
      * Renders a view offscreen into a fixed 650×700 ARGB_8888 bitmap. That is 650·700·4 =
-     * 1,820,000 bytes per snapshot. The raw 650 passed to measure carries no mode bits, so it acts
-     * as an UNSPECIFIED MeasureSpec. layout then forces the view to 650×700.
+     * 1,820,000 bytes per snapshot. The view is measured exactly at 650×700, matching the bounds
+     * given to layout.
      */
     public static Bitmap loadBitmapFromView(View v) {
         v.setDrawingCacheEnabled(true);
         Bitmap b = Bitmap.createBitmap(650, 700, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        v.measure(650, 650);
+        v.measure(View.MeasureSpec.makeMeasureSpec(650, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 650,700);
         v.draw(c);
         v.setDrawingCacheEnabled(false);
