@@ -320,10 +320,11 @@ public class PrintShop4R5RAdapter extends BaseAdapter {
 
                     Picasso.with(context)
                             .load(new File(picture.getPhotoPath()))
-                            .resize(imageWidth, imageHeight)
+                            .resize(Math.max(imageWidth, 1), Math.max(imageHeight, 1))
                             .config(Bitmap.Config.RGB_565)
                             .placeholder(R.drawable.bluebackground)
                             .centerInside()
+                            .noFade()
                             .into(img_photo, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -374,6 +375,7 @@ public class PrintShop4R5RAdapter extends BaseAdapter {
                             .config(Bitmap.Config.RGB_565)
                             .placeholder(R.drawable.bluebackground)
                             .centerInside()
+                            .noFade()
                             .into(img_photo, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -416,6 +418,7 @@ public class PrintShop4R5RAdapter extends BaseAdapter {
                     final View finalItemView1 = itemView;
                     Picasso.with(context).load(imageUrl).config(Bitmap.Config.RGB_565)
                             .placeholder(R.drawable.bluebackground)
+                            .noFade()
                             .into(img_photo, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -449,6 +452,7 @@ public class PrintShop4R5RAdapter extends BaseAdapter {
                     final View finalItemView1 = itemView;
                     Picasso.with(context).load(imageUrl).config(Bitmap.Config.RGB_565)
                             .placeholder(R.drawable.bluebackground)
+                            .noFade()
                             .into(img_photo, new Callback() {
                                 @Override
                                 public void onSuccess() {
