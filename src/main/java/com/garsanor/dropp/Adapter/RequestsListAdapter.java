@@ -69,7 +69,7 @@ public class RequestsListAdapter extends BaseAdapter {
                 inflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            if (convertView == null)
+            if (convertView == null || convertView.findViewById(R.id.requestNameLbl) == null)
                 convertView = inflater.inflate(R.layout.requests_listview_item, null);
 
             // Each element must be a HashMap holding a JSONObject under "request" and a non-null
@@ -139,11 +139,12 @@ public class RequestsListAdapter extends BaseAdapter {
             });
 
         }else{
-            // Placeholder rows carry no data. Only a missing view is inflated.
+            // Placeholder rows carry no data. A missing view or a recycled request row is
+            // replaced by a new shimmer view.
             if (inflater == null)
                 inflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = convertView == null
+            convertView = convertView == null || convertView.findViewById(R.id.requestNameLbl) != null
                     ? inflater.inflate(R.layout.requests_listview_item_with_shimmer, null)
                     : convertView;
         }
