@@ -303,6 +303,7 @@ public class AssignAlbumActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Global.ShowToast("Oops :( Could not find any albums near you.");
                                 }
                                 // Outside the try so the list refreshes even after a parse error.
                                 albumArrayAdapter.notifyDataSetChanged();
