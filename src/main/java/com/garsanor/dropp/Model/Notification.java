@@ -124,10 +124,10 @@ public class Notification {
       	     album.setAlbumLocation(albumObject1.containsKey("address")? albumObject1.get("address").toString():"");
       	     album.setBackgroundImageURL(albumObject1.containsKey("banner_url")? albumObject1.get("banner_url").toString():"");
       	     album.setAlbumDate(albumObject1.containsKey("date_created")? albumObject1.get("date_created").toString():"");
-      	     // Counts default to 0 when absent. A non-integer value throws NumberFormatException,
+      	     // Counts default to 0 when absent or null. A non-integer value throws NumberFormatException,
       	     // which the JSONException handler does not catch.
-      	     album.setNumberOfParticipants(Integer.parseInt(albumObject1.containsKey("number_of_collectors")? albumObject1.get("number_of_collectors").toString():"0"));
-      	     album.setNumberOfPhotos(Integer.parseInt(albumObject1.containsKey("number_of_images")? albumObject1.get("number_of_images").toString():"0"));
+      	     album.setNumberOfParticipants(Integer.parseInt(albumObject1.containsKey("number_of_collectors")&&!objAlb.isNull("number_of_collectors")? albumObject1.get("number_of_collectors").toString():"0"));
+      	     album.setNumberOfPhotos(Integer.parseInt(albumObject1.containsKey("number_of_images")&&!objAlb.isNull("number_of_images")? albumObject1.get("number_of_images").toString():"0"));
       	     album.setCaption(albumObject1.containsKey("caption")? albumObject1.get("caption").toString():"");
       	     // Relies on the user block above running first; without a user these are null.
       	     album.setUserName(this.getUser_name());
