@@ -102,6 +102,7 @@ public class PhotoUploadModel {
 			photos.add(picture);
 			_cursor.moveToNext();
 		}
+		_cursor.close();
 		return photos;
 	}
 	
@@ -114,6 +115,7 @@ public class PhotoUploadModel {
 			photos.add(filePath);
 			_cursor.moveToNext();
 		}
+		_cursor.close();
 		return photos;
 	}
 	
@@ -124,8 +126,9 @@ public class PhotoUploadModel {
 	 */
 	public ArrayList<Picture> getPhotoNotUploadedWithAlbumId(String albumId) {
 		ArrayList<Picture> photos = new ArrayList<Picture>();
+		Cursor _cursor = null;
 		try {
-			Cursor _cursor = database.rawQuery("SELECT * FROM PhotoUpload Where isUploaded == 0 AND albumPK == ?", new String[] {
+			_cursor = database.rawQuery("SELECT * FROM PhotoUpload Where isUploaded == 0 AND albumPK == ?", new String[] {
 				String.valueOf(albumId)
 			});
 			_cursor.moveToFirst();
@@ -144,6 +147,9 @@ public class PhotoUploadModel {
 		catch (Exception e) {
 
 		}
+		finally {
+			if (_cursor != null) _cursor.close();
+		}
 		return photos;
 	}
 
@@ -153,8 +159,9 @@ public class PhotoUploadModel {
 	 */
 	public boolean isPhotoUploaded(String filePath) {
 		boolean isUploaded = false;
+		Cursor _cursor = null;
 		try {
-			Cursor _cursor = database.rawQuery("SELECT * FROM PhotoUpload Where photoURL like ?", new String[] {
+			_cursor = database.rawQuery("SELECT * FROM PhotoUpload Where photoURL like ?", new String[] {
 				String.valueOf(filePath)
 			});
 			_cursor.moveToFirst();
@@ -164,6 +171,9 @@ public class PhotoUploadModel {
 		}
 		catch (Exception e) {
 
+		}
+		finally {
+			if (_cursor != null) _cursor.close();
 		}
 		return isUploaded;
 	}
@@ -195,6 +205,7 @@ public class PhotoUploadModel {
 			photos.add(picture);
 			_cursor.moveToNext();
 		}
+		_cursor.close();
 		return photos;
 	}
 
@@ -229,6 +240,7 @@ public class PhotoUploadModel {
 			photos.add(picture);
 			_cursor.moveToNext();
 		}
+		_cursor.close();
 		return photos;
 	}
 
