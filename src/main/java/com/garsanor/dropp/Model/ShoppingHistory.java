@@ -71,7 +71,7 @@ public class ShoppingHistory {
         }
 
         ArrayList<Items> _items = new ArrayList<>();
-        for (int i = 0; i < mainObject.length(); i++) {
+        for (int i = 0; mainObject != null && i < mainObject.length(); i++) {
             // A JSONException inside one element is caught here, so only that item is dropped and
             // the rest of the list is still built.
             try {
@@ -147,7 +147,7 @@ public class ShoppingHistory {
                     e.printStackTrace();
                 }
 
-                for (int j = 0; j < mainObject2.length(); j++) {
+                for (int j = 0; mainObject2 != null && j < mainObject2.length(); j++) {
                     JSONObject itemsJosn1 = mainObject2.getJSONObject(j);
 
                     Map<String, Object> itemObjMap1 = new WeakHashMap<String, Object>();
@@ -241,7 +241,7 @@ public class ShoppingHistory {
 
         ArrayList<Statuses> statuses = new ArrayList<>();
         // Elements are kept in array order, so the list follows the server's ordering.
-        for (int i = 0; i < mainObject2.length(); i++) {
+        for (int i = 0; mainObject2 != null && i < mainObject2.length(); i++) {
             try {
                 JSONObject itemsJosn = mainObject2.getJSONObject(i);
 
