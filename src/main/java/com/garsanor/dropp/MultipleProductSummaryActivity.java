@@ -646,6 +646,12 @@ public class MultipleProductSummaryActivity extends BaseActivity{
             }
 
 
+            // The page counters below frame each page by its place, so a page that cannot be
+            // loaded ends the uploads here.
+            if (bitmap_images == null) {
+                return;
+            }
+
             Bitmap bitmap = Utilities.getResizedBitmap(bitmap_images,1280);
 
             Bitmap alteredBitmap = null;
@@ -1423,7 +1429,7 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                                             // the amount due.
                                             if (status.get("name").toString().equals("Paid")) {
 
-                                                Global.ShowToast("Your product is on its way. \\n We have emailed you the invoice and details to your " + currentUser.email);
+                                                Global.ShowToast("Your product is on its way. \n We have emailed you the invoice and details to your " + currentUser.email);
 
                                                 Intent myIntent = new Intent(MultipleProductSummaryActivity.this, com.garsanor.dropp.CompletedActivity.class);
 
@@ -1439,11 +1445,11 @@ public class MultipleProductSummaryActivity extends BaseActivity{
 
                                             } else {
 
-                                                double total_paid = Float.parseFloat(order.get("total_paid").toString());
-                                                double total_price = Float.parseFloat(order.get("total_price").toString());
+                                                BigDecimal total_paid = new BigDecimal(order.get("total_paid").toString());
+                                                BigDecimal total_price = new BigDecimal(order.get("total_price").toString());
                                                 double coupon_cash = Float.parseFloat(payment.get("cash").toString());
 
-                                                _total_price = total_price - total_paid;
+                                                _total_price = total_price.subtract(total_paid).doubleValue();
 
                                                 lbl_total_amount_to_pay.setText("MYR " + _total_price);
 
@@ -1569,10 +1575,10 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                                             txt_redeemCode.setText("");
                                             txt_redeemCode.setEnabled(true);
 
-                                            double total_paid = Float.parseFloat(order.get("total_paid").toString());
-                                            double total_price = Float.parseFloat(order.get("total_price").toString());
+                                            BigDecimal total_paid = new BigDecimal(order.get("total_paid").toString());
+                                            BigDecimal total_price = new BigDecimal(order.get("total_price").toString());
 
-                                            _total_price = total_price - total_paid;
+                                            _total_price = total_price.subtract(total_paid).doubleValue();
 
                                             lbl_total_amount_to_pay.setText("MYR " + _total_price);
                                         }
