@@ -143,9 +143,9 @@ public class MyGcmListenerService extends GcmListenerService {
                 album.setAlbumLocation(albumObj.get("address").toString());
                 album.setBackgroundImageURL(albumObj.get("banner_url").toString());
                 album.setAlbumDate(albumObj.get("date_created").toString());
-                // The counts come back from text, so "12" becomes 12.
-                album.setNumberOfParticipants(Integer.parseInt(albumObj.get("number_of_collectors").toString()));
-                album.setNumberOfPhotos(Integer.parseInt(albumObj.get("number_of_images").toString()));
+                // The counts come back from text, so "12" becomes 12; a missing or null count gives 0.
+                album.setNumberOfParticipants(Integer.parseInt(!albumObject.isNull("number_of_collectors")?albumObj.get("number_of_collectors").toString():"0"));
+                album.setNumberOfPhotos(Integer.parseInt(!albumObject.isNull("number_of_images")?albumObj.get("number_of_images").toString():"0"));
                 album.setIsCollected(false);
                 album.setCaption(albumObj.get("caption").toString());
 
