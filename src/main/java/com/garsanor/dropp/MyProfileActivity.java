@@ -77,8 +77,8 @@ public class MyProfileActivity extends BaseActivity {
 		
 		rl_mycollection_arrow = (RelativeLayout) findViewById(R.id.rl_mycollection_arrow);
 		rl_myalbum_arrow = (RelativeLayout) findViewById(R.id.rl_myalbum_arrow);
-		// Both arrows start hidden. Each tab method shows only the arrow for its own tab (My Albums
-		// also when offline).
+		// Both arrows start hidden. Each tab method shows only the arrow for its own tab, also when
+		// offline.
 		rl_mycollection_arrow.setVisibility(View.INVISIBLE);
 		rl_myalbum_arrow.setVisibility(View.INVISIBLE);
 	
@@ -187,6 +187,10 @@ public class MyProfileActivity extends BaseActivity {
 	public static int selectedOption = MY_UPLOADS;
 	GridView myUploadsGridView;
 	private List<Album> albums = new ArrayList<Album>();
+	/**
+	 * Counts tab requests, so only the latest one fills the shared list.
+	 */
+	private int requestCount;
 	private MyUploadsGridAdapter myUploadsGridAdapter;
 	private AlbumsListAdapter albumArrayAdapter;
 	ListView albumsListView;
@@ -194,7 +198,8 @@ public class MyProfileActivity extends BaseActivity {
 	RelativeLayout rl_myalbum_arrow;
 	RelativeLayout rl_mycollection_arrow;
 	String test = "";
-	// Single background thread that runs the My Albums cache writes one at a time, in order.
+	// Single background thread that runs the My Albums and My Uploads cache writes one at a time,
+	// in order.
 	private static final ExecutorService albumsDbExecutor = Executors.newSingleThreadExecutor();
 	
 	@Override
@@ -245,6 +250,7 @@ public class MyProfileActivity extends BaseActivity {
 			rl_mycollection_arrow.setVisibility(View.INVISIBLE);
 			rl_myalbum_arrow.setVisibility(View.VISIBLE);
 			selectedOption = MY_ALBUMS;
+			final int request = ++requestCount;
 
 			// Clear the local albums list
 			albums.clear();
@@ -296,6 +302,9 @@ public class MyProfileActivity extends BaseActivity {
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] response) {
 					// called when response HTTP status is "200 OK"
+					if (request != requestCount) {
+						return;
+					}
 					if (response != null) {
 						final String sResponse = new String(response);
 												
@@ -441,8 +450,10 @@ public class MyProfileActivity extends BaseActivity {
 			rl_mycollection_arrow.setVisibility(View.VISIBLE);
 			rl_myalbum_arrow.setVisibility(View.INVISIBLE);
 			selectedOption = MY_UPLOADS;
+			final int request = ++requestCount;
 			// Clear found Albums
 			albums.clear();
+			myUploadsGridAdapter.notifyDataSetChanged();
 
 			// Manage the selected button color
 			myUploadsBtn.setBackgroundResource(R.drawable.whiteblockbtn);
@@ -485,6 +496,9 @@ public class MyProfileActivity extends BaseActivity {
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] response) {
 					// called when response HTTP status is "200 OK"
+					if (request != requestCount) {
+						return;
+					}
 					if (response != null) {
 						final String sResponse = new String(response);
 						
@@ -493,12 +507,16 @@ public class MyProfileActivity extends BaseActivity {
 						 * will be deleted in order
 						 * to store new data there.
 						 */
-						AlbumModel albumModel = new AlbumModel(MyProfileActivity.this);
-						albumModel.open();
-						// The collection cache is cleared before the background inserts, so it
-						// should mirror only this response.
-						albumModel.deleteAllMyCollectionAlbums();
-						albumModel.close();
+						// The collection cache is cleared on the database thread before the
+						// inserts queued below, so it should mirror only this response.
+						albumsDbExecutor.execute(new Runnable() {
+							public void run() {
+								AlbumModel albumModel = new AlbumModel(MyProfileActivity.this);
+								albumModel.open();
+								albumModel.deleteAllMyCollectionAlbums();
+								albumModel.close();
+							}
+						});
 						
 						try {
 							JSONArray mainObject = new JSONArray(sResponse);
@@ -524,8 +542,7 @@ public class MyProfileActivity extends BaseActivity {
 											albumModel.close();
 										}
 									};
-									Thread thread =  new Thread(storingSQLITE);
-									thread.start();
+									albumsDbExecutor.execute(storingSQLITE);
 								}
 							}else{
 								// An empty array shows the empty-uploads panel in place of the
@@ -564,14 +581,19 @@ public class MyProfileActivity extends BaseActivity {
 			});
 		}else{
 			Global.ShowToastNoInternet();
+			// The offline path also records the selected tab and shows its arrow marker.
+			selectedOption = MY_UPLOADS;
+			rl_mycollection_arrow.setVisibility(View.VISIBLE);
+			rl_myalbum_arrow.setVisibility(View.INVISIBLE);
 			/**
 			 * Getting information from the database SQLITE.
 			 */
 			AlbumModel albumModel = new AlbumModel(MyProfileActivity.this);
 			albumModel.open();
-			// Like the albums branch, this swaps in a new list, and the grid adapter is recreated
-			// to match it.
-			albums = albumModel.getMyCollectionAlbums();
+			// The cached albums are copied into the existing albums list, so both adapters
+			// keep pointing at the same list.
+			albums.clear();
+			albums.addAll(albumModel.getMyCollectionAlbums());
 			albumModel.close();
 			
 			myUploadsBtn.setBackgroundResource(R.drawable.whiteblockbtn);
