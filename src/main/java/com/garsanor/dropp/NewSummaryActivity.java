@@ -59,6 +59,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -385,9 +386,14 @@ public class NewSummaryActivity extends BaseActivity {
                         || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String redeemCode = txt_redeem_points.getText().toString();
                     if (redeemCode.length() > 0) {
-                        // A value beyond int range, about ten or more digits, makes parseInt throw
-                        // NumberFormatException, which nothing here catches.
-                        redemptionPoints = Integer.parseInt(redeemCode);
+                        // A value beyond int range, about ten or more digits, is refused with a
+                        // toast.
+                        try {
+                            redemptionPoints = Integer.parseInt(redeemCode);
+                        } catch (NumberFormatException e) {
+                            Global.ShowToast("Please enter a valid number of points.");
+                            return true;
+                        }
                         // The same checks as the dialog apply.
                         redeemPointCalculate();
                     }
@@ -540,9 +546,7 @@ public class NewSummaryActivity extends BaseActivity {
         // deletes the code there. An enabled field only needs its text cleared.
         if(!txt_promoCode.isEnabled()){
         
-            txt_promoCode.setText("");
-            // Re-enabled before the server confirms removal.
-            txt_promoCode.setEnabled(true);
+            // The field is cleared and re-enabled once the server confirms the removal.
             removeRedeemCodeCalulation();
         }
         else{
@@ -630,7 +634,12 @@ public class NewSummaryActivity extends BaseActivity {
                 String points = input.getText().toString();
                 if (points.length() > 0) {
                     // The dialog value replaces any earlier redemptionPoints.
-                    redemptionPoints  = Integer.parseInt(points);
+                    try {
+                        redemptionPoints  = Integer.parseInt(points);
+                    } catch (NumberFormatException e) {
+                        Global.ShowToast("Please enter a valid number of points.");
+                        return;
+                    }
                     redeemPointCalculate();
                 }
             }
@@ -715,8 +724,8 @@ public class NewSummaryActivity extends BaseActivity {
     /**
      * Upload callbacks run on worker threads. This handler moves the order update onto the thread
      * that created it. Because it is a field initialised with the activity, that is the main
-     * thread. Both upload threads send the message when they see both counters complete, so it can
-     * arrive more than once.
+     * thread. Both upload threads run the completion check under one lock, so the thread that
+     * completes the second counter sends the message.
      */
     private Handler messageHandlerUpdateDetail = new Handler()
     {
@@ -850,15 +859,17 @@ public class NewSummaryActivity extends BaseActivity {
                             // Appended in upload order.
                             orignal_url.add(jSONObject.getString("url"));
                             // Counted only after a URL was read.
-                            orignal_image_uploaded_count++;
-                            // The update is sent only when both counters match their list sizes. A
-                            // failed upload, a null body or a response without "url" leaves its
-                            // counter short, and in that case the item update is never sent. With
-                            // empty lists on both sides nothing is uploaded and no message is sent
-                            // at all.
-                            if (orignal_image_uploaded_count == productUploadData.getBitmap_orignal_image()
-                                    .size() && ref_image_uploaded_count == productUploadData.getBitmap_ref_image().size())
-                                messageHandlerUpdateDetail.sendEmptyMessage(0);
+                            synchronized (NewSummaryActivity.this) {
+                                orignal_image_uploaded_count++;
+                                // The update is sent only when both counters match their list sizes. A
+                                // failed upload, a null body or a response without "url" leaves its
+                                // counter short, and in that case the item update is never sent. With
+                                // empty lists on both sides nothing is uploaded and no message is sent
+                                // at all.
+                                if (orignal_image_uploaded_count == productUploadData.getBitmap_orignal_image()
+                                        .size() && ref_image_uploaded_count == productUploadData.getBitmap_ref_image().size())
+                                    messageHandlerUpdateDetail.sendEmptyMessage(0);
+                            }
                             
                         } catch (JSONException e) {
                             
@@ -935,12 +946,14 @@ public class NewSummaryActivity extends BaseActivity {
                             // Appended in upload order.
                             reference_url.add(jSONObject.getString("url"));
                             // Counted only after a URL was read.
-                            ref_image_uploaded_count++;
-                            // Same completion rule as the originals: the update fires only once
-                            // both lists are fully uploaded.
-                            if (orignal_image_uploaded_count == productUploadData.getBitmap_orignal_image()
-                                    .size() && ref_image_uploaded_count == productUploadData.getBitmap_ref_image().size())
-                                messageHandlerUpdateDetail.sendEmptyMessage(0);
+                            synchronized (NewSummaryActivity.this) {
+                                ref_image_uploaded_count++;
+                                // Same completion rule as the originals: the update fires only once
+                                // both lists are fully uploaded.
+                                if (orignal_image_uploaded_count == productUploadData.getBitmap_orignal_image()
+                                        .size() && ref_image_uploaded_count == productUploadData.getBitmap_ref_image().size())
+                                    messageHandlerUpdateDetail.sendEmptyMessage(0);
+                            }
                             
                         } catch (JSONException e) {
                             
@@ -1178,11 +1191,11 @@ public class NewSummaryActivity extends BaseActivity {
                                         // JSONException handler.
                                         _subtotal_price_orig = Float.parseFloat(Obj.get("subtotal_price").toString());
                                         _shipping_price = Float.parseFloat(Obj.get("shipping_price").toString());
-                                        _total_price = Float.parseFloat(Obj.get("total_price").toString());
+                                        _total_price = Double.parseDouble(Obj.get("total_price").toString());
                                         // The unmodified total is kept separately from
                                         // _total_price, which later redemptions and promo codes
                                         // overwrite with the remaining amount.
-                                        _tota_fixed_price = Float.parseFloat(Obj.get("total_price").toString());
+                                        _tota_fixed_price = Double.parseDouble(Obj.get("total_price").toString());
                                         _total_points = Integer.parseInt(Obj.get("total_points").toString());
                                         _total_paid = Float.parseFloat(Obj.get("total_paid").toString());
                                         // _order_id is the server's order key used in every later
@@ -1597,14 +1610,14 @@ public class NewSummaryActivity extends BaseActivity {
 
                                         // total_paid includes any points or promo already applied
                                         // to this order.
-                                        double total_paid = Float.parseFloat(order.get("total_paid").toString());
-                                        double total_price = Float.parseFloat(order.get("total_price").toString());
+                                        BigDecimal total_paid = new BigDecimal(order.get("total_paid").toString());
+                                        BigDecimal total_price = new BigDecimal(order.get("total_price").toString());
 
                                         // The amount to pay is what is left after payments so far.
                                         // Example: total_price 120.00 with total_paid 30.00 leaves
-                                        // 90.00. Both values pass through Float, so only about
-                                        // seven significant digits survive.
-                                        _total_price = total_price - total_paid;
+                                        // 90.00. Both are parsed as exact decimals before the
+                                        // subtraction.
+                                        _total_price = total_price.subtract(total_paid).doubleValue();
                                         // The remaining amount is formatted to two decimals.
                                         lbl_total_amount_to_pay.setText("MYR " + Utilities.convertTo2digitDecimal(String.valueOf(_total_price)));
 
@@ -1862,14 +1875,14 @@ public class NewSummaryActivity extends BaseActivity {
                                         		
                                         		// Same remaining-amount rule as the points flow:
                                         		// price minus what is already paid.
-                                        		double total_paid = Float.parseFloat(order.get("total_paid").toString());
-                                        		double total_price = Float.parseFloat(order.get("total_price").toString());
+                                        		BigDecimal total_paid = new BigDecimal(order.get("total_paid").toString());
+                                        		BigDecimal total_price = new BigDecimal(order.get("total_price").toString());
                                         		
                                         		// The promo's cash value is passed to
                                         		// getRateToPoint.
                                         		double coupon_cash = Float.parseFloat(payment.get("cash").toString());
                                         		// The remaining amount is price minus paid.
-                                        		_total_price = total_price - total_paid;
+                                        		_total_price = total_price.subtract(total_paid).doubleValue();
                                                 
                                                 // The promo's cash value is converted to points by
                                                 // Global.getRateToPoint and subtracted from the
@@ -2015,12 +2028,15 @@ public class NewSummaryActivity extends BaseActivity {
                                 // On "true" the labels show the server's totals.
                                 if(result.equals("true")){
                                 
-                                    // Both values pass through Float before being widened to
-                                    // double.
-                                    double total_paid = Float.parseFloat(order.get("total_paid").toString());
-                                    double total_price = Float.parseFloat(order.get("total_price").toString());
+                                    txt_promoCode.setText("");
+                                    txt_promoCode.setEnabled(true);
 
-                                    _total_price = total_price - total_paid;
+                                    // Both values are parsed as exact decimals before the
+                                    // subtraction.
+                                    BigDecimal total_paid = new BigDecimal(order.get("total_paid").toString());
+                                    BigDecimal total_price = new BigDecimal(order.get("total_price").toString());
+
+                                    _total_price = total_price.subtract(total_paid).doubleValue();
                                     // The remaining amount is formatted to two decimals.
                                     lbl_total_amount_to_pay.setText("MYR " + Utilities.convertTo2digitDecimal(String.valueOf(_total_price)));
 
@@ -2150,7 +2166,7 @@ public class NewSummaryActivity extends BaseActivity {
                                 // server's remainder again, as after removing a promo code.
                                 totalPointRedeemed = 0;
                                 JSONObject order = new JSONObject(Obj.get("order").toString());
-                                _total_price = Float.parseFloat(order.get("total_price").toString()) - Float.parseFloat(order.get("total_paid").toString());
+                                _total_price = new BigDecimal(order.get("total_price").toString()).subtract(new BigDecimal(order.get("total_paid").toString())).doubleValue();
                                 lbl_total_amount_to_pay.setText("MYR " + Utilities.convertTo2digitDecimal(String.valueOf(_total_price)));
                             }
                             else if(json instanceof JSONArray){
@@ -2704,18 +2720,25 @@ public class NewSummaryActivity extends BaseActivity {
             Bitmap bitmap_images = null;
 
             // Remote images are downloaded and decoded, and local ones are decoded from their file
-            // path. Data that cannot be decoded leaves bitmap_images null, and the resize then
-            // receives null.
+            // path. Data that cannot be fetched or decoded leaves bitmap_images null, and the image
+            // is skipped.
             if(multipleImage.getIsUrl()){
 	            try {
 	                URL url = new URL(multipleImage.getPhotoPath());
 	                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-	                // Opens the connection and reads the image stream directly.
-	                connection.setDoInput(true);
-	                connection.connect();
-	                InputStream input = connection.getInputStream();
-	
-	                bitmap_images = BitmapFactory.decodeStream(input);
+	                try {
+	                    // Opens the connection and reads the image stream directly.
+	                    connection.setDoInput(true);
+	                    connection.connect();
+	                    InputStream input = connection.getInputStream();
+	                    try {
+	                        bitmap_images = BitmapFactory.decodeStream(input);
+	                    } finally {
+	                        input.close();
+	                    }
+	                } finally {
+	                    connection.disconnect();
+	                }
 	                
 	            } catch (MalformedURLException e2) {
 	                e2.printStackTrace();
@@ -2729,6 +2752,10 @@ public class NewSummaryActivity extends BaseActivity {
 
             	// No decode options are set, so the file is decoded at full resolution.
             	bitmap_images = BitmapFactory.decodeFile(multipleImage.getPhotoPath(), bmOptions);
+            }
+
+            if (bitmap_images == null) {
+                continue;
             }
 
             // PHOTO_SIZE is the size passed for originals. The resized copy, not the source image,
@@ -2774,14 +2801,16 @@ public class NewSummaryActivity extends BaseActivity {
 	                            // Appended in upload order.
 	                            orignal_url.add(jSONObject.getString("url"));
 	                            // Counted only after a URL was read.
-	                            orignal_image_uploaded_count++;
-	                            // Photo book completion is measured against the MultipleImage
-	                            // lists, not the bitmap lists, because those are what these two
-	                            // uploaders walk.
-	                            if (orignal_image_uploaded_count == productUploadData.getOrignal_images()
-	                                    .size() && ref_image_uploaded_count == productUploadData.getRef_images().size()) {
-	                                // Sent to the main-thread handler.
-	                                messageHandlerUpdateDetail.sendEmptyMessage(0);
+	                            synchronized (NewSummaryActivity.this) {
+	                                orignal_image_uploaded_count++;
+	                                // Photo book completion is measured against the MultipleImage
+	                                // lists, not the bitmap lists, because those are what these two
+	                                // uploaders walk.
+	                                if (orignal_image_uploaded_count == productUploadData.getOrignal_images()
+	                                        .size() && ref_image_uploaded_count == productUploadData.getRef_images().size()) {
+	                                    // Sent to the main-thread handler.
+	                                    messageHandlerUpdateDetail.sendEmptyMessage(0);
+	                                }
 	                            }
 	                        } catch (JSONException e) {
 	                            
@@ -2842,11 +2871,18 @@ public class NewSummaryActivity extends BaseActivity {
 	                    // Downloaded pages are decoded in full before they are shrunk with 250.
 	                    URL url = new URL(multipleImage.getPhotoPath());
 	                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-	                    connection.setDoInput(true);
-	                    connection.connect();
-	                    InputStream input = connection.getInputStream();
-	    
-	                    bitmap_images = BitmapFactory.decodeStream(input);
+	                    try {
+	                        connection.setDoInput(true);
+	                        connection.connect();
+	                        InputStream input = connection.getInputStream();
+	                        try {
+	                            bitmap_images = BitmapFactory.decodeStream(input);
+	                        } finally {
+	                            input.close();
+	                        }
+	                    } finally {
+	                        connection.disconnect();
+	                    }
 	                    
 	                } catch (MalformedURLException e2) {
 	                    e2.printStackTrace();
@@ -2863,6 +2899,12 @@ public class NewSummaryActivity extends BaseActivity {
 	            	bitmap_images = BitmapFactory.decodeFile(multipleImage.getPhotoPath(), bmOptions);
 	            }
             }
+
+                // The page counters below frame each page by its place, so a page that cannot be
+                // loaded ends the uploads here.
+                if (bitmap_images == null) {
+                    return;
+                }
 
                 // Photo book references are shrunk with 250 before framing, smaller than the 300
                 // used by other reference uploads and far below PHOTO_SIZE for originals.
@@ -2957,10 +2999,12 @@ public class NewSummaryActivity extends BaseActivity {
                                 // for every page.
                                 reference_url.add(jSONObject.getString("url"));
                                 // Counted only after a URL was read.
-                                ref_image_uploaded_count++;
-                                if (orignal_image_uploaded_count == productUploadData.getOrignal_images().size()
-                                        && ref_image_uploaded_count == productUploadData.getRef_images().size())
-                                    messageHandlerUpdateDetail.sendEmptyMessage(0);
+                                synchronized (NewSummaryActivity.this) {
+                                    ref_image_uploaded_count++;
+                                    if (orignal_image_uploaded_count == productUploadData.getOrignal_images().size()
+                                            && ref_image_uploaded_count == productUploadData.getRef_images().size())
+                                        messageHandlerUpdateDetail.sendEmptyMessage(0);
+                                }
                                     
                             } catch (JSONException e) {
                                 
@@ -3325,11 +3369,18 @@ public class NewSummaryActivity extends BaseActivity {
 	            try {
 	                URL url = new URL(multipleImage.getPhotoPath());
 	                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-	                connection.setDoInput(true);
-	                connection.connect();
-	                InputStream input = connection.getInputStream();
-	
-	                bitmap_images = BitmapFactory.decodeStream(input);
+	                try {
+	                    connection.setDoInput(true);
+	                    connection.connect();
+	                    InputStream input = connection.getInputStream();
+	                    try {
+	                        bitmap_images = BitmapFactory.decodeStream(input);
+	                    } finally {
+	                        input.close();
+	                    }
+	                } finally {
+	                    connection.disconnect();
+	                }
 	                
 	            } catch (MalformedURLException e2) {
 	                e2.printStackTrace();
@@ -3346,6 +3397,10 @@ public class NewSummaryActivity extends BaseActivity {
             	bitmap_images = BitmapFactory.decodeFile(multipleImage.getPhotoPath(), bmOptions);
             }
 	
+            if (bitmap_images == null) {
+                continue;
+            }
+
             Bitmap newImg = Utilities.getResizedBitmap(bitmap_images, PHOTO_SIZE);
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -3385,13 +3440,15 @@ public class NewSummaryActivity extends BaseActivity {
                             // Appended in upload order.
                             orignal_url.add(jSONObject.getString("url"));
                             // Counted only after a URL was read.
-                            orignal_image_uploaded_count++;
-                            // The reference side of this check counts the bitmap reference list,
-                            // which is what uploadPhoto4rReferenceImage uploads.
-                            if (orignal_image_uploaded_count == productUploadData.getOrignal_images()
-                                    .size() && ref_image_uploaded_count == productUploadData.getBitmap_ref_image().size()) {
-                                // Sent to the main-thread handler.
-                                messageHandlerUpdateDetail.sendEmptyMessage(0);
+                            synchronized (NewSummaryActivity.this) {
+                                orignal_image_uploaded_count++;
+                                // The reference side of this check counts the bitmap reference list,
+                                // which is what uploadPhoto4rReferenceImage uploads.
+                                if (orignal_image_uploaded_count == productUploadData.getOrignal_images()
+                                        .size() && ref_image_uploaded_count == productUploadData.getBitmap_ref_image().size()) {
+                                    // Sent to the main-thread handler.
+                                    messageHandlerUpdateDetail.sendEmptyMessage(0);
+                                }
                             }
                         } catch (JSONException e) {
                             
@@ -3467,11 +3524,13 @@ public class NewSummaryActivity extends BaseActivity {
                             // Appended in upload order.
                             reference_url.add(jSONObject.getString("url"));
                             // Counted only after a URL was read.
-                            ref_image_uploaded_count++;
-                            // The completion check mirrors the one in uploadPhoto4rOrignalImage.
-                            if (orignal_image_uploaded_count == productUploadData.getOrignal_images()
-                                    .size() && ref_image_uploaded_count == productUploadData.getBitmap_ref_image().size())
-                                messageHandlerUpdateDetail.sendEmptyMessage(0);
+                            synchronized (NewSummaryActivity.this) {
+                                ref_image_uploaded_count++;
+                                // The completion check mirrors the one in uploadPhoto4rOrignalImage.
+                                if (orignal_image_uploaded_count == productUploadData.getOrignal_images()
+                                        .size() && ref_image_uploaded_count == productUploadData.getBitmap_ref_image().size())
+                                    messageHandlerUpdateDetail.sendEmptyMessage(0);
+                            }
                             
                         } catch (JSONException e) {
                             
