@@ -369,7 +369,8 @@ public class NotificationsActivity extends BaseActivity {
 						// On an error body the list stays cleared. The adapter is rebuilt anyway,
 						// so the requests tab shows its empty state.
 						if(sResponse.contains("error")){
-							emptyPanelView.setVisibility(View.VISIBLE);
+							if(selected_tab==1)
+								emptyPanelView.setVisibility(View.VISIBLE);
 							runOnUiThread(new Runnable() {
 								public void run() {
 									requestsListAdapter = new RequestsListAdapter(NotificationsActivity.this, requests, NotificationsActivity.this,0);
