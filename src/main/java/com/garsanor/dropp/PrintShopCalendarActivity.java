@@ -48,6 +48,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -338,18 +339,29 @@ public class PrintShopCalendarActivity extends BaseActivity {
 		bitmapIn3Part.clear();
 		Bitmap b2 = null;
 		if(b) {
+			HttpURLConnection connection = null;
+			InputStream input = null;
 			try {
 				URL url = new URL(path);
-				HttpURLConnection connection = null;
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 				b2 = BitmapFactory.decodeStream(input);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null)
+					connection.disconnect();
 			}
 		}else {
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -619,11 +631,11 @@ public class PrintShopCalendarActivity extends BaseActivity {
 		txt_quantity_count.setText(Integer.toString(quantity));
 
 		DecimalFormat formatter = new DecimalFormat("#,###,###");
-		// Points are parsed as double and multiplied by quantity. Price is parsed as int, so it
-		// must be a whole-number string here. Example: points "1500", price "45", quantity 3 give
-		// "4,500pts" and "MYR135".
+		// Points are parsed as double and multiplied by quantity. Price is multiplied as a decimal
+		// and keeps its own scale. Example: points "1500", price "45", quantity 3 give
+		// "4,500pts" and "MYR135"; price "45.00" gives "MYR135.00".
 		String points = formatter.format(Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPoints()) * quantity);
-		int price = Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()) * quantity;
+		BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
 		txt_price.setText("MYR" + price);
 		txt_points.setText(points+"pts");
 	}
@@ -635,7 +647,7 @@ public class PrintShopCalendarActivity extends BaseActivity {
 			txt_quantity_count.setText(Integer.toString(quantity));
 			DecimalFormat formatter = new DecimalFormat("#,###,###");
 			String points = formatter.format(Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPoints()) * quantity);
-			int price = Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()) * quantity;
+			BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
 			txt_price.setText("MYR" + price);
 			txt_points.setText(points+"pts");
 		}
@@ -780,18 +792,29 @@ public class PrintShopCalendarActivity extends BaseActivity {
 		protected Bitmap doInBackground(String ... params) {
 			Bitmap bitmap = null;
 			if(isFromUrl) {
+				HttpURLConnection connection = null;
+				InputStream input = null;
 				try {
 					URL url = new URL(_orignalImageUrl);
-					HttpURLConnection connection = null;
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setDoInput(true);
 					connection.connect();
-					InputStream input = connection.getInputStream();
+					input = connection.getInputStream();
 					bitmap = BitmapFactory.decodeStream(input);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (connection != null)
+						connection.disconnect();
 				}
 			}
 			else {
@@ -806,6 +829,10 @@ public class PrintShopCalendarActivity extends BaseActivity {
 
 			if (utility != null) {
 				utility.removeLoader();
+			}
+			if (bitmap == null) {
+				Global.ShowToast("Oops, Please try again");
+				return;
 			}
 			ori_image = bitmap;
 
