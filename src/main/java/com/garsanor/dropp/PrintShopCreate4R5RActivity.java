@@ -27,12 +27,14 @@ import com.garsanor.dropp.Model.Picture;
 import com.garsanor.dropp.Model.SizesWithDetail;
 import com.garsanor.dropp.Model.SizesWithDetailKey;
 import com.garsanor.dropp.Model.User;
+import com.garsanor.dropp.Util.Global;
 import com.garsanor.dropp.Util.Utilities;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -239,9 +241,9 @@ public class PrintShopCreate4R5RActivity extends BaseActivity{
         // Points are parsed as a double and multiplied by quantity: a "150" points item at
         // quantity 3 shows "450pts".
         String points = formatter.format(Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPoints()) * quantity);
-        // getPrice() must hold a whole number, because Integer.parseInt rejects decimals. For
-        // example, "12" at quantity 3 shows "MYR36".
-        int price = Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()) * quantity;
+        // getPrice() is multiplied as a decimal and keeps its own scale. For example, "12" at
+        // quantity 3 shows "MYR36", and "12.00" shows "MYR36.00".
+        BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
         txt_price.setText("MYR" + price);
         txt_points.setText(points + "pts");
     }
@@ -255,7 +257,7 @@ public class PrintShopCreate4R5RActivity extends BaseActivity{
             txt_quantity_count.setText(Integer.toString(quantity));
             DecimalFormat formatter = new DecimalFormat("#,###,###");
             String points = formatter.format(Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPoints()) * quantity);
-            int price = Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()) * quantity;
+            BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
             txt_price.setText("MYR" + price);
             txt_points.setText(points + "pts");
         }
@@ -493,8 +495,8 @@ public class PrintShopCreate4R5RActivity extends BaseActivity{
         protected Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
             // isFromUrl selects a network download; otherwise _orignalImageUrl is treated as a
-            // local file path. On a failed download or decode the bitmap stays null and is still
-            // passed on.
+            // local file path. On a failed download or decode the bitmap stays null, and
+            // onPostExecute then stops the checkout and shows a message.
             if(isFromUrl)
             {
                 HttpURLConnection connection = null;
@@ -532,6 +534,13 @@ public class PrintShopCreate4R5RActivity extends BaseActivity{
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+
+            if (bitmap == null) {
+                if (utility != null)
+                    utility.removeLoader();
+                Global.ShowToast("Oops, Please try again");
+                return;
+            }
 
             ori_image = bitmap;
             RelativeLayout rl_custom_image = (RelativeLayout)findViewById(R.id.rl_custom_image);
