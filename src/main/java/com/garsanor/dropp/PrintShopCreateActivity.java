@@ -935,7 +935,7 @@ public class PrintShopCreateActivity extends BaseActivity {
 		@Override
 		protected Bitmap doInBackground(String... args) {
 			// If the download or decode fails, the exception is printed and a null bitmap is
-			// returned and still passed on to billing.
+			// returned; onPostExecute then stops the checkout and shows a message.
 			Bitmap bitmap = null;
 			if (isFromUrl) {
 				try {
@@ -971,6 +971,14 @@ public class PrintShopCreateActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
+			if (bitmap == null) {
+				if (utility != null) {
+					utility.removeLoader();
+				}
+				Global.ShowToast("Oops, Please try again");
+				return;
+			}
+
 			ori_image = bitmap;
 
 			RelativeLayout rl_custom_image = (RelativeLayout) findViewById(R.id.rl_custom_image);
