@@ -54,6 +54,7 @@ import com.squareup.picasso.Transformation;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -1502,8 +1503,8 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 
 	/**
 	 * Totals are unit values times quantity. Example: points "1500" with quantity 3 give
-	 * "4,500pts", and price "40" gives "MYR120". The price string must be a plain integer, while
-	 * the points string may have decimals.
+	 * "4,500pts", and price "40" gives "MYR120". The price string is multiplied as a decimal and
+	 * keeps its own scale, so "40.00" gives "MYR120.00"; the points string may have decimals too.
 	 */
 	public void btnQuantityAddClick(View v) {
 		quantity++;
@@ -1515,10 +1516,10 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 						.get(keyPostion).getSizesWithDetail()
 						.get(colorPostion).getPoints())
 				* quantity);
-		int price = Integer.parseInt(merchandDetail
+		BigDecimal price = new BigDecimal(merchandDetail
 				.getSizesWithDetailKey().get(keyPostion)
 				.getSizesWithDetail().get(colorPostion).getPrice())
-				* quantity;
+				.multiply(BigDecimal.valueOf(quantity));
 		txt_price.setText("MYR" + price);
 		txt_points.setText(points + "pts");
 	}
@@ -1537,10 +1538,10 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 							.get(keyPostion).getSizesWithDetail()
 							.get(colorPostion).getPoints())
 					* quantity);
-			int price = Integer.parseInt(merchandDetail
+			BigDecimal price = new BigDecimal(merchandDetail
 					.getSizesWithDetailKey().get(keyPostion)
 					.getSizesWithDetail().get(colorPostion).getPrice())
-					* quantity;
+					.multiply(BigDecimal.valueOf(quantity));
 
 			txt_price.setText("MYR" + price);
 			txt_points.setText(points + "pts");
@@ -1925,7 +1926,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 
 	/**
 	 * Same request as getIllustrationForTowWay, but opened from the bottom panel. The parsed list
-	 * is bound to the illustration strip.
+	 * is bound to the illustration strip and to the panel grid.
 	 */
 	public void getIllustrations() {
 		llListviewShow.setVisibility(View.INVISIBLE);
@@ -1995,6 +1996,8 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 										gridviewpictures
 												.setVisibility(View.VISIBLE);
 										setGridViewIllustrations();
+										gridviewpictures.setAdapter(new PictureIllustrationGridAdapter(
+												PrintShopCreateCanvasActivity.this, pictures, null));
 									} else {
 										gridviewpictures
 												.setVisibility(View.GONE);
@@ -2380,8 +2383,8 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = null;
-			// A failed download or decode leaves bitmap null, and the billing screen then receives
-			// a list holding one null entry.
+			// A failed download or decode leaves bitmap null, and onPostExecute then stops the
+			// checkout and shows a message.
 			if (isFromUrl) {
 				HttpURLConnection connection = null;
 				InputStream input = null;
@@ -2411,6 +2414,14 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
+			if (bitmap == null) {
+				if (utility != null) {
+					utility.removeLoader();
+				}
+				Global.ShowToast("Oops, Please try again");
+				return;
+			}
+
 			ori_image = bitmap;
 
 			// The preview is captured in onPostExecute, which runs on the UI thread. The container
@@ -2466,8 +2477,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 
 	/**
 	 * Like AsyncTaskLoadImage, but loads every slot in order 0 to 3. An empty or unreadable file
-	 * path adds null, while a failed download adds nothing. Because of that, a list entry's
-	 * position does not always match its slot.
+	 * path adds null, so entry k is slot k; a failed download stops the checkout.
 	 */
 	public class AsyncTaskLoadMultiImage extends
 			AsyncTask<String, String, ArrayList<Bitmap>> {
@@ -2497,7 +2507,6 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 						connection.connect();
 						input = connection.getInputStream();
 						bitmap = BitmapFactory.decodeStream(input);
-						bitmaps.add(bitmap);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -2505,6 +2514,10 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 					} finally {
 						closeConnection(input, connection);
 					}
+					if (bitmap == null) {
+						return null;
+					}
+					bitmaps.add(bitmap);
 				} else {
 					BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 					bitmap = BitmapFactory.decodeFile(
@@ -2517,6 +2530,13 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ArrayList<Bitmap> bitmap) {
+			if (bitmap == null) {
+				if (utility != null) {
+					utility.removeLoader();
+				}
+				Global.ShowToast("Oops, Please try again");
+				return;
+			}
 
 			RelativeLayout rl_custom_image = (RelativeLayout) findViewById(R.id.rl_multiple_photos);
 			rl_custom_image.setDrawingCacheEnabled(true);
