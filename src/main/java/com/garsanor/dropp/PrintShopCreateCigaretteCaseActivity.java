@@ -52,6 +52,7 @@ import com.squareup.picasso.Transformation;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -587,10 +588,18 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
 
                 URL url = new URL(imageUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                source = BitmapFactory.decodeStream(input);
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    try {
+                        source = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -925,9 +934,9 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
 
     }
     /**
-     * Totals are unit values times quantity. The price must parse as an integer, e.g. "25" with
-     * quantity 3 shows "MYR75". Points are parsed as a double and formatted, e.g. "1500" times 3
-     * shows "4,500pts".
+     * Totals are unit values times quantity. The price is multiplied as a decimal and keeps its
+     * own scale, e.g. "25" with quantity 3 shows "MYR75" and "25.00" shows "MYR75.00". Points are
+     * parsed as a double and formatted, e.g. "1500" times 3 shows "4,500pts".
      */
     public void btnQuantityAddClick(View v){
         quantity=quantity+1;
@@ -935,7 +944,7 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
 
         DecimalFormat formatter = new DecimalFormat("#,###,###");
         String yourFormattedString = formatter.format(Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPoints())*quantity);
-        int price=Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice())*quantity;
+        BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
         txt_price.setText("MYR" + price);
         txt_points.setText(yourFormattedString +"pts");
     }
@@ -949,7 +958,7 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
 
             DecimalFormat formatter = new DecimalFormat("#,###,###");
             String yourFormattedString = formatter.format(Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPoints())*quantity);
-            int price=Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice())*quantity;
+            BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
             txt_price.setText("MYR" + price);
             txt_points.setText(yourFormattedString+"pts");
         }
@@ -1355,6 +1364,7 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
                                 if (pictures.size() > 0) {
                                     gridviewpictures.setVisibility(View.VISIBLE);
                                     setGridViewIllustrations();
+                                    gridviewpictures.setAdapter(new PictureIllustrationGridAdapter(PrintShopCreateCigaretteCaseActivity.this, pictures, null));
 
                                 } else {
                                      gridviewpictures.setVisibility(View.GONE);
