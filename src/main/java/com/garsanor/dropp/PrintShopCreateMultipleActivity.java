@@ -1415,6 +1415,7 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 	 * already shown.
 	 */
 	public class AsyncTaskLoadInBatchGalleryPhotos extends AsyncTask<String, String, Boolean> {
+		ArrayList<Picture> loadedPictures;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1425,19 +1426,16 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// Appends the batch to pictures on the background thread and marks entries already in
-			// pic_paths as selected. Batch pictures are always built with a File, which getfile()
-			// relies on here. The adapter learns of the new rows only in onPostExecute.
-			final ArrayList<Picture> pics = new ArrayList<Picture>(getBatchofPhotoPath());
-			for (Picture pict : pics)
+			// Marks entries already in pic_paths as selected. Batch pictures are always built with
+			// a File, which getfile() relies on here. The batch is appended to pictures, and the
+			// adapter notified, only in onPostExecute on the UI thread.
+			loadedPictures = new ArrayList<Picture>(getBatchofPhotoPath());
+			for (Picture pict : loadedPictures)
 			{
 				if (pic_paths.contains(pict.getfile().getPath()))
 				{
 					pict.setIsSelected(true);
 				}
-			}
-			for(Picture pic:pics){
-				pictures.add(pic);
 			}
 
 			return true;
@@ -1455,6 +1453,9 @@ public class PrintShopCreateMultipleActivity extends BaseActivity{
 				@Override
 				public void run()
 				{
+					for(Picture pic:loadedPictures){
+						pictures.add(pic);
+					}
 					printSelectGalleryAdapter.notifyDataSetChanged();
 				}
 			});
