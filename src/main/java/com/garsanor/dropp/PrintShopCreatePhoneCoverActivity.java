@@ -111,6 +111,7 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
     TwoWayView gridview_illistration;
     public User currentUser;
     ArrayList<Picture> pictures;
+    ArrayList<Picture> illustrationPictures = new ArrayList<Picture>();
     PicturesGridAdapter picturesGridAdapter;
     PictureIllustrationGridAdapter pictureIllustrationGridAdapter;
     Bitmap customImageBitMap;
@@ -844,14 +845,16 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
 
         setColor(colorPostion);
 
-        // Repeats the per-type placement of the picture grid listener and reads the same pictures
-        // and _gallerypictures lists. It differs only for Honey, which zooms to 0.5 instead of 1
-        // and loads gallery files without the size check. A placement change has to be made in
-        // both listeners.
+        // Repeats the per-type placement of the picture grid listener and reads the same
+        // _gallerypictures list; pictures here is illustrationPictures, the list the strip adapter
+        // was built from. It differs only for Honey, which zooms to 0.5 instead of 1 and loads
+        // gallery files without the size check. A placement change has to be made in both
+        // listeners.
         gridview_illistration.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v,
                                     final int position, long id) {
+                ArrayList<Picture> pictures = illustrationPictures;
 
                 _isImageSelected = true;
 
@@ -1865,7 +1868,8 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
 /**
  * Lets the user pick an image for a phone cover from several sources: contributed albums, an
  * album's pictures, merchandise illustrations, or images on the device. The album pictures and
- * illustrations all share the one pictures list.
+ * illustrations are loaded into the pictures field; the illustration strip keeps its own copy
+ * (illustrationPictures).
  */
 
 
@@ -2101,8 +2105,8 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
 
     /**
      * Loads merchandise illustrations into pictures, keeping only each item's URL, and binds them
-     * to the illustration strip. The illustration adapter is bound to gridview_illistration, but
-     * visibility is toggled on gridviewpictures.
+     * to the illustration strip (gridview_illistration) and to the panel grid (gridviewpictures),
+     * whose visibility is toggled here.
      */
     public void getIllustrations() {
         llListviewShow.setVisibility(View.INVISIBLE);
@@ -2156,6 +2160,7 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
                                 if (pictures.size() > 0) {
                                     gridviewpictures.setVisibility(View.VISIBLE);
                                     setGridViewIllustrations();
+                                    gridviewpictures.setAdapter(new PictureIllustrationGridAdapter(PrintShopCreatePhoneCoverActivity.this, pictures, null));
                                 } else {
                                     gridviewpictures.setVisibility(View.GONE);
                                 }
@@ -2292,7 +2297,8 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
 
     private void setGridViewIllustrations() {
         // The third argument is null here, whereas the picture adapter is given its grid view.
-        pictureIllustrationGridAdapter = new PictureIllustrationGridAdapter(PrintShopCreatePhoneCoverActivity.this, pictures, null);
+        illustrationPictures = new ArrayList<Picture>(pictures);
+        pictureIllustrationGridAdapter = new PictureIllustrationGridAdapter(PrintShopCreatePhoneCoverActivity.this, illustrationPictures, null);
         gridview_illistration.setAdapter(pictureIllustrationGridAdapter);
         pictureIllustrationGridAdapter.notifyDataSetChanged();
     }
