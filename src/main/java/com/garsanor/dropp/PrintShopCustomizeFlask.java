@@ -57,6 +57,7 @@ import com.squareup.picasso.Transformation;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -1355,6 +1356,7 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 	 * template that has a slot.
 	 */
 	public void onClickLeft(View v) {
+		if (template_images == null) return;
 		if(isThreeImage){
 			current_selected_index--;
 			if(current_selected_index < 0) {
@@ -1446,6 +1448,7 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 	 * template_images.length, or in three-image mode at the slot count if that is smaller.
 	 */
 	public void onClickRight(View v) {
+		if (template_images == null) return;
 
 		if(isThreeImage){
 			current_selected_index++;
@@ -1728,16 +1731,15 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 		txt_quantity_count.setText(Integer.toString(quantity));
 		DecimalFormat formatter = new DecimalFormat("#,###,###");
 		// Totals scale with quantity. Points "1500" at quantity 3 show as "4,500pts", and price
-		// "35" shows as "MYR105". The price must be a whole-number string because it goes through
-		// Integer.parseInt; a value like "35.00" throws NumberFormatException.
+		// "35" shows as "MYR105". The price is multiplied as a decimal and keeps its own scale, so
+		// "35.00" shows as "MYR105.00".
 		String points = formatter.format(Double.parseDouble(merchandDetail
 				.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail()
 				.get(colorPostion).getPoints())
 				* quantity);
-		int price = Integer.parseInt(merchandDetail.getSizesWithDetailKey()
+		BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey()
 				.get(keyPostion).getSizesWithDetail().get(colorPostion)
-				.getPrice())
-				* quantity;
+				.getPrice()).multiply(BigDecimal.valueOf(quantity));
 		txt_price.setText("MYR" + price);
 		txt_points.setText(points + "pts");
 	}
@@ -1754,11 +1756,10 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 							.getSizesWithDetail().get(colorPostion)
 							.getPoints())
 							* quantity);
-			int price = Integer.parseInt(merchandDetail
+			BigDecimal price = new BigDecimal(merchandDetail
 					.getSizesWithDetailKey().get(keyPostion)
 					.getSizesWithDetail().get(colorPostion)
-					.getPrice())
-					* quantity;
+					.getPrice()).multiply(BigDecimal.valueOf(quantity));
 			txt_price.setText("MYR" + price);
 			txt_points.setText(points + "pts");
 		}
@@ -2303,6 +2304,7 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 											gridviewpictures
 													.setVisibility(View.VISIBLE);
 											setGridViewIllustrations();
+											gridviewpictures.setAdapter(new PictureIllustrationGridAdapter(PrintShopCustomizeFlask.this, pictures, null));
 										} else {
 											gridviewpictures
 													.setVisibility(View.GONE);
@@ -2757,10 +2759,10 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 			if(isThreeImage){
 				for (String path : imagesPath) {
 					// The substring "http" decides between download and local decode, the same
-					// test used when switching slots. A failed download is skipped, so the list
-					// can hold fewer bitmaps than there are slots. A file that fails to decode
-					// adds a null entry.
+					// test used when switching slots. A failed download or a file that fails to
+					// decode adds a null entry, so entry k is slot k.
 					if (path.contains("http")) {
+						bitmap = null;
 						HttpURLConnection connection = null;
 						try {
 							URL url = new URL(path);
@@ -2769,7 +2771,6 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 							connection.connect();
 							InputStream input = connection.getInputStream();
 							bitmap = BitmapFactory.decodeStream(input);
-							bitmaps.add(bitmap);
 							input.close();
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -2780,6 +2781,7 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 								connection.disconnect();
 							}
 						}
+						bitmaps.add(bitmap);
 					}
 					else {
 						BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -2825,6 +2827,10 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 		protected void onPostExecute(ArrayList<Bitmap> bitmaps) {
 			if (utility != null) {
 				utility.removeLoader();
+			}
+			if (bitmaps.isEmpty() || bitmaps.contains(null)) {
+				Global.ShowToast("Oops, Please try again");
+				return;
 			}
 			// Both lists are copied so that BillingInfoActivity keeps its own lists even if
 			// referenceImages is cleared on a later checkout.
