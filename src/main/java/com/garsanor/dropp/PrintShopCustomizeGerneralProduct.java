@@ -55,6 +55,7 @@ import com.squareup.picasso.Transformation;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -823,8 +824,8 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 
 	/**
 	 * Totals scale with quantity. Points are parsed as a double and grouped: "1500" x 3 shows
-	 * "4,500pts". The price must be an integer string, "35" x 3 shows "MYR105". A price like
-	 * "35.00" throws NumberFormatException.
+	 * "4,500pts". The price is multiplied as a decimal and keeps its own scale: "35" x 3 shows
+	 * "MYR105", and "35.00" x 3 shows "MYR105.00".
 	 */
 	public void btnQuantityAddClick(View v) {
 		quantity++;
@@ -832,8 +833,8 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 		DecimalFormat formatter = new DecimalFormat("#,###,###");
 		String points = formatter.format((Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(
                 colorPostion).getPoints()) * quantity));
-		int price = (Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(
-				colorPostion).getPrice()) * quantity);
+		BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(
+				colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
 		txt_price.setText("MYR" + price);
 		txt_points.setText(points + "pts");
 	}
@@ -846,8 +847,8 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 			DecimalFormat formatter = new DecimalFormat("#,###,###");
 			String points = formatter.format((Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(
                     colorPostion).getPoints()) * quantity));
-			int price = (Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(
-					colorPostion).getPrice()) * quantity);
+			BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(
+					colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
 			txt_price.setText("MYR" + price);
 			txt_points.setText(points + "pts");
 		}
@@ -2339,7 +2340,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
         @Override
         protected Bitmap doInBackground(String... args) {
             // Stays null if the URL is malformed, the download fails or the data cannot be
-            // decoded. ori_image is then passed on as null.
+            // decoded. onPostExecute then stops the checkout and shows a message.
             Bitmap bitmap = null;
             if(isFromUrl)
             {
@@ -2381,6 +2382,11 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
 
             if (utility != null)
                 utility.removeLoader();
+
+            if (bitmap == null) {
+                Global.ShowToast("Oops, Please try again");
+                return;
+            }
 
             ori_image = bitmap;
 
