@@ -55,6 +55,7 @@ import com.squareup.picasso.Transformation;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -116,6 +117,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 	public User currentUser;
 	ListView albumsListView;
 	ArrayList<Picture> pictures;
+	ArrayList<Picture> illustrationPictures = new ArrayList<Picture>();
 	int height = 0 ,width =0;
 	PicturesGridAdapter picturesGridAdapter;
 	PictureIllustrationGridAdapter pictureIllustrationGridAdapter;
@@ -772,9 +774,11 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 
 		// For Illistration
 		gridview_illistration.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			// Applies the same placement and loading rules as the picture-grid handler. The
-			// open-panel flags, not this strip, decide which list position indexes.
+			// Applies the same placement and loading rules as the picture-grid handler. Here
+			// pictures is illustrationPictures, the list the strip adapter was built from; the
+			// open-panel flags still pick _gallerypictures while the gallery is open.
 			public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
+				ArrayList<Picture> pictures = illustrationPictures;
 
 				String imgUrl = "";
 
@@ -1105,6 +1109,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 							.config(Bitmap.Config.RGB_565)
 							.placeholder(R.drawable.new_placeholder_printshop)
 							.into(img_selected);
+					setBottomButton(BottomBar.None);
 					return;
 
 				} else if (merchantType == Utilities.MerchantType.KeyChain.ordinal()) {
@@ -1740,9 +1745,9 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 		DecimalFormat formatter = new DecimalFormat("#,###,###");
 		// Points are multiplied before formatting. For example, "1500" x 3 gives "4,500pts".
 		String points = formatter.format(Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPoints()) * quantity);
-		// Price must be a whole-number string, since Integer.parseInt throws on "45.50". For
-		// example, "45" x 3 shows "MYR135".
-		int price = (Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()) * quantity);
+		// The price text is multiplied as a decimal and keeps its own scale. For example,
+		// "45" x 3 shows "MYR135", and "45.50" x 3 shows "MYR136.50".
+		BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
 		txt_price.setText("MYR" + price);
 		txt_points.setText(points + "pts");
 	}
@@ -1756,7 +1761,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 			txt_quantity_count.setText(Integer.toString(quantity));
 			DecimalFormat formatter = new DecimalFormat("#,###,###");
 			String points = formatter.format(Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPoints()) * quantity);
-			int price = (Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()) * quantity);
+			BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
 			txt_price.setText("MYR" + price);
 			txt_points.setText(points + "pts");
 		}
@@ -2270,7 +2275,8 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 	 * Always binds to the illustration strip, whichever fetch called it.
 	 */
 	private void setGridViewIllustrations() {
-		pictureIllustrationGridAdapter = new PictureIllustrationGridAdapter(PrintShopCustomizeMouseProduct.this, pictures,null);
+		illustrationPictures = new ArrayList<Picture>(pictures);
+		pictureIllustrationGridAdapter = new PictureIllustrationGridAdapter(PrintShopCustomizeMouseProduct.this, illustrationPictures,null);
 
 		gridview_illistration.setAdapter(pictureIllustrationGridAdapter);
 		pictureIllustrationGridAdapter.notifyDataSetChanged();
