@@ -55,6 +55,7 @@ import com.squareup.picasso.Transformation;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -139,6 +140,7 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 	 
 	private List<Album> albums = new ArrayList<Album>();
 	ArrayList<Picture> pictures;
+	ArrayList<Picture> illustrationPictures = new ArrayList<Picture>();
  
 	List<File> _gallerypictures = new ArrayList<File>();
 	
@@ -752,6 +754,7 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v,
 							int position, long id) {
+						ArrayList<Picture> pictures = illustrationPictures;
 						_isImageSelected = true;
 						
 						img_select_bottom.setZoom(1f);
@@ -1967,9 +1970,10 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 		String points = "";
 		DecimalFormat formatter = new DecimalFormat("#,###,###");
 		points = formatter.format(quantity*Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPoints()));
-		// Price must be integer text for parseInt. A unit price of "35" at quantity 3 shows
-		// "MYR105", and points of "1200" at quantity 3 show "3,600".
-		int price = quantity*Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice());
+		// Price is multiplied as a decimal and keeps its own scale. A unit price of "35" at
+		// quantity 3 shows "MYR105", "35.00" shows "MYR105.00", and points of "1200" at quantity 3
+		// show "3,600".
+		BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
 		
 		txt_price.setText("MYR"+price);
 		txt_points.setText(points + "pts");
@@ -1984,7 +1988,7 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 			String points = "";
 			DecimalFormat formatter = new DecimalFormat("#,###,###");
 			points = formatter.format(quantity*Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPoints()));
-			int price = quantity*Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice());
+			BigDecimal price = new BigDecimal(merchandDetail.getSizesWithDetailKey().get(keyPostion).getSizesWithDetail().get(colorPostion).getPrice()).multiply(BigDecimal.valueOf(quantity));
 			
 			txt_price.setText("MYR"+price);
 			txt_points.setText(points + "pts");
@@ -2472,6 +2476,7 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 								if (pictures.size() > 0) {
 									gridviewpictures.setVisibility(View.VISIBLE);
 									setGridViewIllustrations();
+									gridviewpictures.setAdapter(new PictureIllustrationGridAdapter(PrintShopCustomizeThreeImageProduct.this, pictures, null));
 								} else {
 									gridviewpictures.setVisibility(View.GONE);
 								}
@@ -2630,7 +2635,8 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 	 */
 	private void setGridViewIllustrations() {
 
-		pictureIllustrationGridAdapter = new PictureIllustrationGridAdapter(this, pictures,null);
+		illustrationPictures = new ArrayList<Picture>(pictures);
+		pictureIllustrationGridAdapter = new PictureIllustrationGridAdapter(this, illustrationPictures,null);
 		gridview_illistration.setAdapter(pictureIllustrationGridAdapter);
 		pictureIllustrationGridAdapter.notifyDataSetChanged();
 	}
@@ -2667,6 +2673,7 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 			if(!absolutePathOfImage.contains("/data/data/com.garsanor.dropp/files/"))
 			listOfAllImages.add(new File(absolutePathOfImage));
 		}
+		cursor.close();
 		return listOfAllImages;
 	}
 
@@ -2925,24 +2932,31 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 	    	
 	    	if (isThreeImage) {
 				
-				// Slots are loaded in order 0 to 2. A failed download is skipped, so the list can
-				// hold fewer than three bitmaps. A local file that fails to decode adds null.
+				// Slots are loaded in order 0 to 2. A failed download or a local file that fails to
+				// decode adds null, so entry k is slot k.
 				for (String path : imagesPath) {
 					
 					if (path.contains("http")) {
+						bitmap = null;
+						HttpURLConnection connection = null;
 						try {
 							URL url = new URL(path);
-							HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+							connection = (HttpURLConnection) url.openConnection();
 							connection.setDoInput(true);
 							connection.connect();
 							InputStream input = connection.getInputStream();
 							bitmap = BitmapFactory.decodeStream(input);
-							bitmaps.add(bitmap);
+							input.close();
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (connection != null) {
+								connection.disconnect();
+							}
 						}
+						bitmaps.add(bitmap);
 
 					}else{
 						BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -2956,19 +2970,25 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 				
 				if (isFromUrl) {
 					
+					HttpURLConnection connection = null;
 					try {
 						URL url = new URL(_orignalImageUrl);
-						HttpURLConnection connection = (HttpURLConnection) url
+						connection = (HttpURLConnection) url
 								.openConnection();
 						connection.setDoInput(true);
 						connection.connect();
 						InputStream input = connection.getInputStream();
 						bitmap = BitmapFactory.decodeStream(input);
 						bitmaps.add(bitmap);
+						input.close();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (connection != null) {
+							connection.disconnect();
+						}
 					}
 
 				} else {
@@ -2990,6 +3010,10 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 	    	if (utility != null) {
     			utility.removeLoader();
     		}
+	    	if (bitmaps.isEmpty() || bitmaps.contains(null)) {
+	    		Global.ShowToast("Oops, Please try again");
+	    		return;
+	    	}
 	    	
 	    	// New lists are handed over, so a later referenceImages.clear() does not empty what
 	    	// billing received.
