@@ -32,6 +32,7 @@ import com.garsanor.dropp.Model.SizesWithDetail;
 import com.garsanor.dropp.Model.SizesWithDetailKey;
 import com.garsanor.dropp.Model.User;
 import com.garsanor.dropp.Util.Fresco.ZoomableDraweeView;
+import com.garsanor.dropp.Util.Global;
 import com.garsanor.dropp.Util.Utilities;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -601,10 +602,18 @@ public class PrintShopEditedPhotoActivity extends BaseActivity {
                 try {
                     URL aURL = new URL(_orignalImageUrl);
                     HttpURLConnection conn= (HttpURLConnection)aURL.openConnection();
-                    conn.setDoInput(true);
-                    conn.connect();
-                    InputStream is = conn.getInputStream();
-                    bitmapFile = BitmapFactory.decodeStream(is);
+                    try {
+                        conn.setDoInput(true);
+                        conn.connect();
+                        InputStream is = conn.getInputStream();
+                        try {
+                            bitmapFile = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -623,6 +632,14 @@ public class PrintShopEditedPhotoActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+
+            if (bitmap == null) {
+                if(utility != null) {
+                    utility.removeLoader();
+                }
+                Global.ShowToast("Oops, Please try again");
+                return;
+            }
 
             ori_image = bitmap;
 
