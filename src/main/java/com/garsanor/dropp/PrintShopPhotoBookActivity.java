@@ -528,8 +528,8 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 		@Override
 		protected ArrayList<Bitmap> doInBackground(String... params) {
 			 // Bitmaps are appended in the order front covers, pages, back cover, and
-			 // PhotoBookComplete slices the list by that order. A failed front cover download adds
-			 // null, so it keeps its place; any other failed download is skipped rather than
+			 // PhotoBookComplete slices the list by that order. A failed cover download adds
+			 // null, so it keeps its place; a failed page download is skipped rather than
 			 // added, which shifts every later index. An empty page slot adds null, so
 			 // it keeps its place. When isPreview is false nothing is loaded and the list comes
 			 // back empty.
@@ -726,8 +726,10 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 							  bitmap_load.add(bitmap);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
+							bitmap_load.add(null);
 						} catch (IOException e) {
 							e.printStackTrace();
+							bitmap_load.add(null);
 						}
 
 					}
