@@ -180,7 +180,7 @@ public class RequestsActivity extends BaseActivity {
 
     // the same calls as the requests tab of NotificationsActivity
     private void answerRequest(final int position, final boolean accept) {
-        Map<String, Object> requestMap = (Map<String, Object>) requests.get(position);
+        final Map<String, Object> requestMap = (Map<String, Object>) requests.get(position);
         RequestParams params = new RequestParams();
         params.put("album_id", requestMap.get("albumPk").toString());
         try {
@@ -201,7 +201,7 @@ public class RequestsActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Global.ShowToast(accept ? "Request accepted" : "Request Rejected");
-                requests.remove(position);
+                requests.remove(requestMap);
                 requestsListAdapter.notifyDataSetChanged();
             }
 
