@@ -310,6 +310,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
             img_bottom_3.setBackgroundResource(R.drawable.gallery_click);
             txt_gallery.setTextColor(Color.parseColor("#0F75BC"));
             isGalleryOpen = true;
+            fIndex = 0;
             // get photo from gallery
             new AsyncTaskLoadGalleryPhotos().execute("");
         } else if (bottomBarSelection == BottomBar.Illustrations) {
@@ -991,8 +992,9 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
 
     /**
      * Reads the device's images newest first (DATE_MODIFIED DESC) and returns the next batch of at
-     * most fSize pictures. An empty listOfAllImages means this is the first page, which is read
-     * from row 0; later pages start reading near fIndex. isLoading also serves as the end flag. It
+     * most fSize pictures. An empty listOfAllImages, or fIndex 0 (the gallery opened again), means
+     * this is the first page: the list is cleared and reading starts at row 0; later pages start
+     * reading at row fIndex. isLoading also serves as the end flag. It
      * is left true when everything is already loaded or fIndex has passed the last row, so the
      * scroll listener asks for no more batches. It is reset to false only when rows remain.
      */
@@ -1002,20 +1004,23 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
         String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_MODIFIED};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        if (listOfAllImages.size() == 0) {
+        if (listOfAllImages.size() == 0 || fIndex == 0) {
+            listOfAllImages.clear();
             cursor.move(0);
             isLoading = false;
         } else {
             if (listOfAllImages.size() >= cursor.getCount()) {
                 isLoading = true;
+                cursor.close();
                 return picture_batch;
             } else {
 
                 if (fIndex >= cursor.getCount()) {
                     isLoading = true;
+                    cursor.close();
                     return picture_batch;
                 } else {
-                    cursor.move(fIndex - 1);
+                    cursor.move(fIndex);
                     isLoading = false;
                 }
             }
@@ -1055,6 +1060,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
                 break;
             }
         }
+        cursor.close();
         return picture_batch;
     }
 
@@ -1280,18 +1286,30 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
             for (Picture multipleImage : selected_Pictures) {
                 Bitmap bitmap;
                 if (!multipleImage.getIsFromFile()) {
+                    HttpURLConnection connection = null;
+                    InputStream input = null;
                     try {
                         URL url = new URL(multipleImage.getPictureURL());
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
-                        InputStream input = connection.getInputStream();
+                        input = connection.getInputStream();
                         bitmap = BitmapFactory.decodeStream(input);
                         bitmaps.add(bitmap);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (input != null) {
+                            try {
+                                input.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (connection != null)
+                            connection.disconnect();
                     }
 
                 } else {
@@ -1339,7 +1357,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
      * selected, so earlier picks stay checked.
      */
     public class AsyncTaskLoadInBatchGalleryPhotos extends AsyncTask<String, String, Boolean> {
-
+        ArrayList<Picture> loadedPictures;
 
         public AsyncTaskLoadInBatchGalleryPhotos() {
 
@@ -1357,16 +1375,12 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(String... param) {
-            ArrayList<Picture> pics = new ArrayList<>(getBatchofPhotoPath());
-            for (Picture pict : pics) {
+            loadedPictures = new ArrayList<>(getBatchofPhotoPath());
+            for (Picture pict : loadedPictures) {
                 if (pic_paths.contains(pict.getfile().getPath())) {
                     pict.setIsSelected(true);
                 }
 
-            }
-
-            for (Picture pic : pics) {
-                pictures.add(pic);
             }
 
             return true;
@@ -1381,6 +1395,9 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    for (Picture pic : loadedPictures) {
+                        pictures.add(pic);
+                    }
                     printSelectGalleryAdapter.notifyDataSetChanged();
                 }
             });
@@ -1394,7 +1411,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
      * opens on the gallery without going through setBottomButton.
      */
     public class AsyncTaskLoadGalleryPhotos extends AsyncTask<String, String, Boolean> {
-
+        ArrayList<Picture> loadedPictures;
 
         public AsyncTaskLoadGalleryPhotos() {
 
@@ -1413,9 +1430,8 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... param) {
 
-            pictures.clear();
-            pictures = new ArrayList<>(getBatchofPhotoPath());
-            for (Picture pics : pictures) {
+            loadedPictures = new ArrayList<>(getBatchofPhotoPath());
+            for (Picture pics : loadedPictures) {
                 if (pic_paths.contains(pics.getfile().getPath())) {
                     pics.setIsSelected(true);
                 }
@@ -1444,6 +1460,8 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
                     albumsListView.setVisibility(View.INVISIBLE);
                     gridviewpictures.setVisibility(View.VISIBLE);
 
+                    pictures.clear();
+                    pictures = loadedPictures;
                     printSelectGalleryAdapter = new PrintSelectGalleryAdapter(SelectPhotoWithResultActivity.this, pictures, gridviewpictures);
                     gridviewpictures.setAdapter(printSelectGalleryAdapter);
                     printSelectGalleryAdapter.notifyDataSetChanged();
