@@ -48,6 +48,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -327,8 +328,7 @@ public class SummaryActivity extends BaseActivity {
         // The field is disabled only after a promo response, so removal runs only when a code has
         // been submitted.
         if (!txt_redeemCode.isEnabled()) {
-            txt_redeemCode.setText("");
-            txt_redeemCode.setEnabled(true);
+            // The field is cleared and re-enabled once the server confirms the removal.
             removeRedeemCodeCalulation();
         }
     }
@@ -458,15 +458,17 @@ public class SummaryActivity extends BaseActivity {
                         try {
                             jsonObj = new JSONObject(sResponse);
                             orignal_url.add(jsonObj.getString("url"));
-                            orignal_image_uploaded_count++;
-                            // Both upload threads run this check, so whichever finishes its last
-                            // upload triggers the detail update. If any upload fails or its
-                            // response lacks "url", that counter never reaches the list size and
-                            // the item detail is never sent.
-                            if (orignal_image_uploaded_count == productUploadData.getBitmap_orignal_image().size() && ref_image_uploaded_count == productUploadData.getBitmap_ref_image().size()) {
-                                // This moves the detail update from the upload worker thread onto
-                                // the main-thread handler.
-                                messageHandlerUpdateDetail.sendEmptyMessage(0);
+                            synchronized (SummaryActivity.this) {
+                                orignal_image_uploaded_count++;
+                                // Both upload threads run this check, so whichever finishes its last
+                                // upload triggers the detail update. If any upload fails or its
+                                // response lacks "url", that counter never reaches the list size and
+                                // the item detail is never sent.
+                                if (orignal_image_uploaded_count == productUploadData.getBitmap_orignal_image().size() && ref_image_uploaded_count == productUploadData.getBitmap_ref_image().size()) {
+                                    // This moves the detail update from the upload worker thread onto
+                                    // the main-thread handler.
+                                    messageHandlerUpdateDetail.sendEmptyMessage(0);
+                                }
                             }
 
                         } catch (JSONException e) {
@@ -523,9 +525,11 @@ public class SummaryActivity extends BaseActivity {
                             jsonObj = new JSONObject(sResponse);
                             reference_url.add(jsonObj.getString("url"));
 
-                            ref_image_uploaded_count++;
-                            if (orignal_image_uploaded_count == productUploadData.getBitmap_orignal_image().size() && ref_image_uploaded_count == productUploadData.getBitmap_ref_image().size()) {
-                                messageHandlerUpdateDetail.sendEmptyMessage(0);
+                            synchronized (SummaryActivity.this) {
+                                ref_image_uploaded_count++;
+                                if (orignal_image_uploaded_count == productUploadData.getBitmap_orignal_image().size() && ref_image_uploaded_count == productUploadData.getBitmap_ref_image().size()) {
+                                    messageHandlerUpdateDetail.sendEmptyMessage(0);
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -658,14 +662,15 @@ public class SummaryActivity extends BaseActivity {
                                     Obj.put(oKey, value);
                                 }
 
-                                // Prices are parsed as float and shown with String.valueOf, which
-                                // drops trailing zeros: "12.50" shows as "MYR 12.5".
+                                // Prices are parsed as float (the two totals as double) and shown
+                                // with String.valueOf, which drops trailing zeros: "12.50" shows as
+                                // "MYR 12.5".
                                 _subtotal_price_orig = Float.parseFloat(Obj.get("subtotal_price").toString());
                                 _shipping_price = Float.parseFloat(Obj.get("shipping_price").toString());
-                                _total_price = Float.parseFloat(Obj.get("total_price").toString());
+                                _total_price = Double.parseDouble(Obj.get("total_price").toString());
                                 // This keeps the total as first quoted, while _total_price is
                                 // overwritten by later point and promo responses.
-                                _tota_fixed_price = Float.parseFloat(Obj.get("total_price").toString());
+                                _tota_fixed_price = Double.parseDouble(Obj.get("total_price").toString());
                                 // total_points must be integer text. Int parsing rejects a value
                                 // such as "100.0".
                                 _total_points = Integer.parseInt(Obj.get("total_points").toString());
@@ -907,16 +912,14 @@ public class SummaryActivity extends BaseActivity {
                                 }
 
                                 JSONObject order = new JSONObject(Obj.get("order").toString());
-                                // The values are parsed as float and then widened, so float
-                                // precision carries into the double. Example: "29.9" becomes
-                                // 29.899999618530273, and minus 10.0 the label shows "MYR
-                                // 19.899999618530273".
-                                double total_paid = Float.parseFloat(order.get("total_paid").toString());
-                                double total_price = Float.parseFloat(order.get("total_price").toString());
+                                // The values are parsed as exact decimals before the
+                                // subtraction. Example: "29.9" minus "10.0" shows "MYR 19.9".
+                                BigDecimal total_paid = new BigDecimal(order.get("total_paid").toString());
+                                BigDecimal total_price = new BigDecimal(order.get("total_price").toString());
 
                                 // The amount left to pay is the server's total minus what is
                                 // already paid. Example: 50.0 − 10.0 shows "MYR 40.0".
-                                _total_price = total_price - total_paid;
+                                _total_price = total_price.subtract(total_paid).doubleValue();
                                 lbl_total_amount_to_pay.setText("MYR " + _total_price);
 
 
@@ -1070,11 +1073,11 @@ public class SummaryActivity extends BaseActivity {
                                         CompletedActivity.size = productUploadData.getSize();
                                         startActivity(myIntent);
                                     } else {
-                                        double total_paid = Float.parseFloat(order.get("total_paid").toString());
-                                        double total_price = Float.parseFloat(order.get("total_price").toString());
+                                        BigDecimal total_paid = new BigDecimal(order.get("total_paid").toString());
+                                        BigDecimal total_price = new BigDecimal(order.get("total_price").toString());
                                         double coupon_cash = Float.parseFloat(payment.get("cash").toString());
 
-                                        _total_price = total_price - total_paid;
+                                        _total_price = total_price.subtract(total_paid).doubleValue();
                                         lbl_total_amount_to_pay.setText("MYR " + _total_price);
 
                                         // Only the required-points label reflects the coupon.
@@ -1174,10 +1177,13 @@ public class SummaryActivity extends BaseActivity {
                                 JSONObject order = new JSONObject(Obj.get("order").toString());
                                 String result = Obj.get("result").toString();
                                 if (result.equals("true")) {
-                                    double total_paid = Float.parseFloat(order.get("total_paid").toString());
-                                    double total_price = Float.parseFloat(order.get("total_price").toString());
+                                    txt_redeemCode.setText("");
+                                    txt_redeemCode.setEnabled(true);
 
-                                    _total_price = total_price - total_paid;
+                                    BigDecimal total_paid = new BigDecimal(order.get("total_paid").toString());
+                                    BigDecimal total_price = new BigDecimal(order.get("total_price").toString());
+
+                                    _total_price = total_price.subtract(total_paid).doubleValue();
                                     lbl_total_amount_to_pay.setText("MYR " + _total_price);
                                     // This restores the points label saved from the order
                                     // response, undoing the coupon text set in
