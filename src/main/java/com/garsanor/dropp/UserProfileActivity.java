@@ -63,6 +63,10 @@ public class UserProfileActivity extends BaseActivity {
      * only ever holds the entries of the last tab requested.
      */
     private List<Album> albums  = new ArrayList<>();
+    /**
+     * Counts tab requests, so only the latest one fills the shared list.
+     */
+    private int requestCount;
     private MyUploadsGridAdapter myUploadsGridAdapter;
     Utilities utility;
     public static ContactUser currentUser;
@@ -254,9 +258,11 @@ public class UserProfileActivity extends BaseActivity {
             rl_myalbum_arrow.setVisibility(View.VISIBLE);
 
             UserProfileActivity.selectedOption = 0;
-            // Cleared before the request; the adapter is only notified once a non-null response
-            // arrives.
+            final int request = ++requestCount;
+            // Cleared before the request; the adapter is notified at once, so the list never
+            // shows rows that are gone.
             albums.clear();
+            albumArrayAdapter.notifyDataSetChanged();
             myUploadsBtn.setBackgroundResource(R.drawable.whiteblockbtn);
             myUploadsBtn.setTextColor(getResources().getColor(R.color.camdy_blue));
             myAlbumsBtn.setBackgroundResource(R.drawable.loginbutton);
@@ -289,6 +295,9 @@ public class UserProfileActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
                                       byte[] response) {
+                    if (request != requestCount) {
+                        return;
+                    }
 
                     if (response != null) {
 
@@ -356,7 +365,9 @@ public class UserProfileActivity extends BaseActivity {
             rl_mycollection_arrow.setVisibility(View.VISIBLE);
             rl_myalbum_arrow.setVisibility(View.INVISIBLE);
             UserProfileActivity.selectedOption = 1;
+            final int request = ++requestCount;
             albums.clear();
+            myUploadsGridAdapter.notifyDataSetChanged();
             myAlbumsBtn.setBackgroundResource(R.drawable.whiteblockbtn);
             myAlbumsBtn.setTextColor(getResources().getColor(R.color.camdy_blue));
             myUploadsBtn.setBackgroundResource(R.drawable.loginbutton);
@@ -382,6 +393,9 @@ public class UserProfileActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers,
                                       byte[] response) {
+                    if (request != requestCount) {
+                        return;
+                    }
 
                     if (response != null) {
 
