@@ -495,27 +495,23 @@ public class MultipleProductSummaryActivity extends BaseActivity{
             if (multipleImage.getIsUrl()) {
                 URL imageUrl;
 
+                HttpURLConnection conn = null;
+                InputStream is = null;
                 try {
                     imageUrl = new URL(multipleImage.getPhotoPath());
-                    HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
-                    try {
-                        conn.setDoInput(true);
-                        conn.connect();
-                        InputStream is = conn.getInputStream();
-                        try {
-                            bitmap_images = BitmapFactory.decodeStream(is);
-                        } finally {
-                            is.close();
-                        }
-                    } finally {
-                        conn.disconnect();
-                    }
+                    conn= (HttpURLConnection)imageUrl.openConnection();
+                    conn.setDoInput(true);
+                    conn.connect();
+                    is = conn.getInputStream();
+                    bitmap_images = BitmapFactory.decodeStream(is);
 
 
                 } catch (MalformedURLException e2) {
                     e2.printStackTrace();
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                } finally {
+                    Utilities.closeConnection(is, conn);
                 }
             }
             else {
@@ -617,27 +613,23 @@ public class MultipleProductSummaryActivity extends BaseActivity{
 
                 URL imageUrl;
 
+                HttpURLConnection conn = null;
+                InputStream is = null;
                 try {
                     imageUrl = new URL(multipleImage.getPhotoPath());
-                    HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
-                    try {
-                        conn.setDoInput(true);
-                        conn.connect();
-                        InputStream is = conn.getInputStream();
-                        try {
-                            bitmap_images = BitmapFactory.decodeStream(is);
-                        } finally {
-                            is.close();
-                        }
-                    } finally {
-                        conn.disconnect();
-                    }
+                    conn= (HttpURLConnection)imageUrl.openConnection();
+                    conn.setDoInput(true);
+                    conn.connect();
+                    is = conn.getInputStream();
+                    bitmap_images = BitmapFactory.decodeStream(is);
 
 
                 } catch (MalformedURLException e2) {
                     e2.printStackTrace();
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                } finally {
+                    Utilities.closeConnection(is, conn);
                 }
             }
             else {

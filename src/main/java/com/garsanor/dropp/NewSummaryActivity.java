@@ -2723,27 +2723,24 @@ public class NewSummaryActivity extends BaseActivity {
             // path. Data that cannot be fetched or decoded leaves bitmap_images null, and the image
             // is skipped.
             if(multipleImage.getIsUrl()){
+	            HttpURLConnection connection = null;
+	            InputStream input = null;
 	            try {
 	                URL url = new URL(multipleImage.getPhotoPath());
-	                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-	                try {
-	                    // Opens the connection and reads the image stream directly.
-	                    connection.setDoInput(true);
-	                    connection.connect();
-	                    InputStream input = connection.getInputStream();
-	                    try {
-	                        bitmap_images = BitmapFactory.decodeStream(input);
-	                    } finally {
-	                        input.close();
-	                    }
-	                } finally {
-	                    connection.disconnect();
-	                }
+	                connection = (HttpURLConnection) url.openConnection();
+	                // Opens the connection and reads the image stream directly.
+	                connection.setDoInput(true);
+	                connection.connect();
+	                input = connection.getInputStream();
+	
+	                bitmap_images = BitmapFactory.decodeStream(input);
 	                
 	            } catch (MalformedURLException e2) {
 	                e2.printStackTrace();
 	            } catch (IOException e2) {
 	                e2.printStackTrace();
+	            } finally {
+	                Utilities.closeConnection(input, connection);
 	            }
             }
             else{
@@ -2867,27 +2864,24 @@ public class NewSummaryActivity extends BaseActivity {
                 
                 
 	            if(multipleImage.getIsUrl()){
+	                HttpURLConnection connection = null;
+	                InputStream input = null;
 	                try {
 	                    // Downloaded pages are decoded in full before they are shrunk with 250.
 	                    URL url = new URL(multipleImage.getPhotoPath());
-	                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-	                    try {
-	                        connection.setDoInput(true);
-	                        connection.connect();
-	                        InputStream input = connection.getInputStream();
-	                        try {
-	                            bitmap_images = BitmapFactory.decodeStream(input);
-	                        } finally {
-	                            input.close();
-	                        }
-	                    } finally {
-	                        connection.disconnect();
-	                    }
+	                    connection = (HttpURLConnection) url.openConnection();
+	                    connection.setDoInput(true);
+	                    connection.connect();
+	                    input = connection.getInputStream();
+	    
+	                    bitmap_images = BitmapFactory.decodeStream(input);
 	                    
 	                } catch (MalformedURLException e2) {
 	                    e2.printStackTrace();
 	                } catch (IOException e2) {
 	                    e2.printStackTrace();
+	                } finally {
+	                    Utilities.closeConnection(input, connection);
 	                }
 	            }
 	            else{
@@ -3366,26 +3360,23 @@ public class NewSummaryActivity extends BaseActivity {
             Bitmap bitmap_images = null;
 
             if(multipleImage.getIsUrl()){
+	            HttpURLConnection connection = null;
+	            InputStream input = null;
 	            try {
 	                URL url = new URL(multipleImage.getPhotoPath());
-	                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-	                try {
-	                    connection.setDoInput(true);
-	                    connection.connect();
-	                    InputStream input = connection.getInputStream();
-	                    try {
-	                        bitmap_images = BitmapFactory.decodeStream(input);
-	                    } finally {
-	                        input.close();
-	                    }
-	                } finally {
-	                    connection.disconnect();
-	                }
+	                connection = (HttpURLConnection) url.openConnection();
+	                connection.setDoInput(true);
+	                connection.connect();
+	                input = connection.getInputStream();
+	
+	                bitmap_images = BitmapFactory.decodeStream(input);
 	                
 	            } catch (MalformedURLException e2) {
 	                e2.printStackTrace();
 	            } catch (IOException e2) {
 	                e2.printStackTrace();
+	            } finally {
+	                Utilities.closeConnection(input, connection);
 	            }
             }
             else{

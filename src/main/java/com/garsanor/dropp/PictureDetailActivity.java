@@ -158,19 +158,15 @@ public class PictureDetailActivity extends BaseActivity {
 	}
 	public static Bitmap getBitmapFromURL(String src) {
 	    HttpURLConnection connection = null;
+	    InputStream input = null;
 	    try {
 	        java.net.URL url = new java.net.URL(src);
 	        connection = (HttpURLConnection) url
 	                .openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
-	        InputStream input = connection.getInputStream();
-	        Bitmap myBitmap;
-	        try {
-	            myBitmap = BitmapFactory.decodeStream(input);
-	        } finally {
-	            input.close();
-	        }
+	        input = connection.getInputStream();
+	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
 	        Log.e("Bitmap", "returned");
 	        return myBitmap;
 	    } catch (IOException e) {
@@ -178,9 +174,7 @@ public class PictureDetailActivity extends BaseActivity {
 	        Log.e("Exception",  e.getMessage());
 	        return null;
 	    } finally {
-	        if (connection != null) {
-	            connection.disconnect();
-	        }
+	        Utilities.closeConnection(input, connection);
 	    }
 	}
 

@@ -415,23 +415,22 @@ public class PrintShopBadgeActivity extends BaseActivity {
                 } else {
 
                     HttpURLConnection connection = null;
+                    InputStream input = null;
                     try {
                         URL url = new URL(multipleImage.getPictureURL());
                         connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
-                        InputStream input = connection.getInputStream();
+                        input = connection.getInputStream();
 
                         bitmap = BitmapFactory.decodeStream(input);
-                        input.close();
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        if (connection != null)
-                            connection.disconnect();
+                        Utilities.closeConnection(input, connection);
                     }
                     bitmaps.add(bitmap);
 

@@ -353,15 +353,7 @@ public class PrintShopCalendarActivity extends BaseActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (input != null) {
-					try {
-						input.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (connection != null)
-					connection.disconnect();
+				Utilities.closeConnection(input, connection);
 			}
 		}else {
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -806,15 +798,7 @@ public class PrintShopCalendarActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					if (input != null) {
-						try {
-							input.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					if (connection != null)
-						connection.disconnect();
+					Utilities.closeConnection(input, connection);
 				}
 			}
 			else {

@@ -513,15 +513,7 @@ public class PrintShopCreate4R5RActivity extends BaseActivity{
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (input != null) {
-                        try {
-                            input.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    if (connection != null)
-                        connection.disconnect();
+                    Utilities.closeConnection(input, connection);
                 }
 
             } else

@@ -938,27 +938,24 @@ public class PrintShopCreateActivity extends BaseActivity {
 			// returned; onPostExecute then stops the checkout and shows a message.
 			Bitmap bitmap = null;
 			if (isFromUrl) {
+				HttpURLConnection connection = null;
+				InputStream input = null;
 				try {
 					URL url = new URL(_orignalImageUrl);
 
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-					try {
-						connection.setDoInput(true);
-						connection.connect();
-						InputStream input = connection.getInputStream();
-						try {
-							bitmap = BitmapFactory.decodeStream(input);
-						} finally {
-							input.close();
-						}
-					} finally {
-						connection.disconnect();
-					}
+					connection = (HttpURLConnection) url.openConnection();
+					connection.setDoInput(true);
+					connection.connect();
+					input = connection.getInputStream();
+
+					bitmap = BitmapFactory.decodeStream(input);
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					Utilities.closeConnection(input, connection);
 				}
 			} else {
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();

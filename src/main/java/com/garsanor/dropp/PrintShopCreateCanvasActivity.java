@@ -2114,20 +2114,6 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 		return inFiles;
 	}
 
-	private static void closeConnection(InputStream input,
-			HttpURLConnection connection) {
-		if (input != null) {
-			try {
-				input.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		if (connection != null) {
-			connection.disconnect();
-		}
-	}
-
 	/**
 	 * Places the frame for the first size and colour, with the same per-product offsets as the
 	 * pick handlers. Example: a cushion with factor 3 and y = 50 gets a top margin of 150 - 36 =
@@ -2402,7 +2388,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					closeConnection(input, connection);
+					Utilities.closeConnection(input, connection);
 				}
 			} else {
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -2512,7 +2498,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						closeConnection(input, connection);
+						Utilities.closeConnection(input, connection);
 					}
 					if (bitmap == null) {
 						return null;

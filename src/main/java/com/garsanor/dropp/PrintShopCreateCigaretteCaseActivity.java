@@ -584,28 +584,24 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
 
         Bitmap source = null;
         if (isUrl) {
+            HttpURLConnection connection = null;
+            InputStream input = null;
             try {
 
                 URL url = new URL(imageUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                try {
-                    connection.setDoInput(true);
-                    connection.connect();
-                    InputStream input = connection.getInputStream();
-                    try {
-                        source = BitmapFactory.decodeStream(input);
-                    } finally {
-                        input.close();
-                    }
-                } finally {
-                    connection.disconnect();
-                }
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                input = connection.getInputStream();
+                source = BitmapFactory.decodeStream(input);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                Utilities.closeConnection(input, connection);
             }
 
         } else {
@@ -1686,23 +1682,17 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
             ArrayList<Bitmap> bitmaps = new ArrayList<>();
             for (String imageUrl :_orignalImageUrl){
                 if (!imageUrl.startsWith("/")) {
+                    HttpURLConnection connection = null;
+                    InputStream input = null;
                     try {
 
                         URL url = new URL(imageUrl);
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                        try {
-                            connection.setDoInput(true);
-                            connection.connect();
-                            InputStream input = connection.getInputStream();
-                            try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                                bitmaps.add(bitmap);
-                            } finally {
-                                input.close();
-                            }
-                        } finally {
-                            connection.disconnect();
-                        }
+                        connection = (HttpURLConnection) url.openConnection();
+                        connection.setDoInput(true);
+                        connection.connect();
+                        input = connection.getInputStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(input);
+                        bitmaps.add(bitmap);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                         return null;
@@ -1710,6 +1700,8 @@ public class PrintShopCreateCigaretteCaseActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
+                    } finally {
+                        Utilities.closeConnection(input, connection);
                     }
 
                 } else {

@@ -2627,16 +2627,7 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (input != null) {
-                        try {
-                            input.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
+                    Utilities.closeConnection(input, connection);
                 }
             }
             else

@@ -2764,22 +2764,20 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 					if (path.contains("http")) {
 						bitmap = null;
 						HttpURLConnection connection = null;
+						InputStream input = null;
 						try {
 							URL url = new URL(path);
 							connection = (HttpURLConnection) url.openConnection();
 							connection.setDoInput(true);
 							connection.connect();
-							InputStream input = connection.getInputStream();
+							input = connection.getInputStream();
 							bitmap = BitmapFactory.decodeStream(input);
-							input.close();
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
-							if (connection != null) {
-								connection.disconnect();
-							}
+							Utilities.closeConnection(input, connection);
 						}
 						bitmaps.add(bitmap);
 					}
@@ -2795,23 +2793,21 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 				// picture was chosen or edited.
 				if(isFromUrl){
 					HttpURLConnection connection = null;
+					InputStream input = null;
 					try {
 						URL url = new URL(_orignalImageUrl);
 						connection = (HttpURLConnection) url.openConnection();
 						connection.setDoInput(true);
 						connection.connect();
-						InputStream input = connection.getInputStream();
+						input = connection.getInputStream();
 						bitmap = BitmapFactory.decodeStream(input);
 						bitmaps.add(bitmap);
-						input.close();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						if (connection != null) {
-							connection.disconnect();
-						}
+						Utilities.closeConnection(input, connection);
 					}
 				}
 				else {

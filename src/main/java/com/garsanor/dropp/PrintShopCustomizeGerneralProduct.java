@@ -490,11 +490,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
             } catch (IOException e){
                 e.printStackTrace();
             } finally {
-                if(input != null){
-                    try{ input.close(); } catch (IOException e){ e.printStackTrace(); }
-                }
-                if(connection != null)
-                    connection.disconnect();
+                Utilities.closeConnection(input, connection);
             }
         }
         else{
@@ -2358,11 +2354,7 @@ public class PrintShopCustomizeGerneralProduct extends BaseActivity {
                 } catch (IOException e){
                     e.printStackTrace();
                 } finally {
-                    if(input != null){
-                        try{ input.close(); } catch (IOException e){ e.printStackTrace(); }
-                    }
-                    if(connection != null)
-                        connection.disconnect();
+                    Utilities.closeConnection(input, connection);
                 }
             }
             else{

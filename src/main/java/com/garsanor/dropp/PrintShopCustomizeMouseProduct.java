@@ -1373,27 +1373,23 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 		// Cleared first so the list always holds exactly the three strips of the latest image.
 		bitmapIn3Part.clear();
 		if(isFromUrl){
+			HttpURLConnection connection = null;
+			InputStream input = null;
 			try {
 				URL url = new URL(path);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
-				try {
-					connection.setDoInput(true);
-					connection.connect();
-					InputStream input = connection.getInputStream();
-					try {
-						b = BitmapFactory.decodeStream(input);
-					} finally {
-						input.close();
-					}
-				} finally {
-					connection.disconnect();
-				}
+				connection.setDoInput(true);
+				connection.connect();
+				input = connection.getInputStream();
+				b = BitmapFactory.decodeStream(input);
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				Utilities.closeConnection(input, connection);
 			}
 
 		}else{
@@ -2646,27 +2642,23 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 			// isFromUrl and _orignalImageUrl must agree. A remote URL decoded as a file, or a path
 			// opened as a URL, yields a null bitmap.
 			if(isFromUrl){
+				HttpURLConnection connection = null;
+				InputStream input = null;
 				try {
 					URL url = new URL(_orignalImageUrl);
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
-					try {
-						connection.setDoInput(true);
-						connection.connect();
-						InputStream input = connection.getInputStream();
-						try {
-							bitmap = BitmapFactory.decodeStream(input);
-						} finally {
-							input.close();
-						}
-					} finally {
-						connection.disconnect();
-					}
+					connection.setDoInput(true);
+					connection.connect();
+					input = connection.getInputStream();
+					bitmap = BitmapFactory.decodeStream(input);
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					Utilities.closeConnection(input, connection);
 				}
 			}else{
 

@@ -2939,22 +2939,20 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 					if (path.contains("http")) {
 						bitmap = null;
 						HttpURLConnection connection = null;
+						InputStream input = null;
 						try {
 							URL url = new URL(path);
 							connection = (HttpURLConnection) url.openConnection();
 							connection.setDoInput(true);
 							connection.connect();
-							InputStream input = connection.getInputStream();
+							input = connection.getInputStream();
 							bitmap = BitmapFactory.decodeStream(input);
-							input.close();
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
-							if (connection != null) {
-								connection.disconnect();
-							}
+							Utilities.closeConnection(input, connection);
 						}
 						bitmaps.add(bitmap);
 
@@ -2971,24 +2969,22 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 				if (isFromUrl) {
 					
 					HttpURLConnection connection = null;
+					InputStream input = null;
 					try {
 						URL url = new URL(_orignalImageUrl);
 						connection = (HttpURLConnection) url
 								.openConnection();
 						connection.setDoInput(true);
 						connection.connect();
-						InputStream input = connection.getInputStream();
+						input = connection.getInputStream();
 						bitmap = BitmapFactory.decodeStream(input);
 						bitmaps.add(bitmap);
-						input.close();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						if (connection != null) {
-							connection.disconnect();
-						}
+						Utilities.closeConnection(input, connection);
 					}
 
 				} else {

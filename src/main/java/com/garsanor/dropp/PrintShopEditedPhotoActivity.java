@@ -599,26 +599,22 @@ public class PrintShopEditedPhotoActivity extends BaseActivity {
             Bitmap bitmapFile = null;
 
             if(isFromUrl){
+                HttpURLConnection conn = null;
+                InputStream is = null;
                 try {
                     URL aURL = new URL(_orignalImageUrl);
-                    HttpURLConnection conn= (HttpURLConnection)aURL.openConnection();
-                    try {
-                        conn.setDoInput(true);
-                        conn.connect();
-                        InputStream is = conn.getInputStream();
-                        try {
-                            bitmapFile = BitmapFactory.decodeStream(is);
-                        } finally {
-                            is.close();
-                        }
-                    } finally {
-                        conn.disconnect();
-                    }
+                    conn= (HttpURLConnection)aURL.openConnection();
+                    conn.setDoInput(true);
+                    conn.connect();
+                    is = conn.getInputStream();
+                    bitmapFile = BitmapFactory.decodeStream(is);
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    Utilities.closeConnection(is, conn);
                 }
             }else{
 
@@ -707,22 +703,16 @@ public class PrintShopEditedPhotoActivity extends BaseActivity {
             for ( MultipleImage multipleImage :_multipleImage ) {
 
                 if(multipleImage.getIsUrl()){
+                    HttpURLConnection conn = null;
+                    InputStream is = null;
                     try {
                         URL aURL = new URL(multipleImage.getPhotoPath());
-                        HttpURLConnection conn= (HttpURLConnection)aURL.openConnection();
-                        try {
-                            conn.setDoInput(true);
-                            conn.connect();
-                            InputStream is = conn.getInputStream();
-                            try {
-                                bitmapFile = BitmapFactory.decodeStream(is);
-                                bitmaps.add(bitmapFile);
-                            } finally {
-                                is.close();
-                            }
-                        } finally {
-                            conn.disconnect();
-                        }
+                        conn= (HttpURLConnection)aURL.openConnection();
+                        conn.setDoInput(true);
+                        conn.connect();
+                        is = conn.getInputStream();
+                        bitmapFile = BitmapFactory.decodeStream(is);
+                        bitmaps.add(bitmapFile);
 
 
 
@@ -732,6 +722,8 @@ public class PrintShopEditedPhotoActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                         return null;
+                    } finally {
+                        Utilities.closeConnection(is, conn);
                     }
                 }else{
 

@@ -193,20 +193,17 @@ RelativeLayout rl_single_photos;
 			for (MultipleImage multipleImage : _multipleImage) {
 
 				if (multipleImage.getIsUrl()) {
+					HttpURLConnection connection = null;
+					InputStream input = null;
 					try {
 						url = new URL(multipleImage.getPhotoPath());
-						HttpURLConnection connection = (HttpURLConnection) url
+						connection = (HttpURLConnection) url
 								.openConnection();
 						connection.setDoInput(true);
 						connection.connect();
 
-						InputStream input = connection.getInputStream();
-						try {
-							bitmap = BitmapFactory.decodeStream(input);
-						} finally {
-							input.close();
-							connection.disconnect();
-						}
+						input = connection.getInputStream();
+						bitmap = BitmapFactory.decodeStream(input);
 
 						bitmaps.add(bitmap);
 
@@ -214,6 +211,8 @@ RelativeLayout rl_single_photos;
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						Utilities.closeConnection(input, connection);
 					}
 
 				} else {
@@ -266,25 +265,24 @@ RelativeLayout rl_single_photos;
 			// isFromUrl decides between an HTTP download and a local file decode. After an edit it
 			// is false, because the editor writes a local file.
 			if (isFromUrl) {
+				HttpURLConnection connection = null;
+				InputStream input = null;
 				try {
 					url = new URL(_orignalImageUrl);
-					HttpURLConnection connection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setDoInput(true);
 					connection.connect();
 
-					InputStream input = connection.getInputStream();
-					try {
-						bitmap = BitmapFactory.decodeStream(input);
-					} finally {
-						input.close();
-						connection.disconnect();
-					}
+					input = connection.getInputStream();
+					bitmap = BitmapFactory.decodeStream(input);
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					Utilities.closeConnection(input, connection);
 				}
 
 			} else {

@@ -1301,15 +1301,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        if (input != null) {
-                            try {
-                                input.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        if (connection != null)
-                            connection.disconnect();
+                        Utilities.closeConnection(input, connection);
                     }
 
                 } else {
