@@ -75,6 +75,9 @@ public class SearchResultActivity extends BaseActivity {
     boolean isPublicAlbumDone = false;
     boolean isMyAlbumDone = false;
     boolean isCollectionAlbumDone = false;
+    int publicSearchId = 0;
+    int myAlbumSearchId = 0;
+    int collectionSearchId = 0;
     /**
      * The declaration order fixes the ordinals stored in selected_tab.
      */
@@ -513,6 +516,7 @@ public class SearchResultActivity extends BaseActivity {
             PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
             client.setCookieStore(myCookieStore);
             client.setTimeout(Global.TIME_OUT);
+            final int searchId = ++publicSearchId;
             client.get("https://api.photoapp.example/v2/search/public/?name=" + Uri.encode(searchTxt.getText().toString()) + "&skip=" + fIndex + "&limit=100", new AsyncHttpResponseHandler() {
 
                 @Override
@@ -522,6 +526,7 @@ public class SearchResultActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    if (searchId != publicSearchId) return;
                     String sResponse = new String(response);
                     try {
                         // The response must be a bare JSON array. Anything else throws
@@ -582,7 +587,7 @@ public class SearchResultActivity extends BaseActivity {
                     // This is set in onFinish rather than onSuccess so a failed request also
                     // counts as finished. A later switch to the public tab then shows the empty
                     // message instead of a pending list.
-                    isPublicAlbumDone = true;
+                    if (searchId == publicSearchId) isPublicAlbumDone = true;
 
                 }
             });
@@ -608,6 +613,7 @@ public class SearchResultActivity extends BaseActivity {
             PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
             client.setCookieStore(myCookieStore);
             client.setTimeout(Global.TIME_OUT);
+            final int searchId = ++myAlbumSearchId;
             client.get("https://api.photoapp.example/v2/search/my_album/?name=" + Uri.encode(searchTxt.getText().toString()) + "&skip=" + fIndex + "&limit=100", new AsyncHttpResponseHandler() {
 
                 @Override
@@ -619,6 +625,7 @@ public class SearchResultActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    if (searchId != myAlbumSearchId) return;
                     String sResponse = new String(response);
                     try {
                         JSONArray mainObject = new JSONArray(sResponse);
@@ -676,7 +683,7 @@ public class SearchResultActivity extends BaseActivity {
                 public void onFinish() {
                     // The flag is set after success or failure alike. The my-album tab button
                     // relies on it to stop showing the pending list.
-                    isMyAlbumDone = true;
+                    if (searchId == myAlbumSearchId) isMyAlbumDone = true;
 
                 }
             });
@@ -700,6 +707,7 @@ public class SearchResultActivity extends BaseActivity {
             PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
             client.setCookieStore(myCookieStore);
             client.setTimeout(Global.TIME_OUT);
+            final int searchId = ++collectionSearchId;
             client.get("https://api.photoapp.example/v2/search/my_collection/?name=" + Uri.encode(searchTxt.getText().toString()) + "&skip=" + fIndex + "&limit=100", new AsyncHttpResponseHandler() {
 
                 @Override
@@ -709,6 +717,7 @@ public class SearchResultActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    if (searchId != collectionSearchId) return;
                     String sResponse = new String(response);
                     try {
                         JSONArray mainObject = new JSONArray(sResponse);
@@ -765,7 +774,7 @@ public class SearchResultActivity extends BaseActivity {
                 public void onFinish() {
                     // The flag is set after success or failure alike. The collection tab button
                     // relies on it to stop showing the pending list.
-                    isCollectionAlbumDone = true;
+                    if (searchId == collectionSearchId) isCollectionAlbumDone = true;
 
                 }
             });

@@ -147,6 +147,10 @@ public class HomeScreenTest {
 
         SearchResultActivity screen = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.albumsListView);
+        // a search sent again before its replies come shows the last one's albums alone
+        shadowOf(screen).setCurrentFocus(screen.searchTxt);
+        screen.searchTxt.setText("mountains");
+        screen.searchTxt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         search(screen, "beach");
         assertEquals("Beach mine;Beach trip;", names(list));
         screen.btnClickMyAlbums(null);
