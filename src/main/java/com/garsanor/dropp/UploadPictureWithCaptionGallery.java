@@ -179,7 +179,8 @@ public class UploadPictureWithCaptionGallery extends BaseActivity {
         Utilities.playButtonSound(getApplicationContext(), Utilities.SoundType.Click);
         // The caption on screen is stored before leaving, because setPrimaryItem saves it only on
         // a page change.
-        imageDetail.get(currentIndex).put("caption", txtCaption.getText().toString());
+        if (currentIndex < imageDetail.size())
+            imageDetail.get(currentIndex).put("caption", txtCaption.getText().toString());
         // Unlike btnUploadClick, this hands AlbumDetailActivity null and removes the thumbnail
         // directory.
         AlbumDetailActivity.imageDetail = null;
@@ -190,7 +191,8 @@ public class UploadPictureWithCaptionGallery extends BaseActivity {
 
     public void btnUploadClick(View v) {
 
-        imageDetail.get(currentIndex).put("caption", txtCaption.getText().toString());
+        if (currentIndex < imageDetail.size())
+            imageDetail.get(currentIndex).put("caption", txtCaption.getText().toString());
         // The whole list, with captions and thumbnail paths, is handed to AlbumDetailActivity, and
         // the thumbnails are kept.
         AlbumDetailActivity.imageDetail = imageDetail;
@@ -205,7 +207,8 @@ public class UploadPictureWithCaptionGallery extends BaseActivity {
     @Override
     public void onBackPressed() {
         System.gc();
-        imageDetail.get(currentIndex).put("caption", txtCaption.getText().toString());
+        if (currentIndex < imageDetail.size())
+            imageDetail.get(currentIndex).put("caption", txtCaption.getText().toString());
         AlbumDetailActivity.imageDetail = null;
         RemoveTempImages();
         finish();
@@ -232,7 +235,7 @@ public class UploadPictureWithCaptionGallery extends BaseActivity {
         @Override
         public int getCount() {
             // The count comes from imagesUri, not imageDetail, so pages created before the load
-            // task finishes stay blank.
+            // task finishes are blank until the task rebuilds them.
             return imagesUri.size();
         }
 
@@ -279,6 +282,12 @@ public class UploadPictureWithCaptionGallery extends BaseActivity {
         File directory = cw.getDir("camdy_photo", Context.MODE_PRIVATE);
         // This must match the directory SaveImage writes to for the same album key.
         File myDir = new File(directory.getPath() + "/thumbnils/" + currentAlbum.getAlbumPK());
+        File[] files = myDir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
         myDir.delete();
     }
 
@@ -303,13 +312,21 @@ public class UploadPictureWithCaptionGallery extends BaseActivity {
             e.printStackTrace();
         }
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (file.exists())
             return file.getPath();
@@ -319,6 +336,9 @@ public class UploadPictureWithCaptionGallery extends BaseActivity {
 
 
     public class AsyncTaskLoadMultiImage extends AsyncTask<String, String, String> {
+
+        private final ArrayList<Picture> loadedPictures = new ArrayList<>();
+        private final ArrayList<HashMap<String, String>> loadedDetail = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -374,13 +394,14 @@ public class UploadPictureWithCaptionGallery extends BaseActivity {
                 String thumbnil = SaveImage(bmp, counter, currentAlbum.getAlbumPK());
                 counter++;
                 // The thumbnail now lives on disk, so the bitmap's memory is released at once.
-                bmp.recycle();
+                if (bmp != null)
+                    bmp.recycle();
                 img.put("thumbnil_path", thumbnil);
 
                 // _gallerypictures, imageDetail, imagesUri and the pager share one index: entry i
                 // of each describes the same picture.
-                _gallerypictures.add(new Picture(new File(thumbnil), Boolean.FALSE, Boolean.TRUE));
-                imageDetail.add(img);
+                loadedPictures.add(new Picture(new File(thumbnil), Boolean.FALSE, Boolean.TRUE));
+                loadedDetail.add(img);
             }
             return "";
         }
@@ -393,6 +414,9 @@ public class UploadPictureWithCaptionGallery extends BaseActivity {
                 utility.removeLoader();
             }
 
+            _gallerypictures.addAll(loadedPictures);
+            imageDetail.addAll(loadedDetail);
+
             if (_gallerypictures.size() > 0) {
                 _gallerypictures.get(0).setIsSelected(true);
                 pictureGalleryGridAdapter = new UploadPictureCaptionGridAdapter(UploadPictureWithCaptionGallery.this, _gallerypictures, gridView);
@@ -402,6 +426,7 @@ public class UploadPictureWithCaptionGallery extends BaseActivity {
 
             // currentIndex must follow pictureIndex so the next caption save targets the page the
             // pager opens on.
+            mViewPager.setAdapter(touchImageAdapter);
             mViewPager.setCurrentItem(pictureIndex);
             currentIndex = pictureIndex;
         }
