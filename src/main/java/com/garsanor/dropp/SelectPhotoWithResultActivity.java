@@ -155,7 +155,13 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
                 // Taps beyond the requested quantity add nothing; the counter reads like "3 / 5".
                 if (selected_Pictures.size() < photo_quanity) {
-                    selected_Pictures.add(pictures.get(position));
+                    Picture picked = pictures.get(position);
+                    String key = picked.getfile() != null ? picked.getfile().getPath() : picked.getPictureURL();
+                    if (!pic_paths.contains(key)) {
+                        picked.setIsSelected(true);
+                        pic_paths.add(key);
+                        selected_Pictures.add(picked);
+                    }
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -189,7 +195,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
                     if (!isLoading) {
                         // Fewer than 20 pictures means the first batch already held everything, so
                         // no further page is asked for.
-                        if (pictures.size() >= 20) {
+                        if (isGalleryOpen && pictures.size() >= 20) {
                             isLoading = true;
                             fIndex += fSize;
                             new AsyncTaskLoadInBatchGalleryPhotos().execute("");
@@ -533,7 +539,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
                     // counts as no connection, and anything else gets the generic retry toast.
                     if (e.getClass().getName().equals("javax.net.ssl.SSLException") || e.getClass().getName().equals("java.net.SocketTimeoutException") || String.valueOf(e.getLocalizedMessage()).contains("timed out") ) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage()
+                    } else if (String.valueOf(e.getLocalizedMessage())
                             .contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
@@ -615,7 +621,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
                             e.getClass().getName().equals("java.net.SocketTimeoutException") ||
                             String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage()
+                    } else if (String.valueOf(e.getLocalizedMessage())
                             .contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
@@ -760,7 +766,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
                             e.getClass().getName().equals("java.net.SocketTimeoutException") ||
                             String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage()
+                    } else if (String.valueOf(e.getLocalizedMessage())
                             .contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
@@ -866,7 +872,7 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
                             e.getClass().getName().equals("java.net.SocketTimeoutException") ||
                             String.valueOf(e.getLocalizedMessage()).contains("timed out")) {
                         Global.ShowToastWeakInternet();
-                    } else if (e.getLocalizedMessage()
+                    } else if (String.valueOf(e.getLocalizedMessage())
                             .contains("UnknownHostException")) {
                         Global.ShowToastNoInternet();
                     } else {
@@ -1052,6 +1058,8 @@ public class SelectPhotoWithResultActivity extends BaseActivity {
                     }
 
 
+                    cursor1.close();
+                } else if (cursor1 != null) {
                     cursor1.close();
                 }
             }

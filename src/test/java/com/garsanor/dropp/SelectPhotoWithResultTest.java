@@ -11,9 +11,10 @@ import android.widget.AdapterView;
 import com.garsanor.dropp.testing.AlbumsAndPictures;
 import com.garsanor.dropp.testing.AppTestRunner;
 import com.garsanor.dropp.testing.Backend;
-import com.garsanor.dropp.testing.Prints;
 import com.garsanor.dropp.testing.Screens;
 import com.garsanor.dropp.testing.Wait;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +40,7 @@ public class SelectPhotoWithResultTest {
     @Test
     public void picturesFromMyAlbumAreReturnedOnceAllAreChosen() {
         Screens.loggedInUser("pat@dropp.example", "Pat");
-        String url = AlbumsAndPictures.albumWithPictures(1).get(0);
+        List<String> urls = AlbumsAndPictures.albumWithPictures(4);
         SelectPhotoWithResultActivity.photo_quanity = 4;
         SelectPhotoWithResultActivity.isSelectAllPhotos = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPhotoWithResultActivity.class).putExtra("pic_index", 3);
@@ -47,14 +48,19 @@ public class SelectPhotoWithResultTest {
         AdapterView<?> gallery = screen.findViewById(R.id.gridviewpictures);
         Wait.until(() -> gallery.getAdapter() != null);
         screen.btnMyAlbumClick(null);
-        Prints.pickAlbumPicture(screen, 3);
+        AdapterView<?> albums = screen.findViewById(R.id.albumsListView);
+        Wait.until(() -> albums.getAdapter().getCount() == 1);
+        albums.performItemClick(null, 0, 0);
+        Wait.until(() -> gallery.getAdapter().getCount() == 4);
+        // a picture picked twice counts once
+        for (int position : new int[] {0, 1, 2, 2}) gallery.performItemClick(null, position, 0);
         screen.btnDone(null);
         assertEquals("Please select 1 more photo(s)", Screens.topBarText());
-        Prints.pickAlbumPicture(screen, 1);
+        gallery.performItemClick(null, 3, 0);
         screen.btnDone(null);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertArrayEquals(new String[]{url, url, url, url}, shadowOf(screen).getResultIntent().getStringArrayExtra("pictures"));
+        assertArrayEquals(urls.toArray(new String[0]), shadowOf(screen).getResultIntent().getStringArrayExtra("pictures"));
         assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("pic_index", 0));
     }
 }
