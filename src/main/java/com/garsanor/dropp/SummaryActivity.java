@@ -214,7 +214,7 @@ public class SummaryActivity extends BaseActivity {
                 // && binds tighter than ||, so the Enter key check is one grouped term. An empty
                 // code sends nothing but still counts as handled.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
-                        || event.getAction() == KeyEvent.ACTION_DOWN
+                        || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     String redeemCode = txt_redeemCode.getText().toString();
                     if (redeemCode.length() > 0) {
