@@ -362,7 +362,7 @@ public class NewSummaryActivity extends BaseActivity {
                 // Search, Done and a hardware Enter key all submit. The event is read only when
                 // the action is neither Search nor Done.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
-                        || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String redeemCode = txt_promoCode.getText().toString();
                     // An empty code is ignored here, while the promo dialog submits whatever was
                     // typed.
@@ -383,7 +383,7 @@ public class NewSummaryActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
-                        || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String redeemCode = txt_redeem_points.getText().toString();
                     if (redeemCode.length() > 0) {
                         // A value beyond int range, about ten or more digits, is refused with a

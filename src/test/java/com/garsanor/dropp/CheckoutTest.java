@@ -190,6 +190,8 @@ public class CheckoutTest {
         userWithFeedbacks(0);
         NewSummaryActivity summary = keyChainSummary();
 
+        // the keyboard's Next key sends no key event and applies nothing
+        ((EditText) summary.findViewById(R.id.txt_promoCode)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         submit(summary, R.id.txt_promoCode, "NOPE");
         Wait.until(() -> Screens.topBarText().equals("This promo code is not valid."));
         submit(summary, R.id.txt_promoCode, "WELCOME10");
