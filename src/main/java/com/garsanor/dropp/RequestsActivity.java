@@ -121,6 +121,7 @@ public class RequestsActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Global.ShowToast("Oops :( Some requests could not be loaded");
                         }
                         requestsListAdapter.notifyDataSetChanged();
                     }
