@@ -18,6 +18,8 @@ import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -88,14 +90,18 @@ public class UsernameAvatarActivity extends BaseActivity {
 
         RequestParams params = new RequestParams();
         params.put("name", name);
+        InputStream openedStream = null;
         if (avatarUri != null) {
             try {
-                params.put("avatar", getContentResolver().openInputStream(avatarUri), "avatar.jpg");
+                openedStream = getContentResolver().openInputStream(avatarUri);
+                params.put("avatar", openedStream, "avatar.jpg");
             } catch (FileNotFoundException e) {
                 Global.ShowToast("Could not read the picture, please choose another one");
                 return;
             }
         }
+
+        final InputStream avatarStream = openedStream;
 
         AsyncHttpClient client = new AsyncHttpClient(80, 443);
         PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
@@ -144,6 +150,12 @@ public class UsernameAvatarActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 utility.removeLoader();
+                if (avatarStream != null) {
+                    try {
+                        avatarStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         });
     }
