@@ -165,6 +165,13 @@ public class UploadingPhotoService extends Service implements ConnectivityReceiv
         super.onDestroy();
 
         Global.isServiceStart = false;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (ConnectivityReceiver.connectivityReceiverListener_service == this) {
+            ConnectivityReceiver.connectivityReceiverListener_service = null;
+        }
 
     }
 
@@ -190,6 +197,8 @@ public class UploadingPhotoService extends Service implements ConnectivityReceiv
 
             if (!pictureUploaded.get(i).getFilePath().contains("content://")) {
                 imageUri = Uri.fromFile(new File(pictureUploaded.get(i).getFilePath()));
+            } else {
+                imageUri = Uri.parse(pictureUploaded.get(i).getFilePath());
             }
 
             Bitmap bitmap = null;
@@ -212,6 +221,8 @@ public class UploadingPhotoService extends Service implements ConnectivityReceiv
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+            if (bitmap == null)
+                continue;
             bitmap = Utilities.getResizedBitmap(bitmap, 1280);
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -323,9 +334,9 @@ public class UploadingPhotoService extends Service implements ConnectivityReceiv
 
     /**
      * Uploads the pictures returned by getUploadImage. Each success marks the database row as
-     * uploaded and is broadcast.
+     * uploaded and is broadcast. A start while a batch runs waits here until that batch is done.
      */
-    public void uploadImageFromDatabase() {
+    public synchronized void uploadImageFromDatabase() {
         ArrayList<Picture> pictureUploaded = getUploadImage();
         if (pictureUploaded != null && pictureUploaded.size() != 0) {
             for (int i = 0; i < pictureUploaded.size(); i++) {
@@ -348,6 +359,8 @@ public class UploadingPhotoService extends Service implements ConnectivityReceiv
                 String caption = picture.getPictureCaption();
                 if (!picture.getFilePath().contains("content://")) {
                     imageUri = Uri.fromFile(new File(picture.getFilePath()));
+                } else {
+                    imageUri = Uri.parse(picture.getFilePath());
                 }
 
                 Bitmap bitmap = null;
