@@ -159,8 +159,11 @@ public class StubServer implements HttpHandler {
             }
 
             Object result;
+            String json = null;
+            // a reply may hold the store's own lists, so it is written out before another request changes them
             synchronized (store) {
                 result = route(r);
+                if (result != null && !(result instanceof Raw)) json = GSON.toJson(result);
             }
             Raw out;
             if (result == null) {
@@ -168,7 +171,7 @@ public class StubServer implements HttpHandler {
             } else if (result instanceof Raw) {
                 out = (Raw) result;
             } else {
-                out = new Raw(200, "application/json", GSON.toJson(result).getBytes(StandardCharsets.UTF_8));
+                out = new Raw(200, "application/json", json.getBytes(StandardCharsets.UTF_8));
             }
             if (r.setCookie != null) out.headers.put("Set-Cookie", r.setCookie);
             status = out.status;
