@@ -283,26 +283,14 @@ public class PictureDetailActivity extends BaseActivity {
 		  values.put(Images.Media.TITLE, "SNAPBOOK");
 		  values.put(Images.Media.MIME_TYPE, "image/jpeg");
 		  Uri uri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
-		  OutputStream outstream = null;
-		  try {
-		    outstream = getContentResolver().openOutputStream(uri);
+		  try (OutputStream outstream = getContentResolver().openOutputStream(uri)) {
 		    if (!icon.compress(CompressFormat.PNG, 100, outstream)) {
 		      throw new IOException("Could not write image");
 		    }
-		    outstream.close();
-		    outstream = null;
 		  } catch (Exception e) {
 		    System.err.println(e.toString());
 		    Global.ShowToast("Oops :( Could not share the photo, please try again");
 		    return;
-		  } finally {
-		    if (outstream != null) {
-		      try {
-		        outstream.close();
-		      } catch (IOException e) {
-		        System.err.println(e.toString());
-		      }
-		    }
 		  }
 
 		  share.putExtra(Intent.EXTRA_STREAM, uri);
