@@ -18,7 +18,6 @@ import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.Header;
@@ -150,12 +149,7 @@ public class UsernameAvatarActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 utility.removeLoader();
-                if (avatarStream != null) {
-                    try {
-                        avatarStream.close();
-                    } catch (IOException ignored) {
-                    }
-                }
+                Utilities.closeConnection(avatarStream, null);
             }
         });
     }

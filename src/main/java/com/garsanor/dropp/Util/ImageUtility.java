@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -26,7 +25,7 @@ public class ImageUtility {
         try {
             BitmapFactory.decodeStream(boundsStream, null, options);
         } finally {
-            closeQuietly(boundsStream);
+            Utilities.closeConnection(boundsStream, null);
         }
 
         int inSampleSize = 1;
@@ -39,16 +38,7 @@ public class ImageUtility {
         try {
             return BitmapFactory.decodeStream(inputStream, null, options);
         } finally {
-            closeQuietly(inputStream);
-        }
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        if (stream == null)
-            return;
-        try {
-            stream.close();
-        } catch (IOException ignored) {
+            Utilities.closeConnection(inputStream, null);
         }
     }
 

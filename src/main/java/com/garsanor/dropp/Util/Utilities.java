@@ -113,7 +113,7 @@ public class Utilities {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    /** Closes a download's stream and connection; either may be null if the download failed early. */
+    /** Closes a stream and the connection it came from; either may be null, as when a download failed early. */
     public static void closeConnection(InputStream input, HttpURLConnection connection) {
         if (input != null) {
             try {
