@@ -206,13 +206,14 @@ public class PrintMultiplePhotosTest {
         assertEquals(null, shadowOf(badges).peekNextStartedActivity());
     }
 
-    /** Opens My albums, the first album, and taps its first n pictures. */
+    /** Waits out the start-up gallery load behind its loader, then opens My albums, the first album, and taps its first n pictures. */
     private static void choose(PrintShopCreateMultipleActivity multi, int n) {
+        GridView grid = multi.findViewById(R.id.gridviewpictures);
+        Wait.until(() -> grid.getAdapter() != null);
         multi.btnMyAlbumClick(null);
         ListView albums = multi.findViewById(R.id.albumsListView);
         Wait.until(() -> albums.getAdapter().getCount() > 0);
         albums.performItemClick(null, 0, 0);
-        GridView grid = multi.findViewById(R.id.gridviewpictures);
         Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= n);
         for (int i = 0; i < n; i++) {
             grid.getAdapter().getView(i, null, grid).findViewById(R.id.image).performClick();
