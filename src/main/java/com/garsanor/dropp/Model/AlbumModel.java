@@ -94,26 +94,14 @@ public class AlbumModel {
         }
 
         URL url = new URL(imageURLVal);
-        InputStream is = url.openStream();
-        OutputStream os = null;
-        try {
-        os = new FileOutputStream(file);
+        try (InputStream is = url.openStream(); OutputStream os = new FileOutputStream(file)) {
+            // read returns -1 at end of stream. Only the length bytes just read are written, so a
+            // short last chunk never carries stale bytes from the 2048-byte buffer.
+            byte[] buffer = new byte[2048];
+            int length;
 
-        // read returns -1 at end of stream. Only the length bytes just read are written, so a
-        // short last chunk never carries stale bytes from the 2048-byte buffer.
-        byte[] buffer = new byte[2048];
-        int length;
-
-        while ((length = is.read(buffer)) != -1) {
-            os.write(buffer, 0, length);
-        }
-        } finally {
-            try {
-                is.close();
-            } finally {
-                if (os != null) {
-                    os.close();
-                }
+            while ((length = is.read(buffer)) != -1) {
+                os.write(buffer, 0, length);
             }
         }
 

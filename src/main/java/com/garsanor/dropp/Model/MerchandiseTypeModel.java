@@ -105,21 +105,13 @@ public class MerchandiseTypeModel {
 		}
 
 		URL u = new URL(url);
-		InputStream is = u.openStream();
-		try {
-			OutputStream os = new FileOutputStream(file);
-			try {
-				byte[] b = new byte[2048];
-				int length;
+		try (InputStream is = u.openStream(); OutputStream os = new FileOutputStream(file)) {
+			byte[] b = new byte[2048];
+			int length;
 
-				while ((length = is.read(b)) != -1) {
-					os.write(b, 0, length);
-				}
-			} finally {
-				os.close();
+			while ((length = is.read(b)) != -1) {
+				os.write(b, 0, length);
 			}
-		} finally {
-			is.close();
 		}
 
 		if(file.exists()){

@@ -473,23 +473,15 @@ public class PhotoModel {
         
         URL url = new URL(imageUrl);
 
-		InputStream input = url.openStream();
-		try {
-			OutputStream output = new FileOutputStream(file);
-			try {
-				//read from server
-			    byte[] buffer = new byte[2048];
-			    int bytesRead = 0;
-			    // read returns -1 only at end of stream. Only bytesRead bytes are written, because the
-			    // last chunk is usually shorter than 2048.
-			    while ((bytesRead = input.read(buffer)) != -1) {
-			        output.write(buffer, 0, bytesRead);
-			    }
-			} finally {
-				output.close();
-			}
-		} finally {
-			input.close();
+		try (InputStream input = url.openStream(); OutputStream output = new FileOutputStream(file)) {
+			//read from server
+		    byte[] buffer = new byte[2048];
+		    int bytesRead = 0;
+		    // read returns -1 only at end of stream. Only bytesRead bytes are written, because the
+		    // last chunk is usually shorter than 2048.
+		    while ((bytesRead = input.read(buffer)) != -1) {
+		        output.write(buffer, 0, bytesRead);
+		    }
 		}
 		
         if(file.exists())
