@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Print products with several photos: 4R/5R prints, photo book, calendar, badges (issue 10). */
+/** Print products with several photos: 4R/5R prints, photo book, calendar, badges. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h7000dp") // every row on screen: the screens' smooth scrolls end at once
 public class PrintMultiplePhotosTest {
