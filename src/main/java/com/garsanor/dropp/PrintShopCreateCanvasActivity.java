@@ -1422,7 +1422,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 										Iterator<String> iter = albumObject
 												.keys();
 										while (iter.hasNext()) {
-											String oKey = (String) iter
+											String oKey = iter
 													.next();
 											String value = albumObject
 													.getString(oKey);
@@ -1828,7 +1828,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 								@SuppressWarnings("unchecked")
 								Iterator<String> iter = albumObject.keys();
 								while (iter.hasNext()) {
-									String oKey = (String) iter.next();
+									String oKey = iter.next();
 									String value = albumObject
 											.getString(oKey);
 									albumObj.put(oKey, value);
@@ -1869,7 +1869,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 								@SuppressWarnings("unchecked")
 								Iterator<String> ite = userObject.keys();
 								while (ite.hasNext()) {
-									String key = (String) ite.next();
+									String key = ite.next();
 									String value = userObject
 											.getString(key);
 									userObj.put(key, value);
@@ -1980,7 +1980,7 @@ public class PrintShopCreateCanvasActivity extends BaseActivity {
 										Iterator<String> iter = albumObject
 												.keys();
 										while (iter.hasNext()) {
-											String oKey = (String) iter
+											String oKey = iter
 													.next();
 											String value = albumObject
 													.getString(oKey);

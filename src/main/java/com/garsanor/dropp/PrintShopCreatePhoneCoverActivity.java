@@ -1913,7 +1913,7 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
                             Map<String, Object> albumObj = new WeakHashMap<String, Object>();
                             Map<String, Object> userObj = new WeakHashMap<String, Object>();
                             for (int idx = 0; idx < mainObject.length(); idx++) {
-                                JSONObject albumObject = (JSONObject) mainObject.getJSONObject(idx);
+                                JSONObject albumObject = mainObject.getJSONObject(idx);
                                 Album album = new Album(albumObject);
                                 albums.add(album);
                             }
@@ -2003,7 +2003,7 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
                                 JSONArray mainObject = new JSONArray(sResponse);
                                 Map<String, Object> albumObj = new HashMap<String, Object>();
                                 for (int idx = 0; idx < mainObject.length(); idx++) {
-                                    JSONObject albumObject = (JSONObject) mainObject.getJSONObject(idx);
+                                    JSONObject albumObject = mainObject.getJSONObject(idx);
                                     Iterator iter = albumObject.keys();
                                     // A fresh map for each entry keeps keys from one entry from
                                     // carrying over into the next.
@@ -2141,7 +2141,7 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
                                 JSONArray mainObject = new JSONArray(sResponse);
                                 Map<String, Object> albumObj = new HashMap<String, Object>();
                                 for (int idx = 0; idx < mainObject.length(); idx++) {
-                                    JSONObject albumObject = (JSONObject) mainObject.getJSONObject(idx);
+                                    JSONObject albumObject = mainObject.getJSONObject(idx);
                                     Iterator iter = albumObject.keys();
                                     albumObj = new HashMap<String, Object>();
                                     while (iter.hasNext()) {
@@ -2239,7 +2239,7 @@ public class PrintShopCreatePhoneCoverActivity extends BaseActivity {
                                 JSONArray mainObject = new JSONArray(sResponse);
                                 Map<String, Object> albumObj = new HashMap<String, Object>();
                                 for (int idx = 0; idx < mainObject.length(); idx++) {
-                                    JSONObject albumObject = (JSONObject) mainObject.getJSONObject(idx);
+                                    JSONObject albumObject = mainObject.getJSONObject(idx);
                                     Iterator iter = albumObject.keys();
                                     albumObj = new HashMap<String, Object>();
                                     while (iter.hasNext()) {

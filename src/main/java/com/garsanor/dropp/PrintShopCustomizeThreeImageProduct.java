@@ -700,16 +700,16 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 					// y=20 the image is 160x160 px at left 80, top 80. Width shrinks by 10f,
 					// height by 20f, and left moves right by 10f.
 					android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-							(int) (Integer.parseInt(w)
+							(Integer.parseInt(w)
 									* (width / 250))
 									- ((width / 250) * 10),
-							(int) (Integer.parseInt(h)
+							(Integer.parseInt(h)
 									* (width / 250))
 									- ((width / 250) * 20));
-					lp.leftMargin = (int) (Integer.parseInt(x)
+					lp.leftMargin = (Integer.parseInt(x)
 							* (width / 250))
 							+ ((width / 250) * 10);
-					lp.topMargin = (int) (Integer.parseInt(y) * (width / 250));
+					lp.topMargin = (Integer.parseInt(y) * (width / 250));
 					img_selected.setLayoutParams(lp);
 					img_selected_broder.setLayoutParams(lp);
 				}
@@ -1052,16 +1052,16 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 						if (merchantType == Utilities.MerchantType.KeyChain.ordinal()) {
 							RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_custom_image);
 							android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-									(int) (Integer.parseInt(w)
+									(Integer.parseInt(w)
 											* (width / 250))
 											- ((width / 250) * 10),
-									(int) (Integer.parseInt(h)
+									(Integer.parseInt(h)
 											* (width / 250))
 											- ((width / 250) * 20));
-							lp.leftMargin = (int) (Integer.parseInt(x)
+							lp.leftMargin = (Integer.parseInt(x)
 									* (width / 250))
 									+ ((width / 250) * 10);
-							lp.topMargin = (int) (Integer.parseInt(y) * (width / 250));
+							lp.topMargin = (Integer.parseInt(y) * (width / 250));
 							img_selected.setLayoutParams(lp);
 						}
 
@@ -2761,13 +2761,13 @@ public class PrintShopCustomizeThreeImageProduct extends BaseActivity {
 			// Initial KeyChain frame with no insets, lifted by 5f. With f=4, y=20 gives a top
 			// margin of 60 px.
 			android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					(int) (Integer.parseInt(w)
+					(Integer.parseInt(w)
 							* (width / 250)),
-							(int) (Integer.parseInt(h)
+							(Integer.parseInt(h)
 							* (width / 250))
 							);
-			lp.leftMargin = (int) (Integer.parseInt(x) * (width / 250));
-			lp.topMargin = (int) (Integer.parseInt(y) * (width / 250))
+			lp.leftMargin = (Integer.parseInt(x) * (width / 250));
+			lp.topMargin = (Integer.parseInt(y) * (width / 250))
 					- ((width / 250) * 5);
 			img_selected.setLayoutParams(lp);
 

@@ -135,8 +135,8 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 		// Price and points come from the first size of the first size key, so both lists must be
 		// non-empty. Points must parse as a number. The pattern groups thousands and drops
 		// decimals, so "12500" shows as "12,500".
-		String points = formatter.format(Double.parseDouble(((SizesWithDetail)((SizesWithDetailKey)merchandDetail.getSizesWithDetailKey().get(0)).getSizesWithDetail().get(0)).getPoints() )) ;
-		txt_price.setText("MYR" + ((SizesWithDetail)((SizesWithDetailKey)merchandDetail.getSizesWithDetailKey().get(0)).getSizesWithDetail().get(0)).getPrice());
+		String points = formatter.format(Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getPoints() )) ;
+		txt_price.setText("MYR" + merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getPrice());
 		txt_points.setText(points + "pts");
 		// 36 slots minus the pictures already chosen, so 30 pictures leave 6. onActivityResult
 		// keeps this count in step as slots are filled or cleared.
@@ -498,12 +498,12 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 			productUploadData.setRef_images(orignal_images);
 			productUploadData.setMerchandDetail(merchandDetail);
 			// Same first-size entry as the price and points shown in onCreate.
-			productUploadData.setPk(((SizesWithDetail)((SizesWithDetailKey)merchandDetail.getSizesWithDetailKey().get(0)).getSizesWithDetail().get(0)).getPk());
+			productUploadData.setPk(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getPk());
 			productUploadData.setName(merchandDetail.getName());
 			productUploadData.setQuantity(Global.total_badge_quanity);
-			productUploadData.setPrice(((SizesWithDetail)((SizesWithDetailKey)merchandDetail.getSizesWithDetailKey().get(0)).getSizesWithDetail().get(0)).getPrice());
-			productUploadData.setPoints(((SizesWithDetail)((SizesWithDetailKey)merchandDetail.getSizesWithDetailKey().get(0)).getSizesWithDetail().get(0)).getPoints());
-			productUploadData.setSize(((SizesWithDetailKey)merchandDetail.getSizesWithDetailKey().get(0)).getKey());
+			productUploadData.setPrice(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getPrice());
+			productUploadData.setPoints(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getPoints());
+			productUploadData.setSize(merchandDetail.getSizesWithDetailKey().get(0).getKey());
 			productUploadData.setMultipleItems(true);
 			productUploadData.setIsPhotoBook(true);
 			Intent myIntent = new Intent(PrintShopPhotoBookActivity.this, BillingInfoActivity.class);

@@ -658,7 +658,7 @@ public class SummaryActivity extends BaseActivity {
                                 Iterator iter = ((JSONObject) json).keys();
                                 while (iter.hasNext()) {
                                     String oKey = (String) iter.next();
-                                    String value = (String) ((JSONObject) json).getString(oKey);
+                                    String value = ((JSONObject) json).getString(oKey);
                                     Obj.put(oKey, value);
                                 }
 
@@ -718,7 +718,7 @@ public class SummaryActivity extends BaseActivity {
                                         String value = null;
 
                                         try {
-                                            value = (String) objItem.getString(oKey);
+                                            value = objItem.getString(oKey);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -907,7 +907,7 @@ public class SummaryActivity extends BaseActivity {
                                 Iterator iter = ((JSONObject) json).keys();
                                 while (iter.hasNext()) {
                                     String oKey = (String) iter.next();
-                                    String value = (String) ((JSONObject) json).getString(oKey);
+                                    String value = ((JSONObject) json).getString(oKey);
                                     Obj.put(oKey, value);
                                 }
 
@@ -1048,7 +1048,7 @@ public class SummaryActivity extends BaseActivity {
                                 Iterator iter = ((JSONObject) json).keys();
                                 while (iter.hasNext()) {
                                     String oKey = (String) iter.next();
-                                    String value = (String) ((JSONObject) json).getString(oKey);
+                                    String value = ((JSONObject) json).getString(oKey);
                                     Obj.put(oKey, value);
                                 }
 
@@ -1170,7 +1170,7 @@ public class SummaryActivity extends BaseActivity {
                                 Iterator iter = ((JSONObject) json).keys();
                                 while (iter.hasNext()) {
                                     String oKey = (String) iter.next();
-                                    String value = (String) ((JSONObject) json).getString(oKey);
+                                    String value = ((JSONObject) json).getString(oKey);
                                     Obj.put(oKey, value);
                                 }
 

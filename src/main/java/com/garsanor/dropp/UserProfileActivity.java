@@ -135,7 +135,7 @@ public class UserProfileActivity extends BaseActivity {
         contributedPicturesView.setVisibility(View.GONE);
         myAlbumsView.setVisibility(View.GONE);
         albumsListView = (ListView)findViewById(R.id.albumsListView);
-        albumArrayAdapter = new AlbumsListAdapter(this, (List<Album>)albums, this);
+        albumArrayAdapter = new AlbumsListAdapter(this, albums, this);
 
         albumsListView.setAdapter(albumArrayAdapter);
 

@@ -43,7 +43,7 @@ public class PictureGalleryGridAdapter extends ArrayAdapter<File> {
 
         View rowView = inflater.inflate(R.layout.picture_gridview_item, null);
 
-        File picture = (File)getItem(position);
+        File picture = getItem(position);
 
         ImageView imgView = (ImageView) rowView.findViewById(R.id.image);
         ImageView selected_View = (ImageView) rowView.findViewById(R.id.selectorFrame);

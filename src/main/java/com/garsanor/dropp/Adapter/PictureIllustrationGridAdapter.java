@@ -37,7 +37,7 @@ public class PictureIllustrationGridAdapter extends ArrayAdapter<Picture> {
 
         View rowView = inflater.inflate(R.layout.illistration_gridview_item, null);
 
-        Picture picture = (Picture)getItem(position);
+        Picture picture = getItem(position);
 
         String imageUrl = picture.getPictureURL();
 

@@ -55,7 +55,7 @@ public class PictureMultiSelectGridAdapter extends ArrayAdapter<Picture> {
         final ImageView imgView = (ImageView) rowView.findViewById(R.id.image);
         ImageView close_View = (ImageView) rowView.findViewById(R.id.selectorFrame);
 
-        Picture picture = (Picture)getItem(position);
+        Picture picture = getItem(position);
 
         if(picture.getIsFromFile()){
             ImageSize targetSize = new ImageSize(100, 100); // result Bitmap will be fit to this size
@@ -110,7 +110,7 @@ public class PictureMultiSelectGridAdapter extends ArrayAdapter<Picture> {
         }
 
         ImageView selected_View = (ImageView) v.findViewById(R.id.selectorFrame);
-        Picture picture = (Picture)getItem(index);
+        Picture picture = getItem(index);
 
         // Flips isSelected and the close control together: a selected picture has the control
         // hidden.

@@ -137,7 +137,7 @@ public class PictureSelectIllustrationGridAdapter extends ArrayAdapter<Picture> 
         }
 
         final ImageView selectorFrame = (ImageView) v.findViewById(R.id.selectorFrame);
-        final Picture picture = (Picture)getItem(position);
+        final Picture picture = getItem(position);
 
         if (picture.getIsSelected()) {
             selectorFrame.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class PrintBadgeListAdapter extends ArrayAdapter<Badges> {
                 img_badge.setZoom(badges.getCurrentZoomPostion());
                 // The template comes from the first entry of each nested list. If either list is
                 // empty, get(0) throws IndexOutOfBoundsException.
-                Picasso.with(activity).load((((SizesWithDetail)((SizesWithDetailKey)merchandDetail.getSizesWithDetailKey().get(0)).getSizesWithDetail().get(0)).getTemplate_image())).
+                Picasso.with(activity).load((merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getTemplate_image())).
                         config(Bitmap.Config.ARGB_4444).placeholder(R.drawable.transparent_img).into(img_template);
 
                 img_badge.setOnTouchImageViewListener(new TouchImageView.OnTouchImageViewListener() {

@@ -233,7 +233,7 @@ public class PrintShopDetailItemAdapter extends BaseAdapter {
 
                     // A non-numeric leading word throws NumberFormatException. Example: "20
                     // Photos" at price "0.5" and points "10" gives 10.0 and 200.
-                    double price_val = (Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getPrice()) * (double) (Double.parseDouble(count)));
+                    double price_val = (Double.parseDouble(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getPrice()) * Double.parseDouble(count));
                     int point = (Integer.parseInt(merchandDetail.getSizesWithDetailKey().get(0).getSizesWithDetail().get(0).getPoints()) * Integer.parseInt(count));
                     // The price is a double concatenated as-is, so 10.0 shows as "MYR 10.0".
                     txt_price.setText("MYR " + price_val + "\n" + Utilities.convertToPoints(String.valueOf(point)) + " pts");

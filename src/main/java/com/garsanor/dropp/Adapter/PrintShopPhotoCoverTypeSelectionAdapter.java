@@ -61,7 +61,7 @@ public class PrintShopPhotoCoverTypeSelectionAdapter extends BaseAdapter {
         SizesWithDetailKey _sizesWithDetailKey = sizesWithDetailKeys.get(position);
         // Each key needs at least one size entry, and that entry needs at least one image. Image,
         // name and price all come from entry 0, and an empty list or array throws here.
-        String imageUrl = ((SizesWithDetail) _sizesWithDetailKey.getSizesWithDetail().get(0)).getImages()[0];
+        String imageUrl = _sizesWithDetailKey.getSizesWithDetail().get(0).getImages()[0];
 
         ImageView imageView = (ImageView) view.findViewById(R.id.imgType);
 
@@ -73,11 +73,11 @@ public class PrintShopPhotoCoverTypeSelectionAdapter extends BaseAdapter {
 
 
         TextView txtMarcName = (TextView) view.findViewById(R.id.txtMarcName);
-        txtMarcName.setText(((SizesWithDetail) _sizesWithDetailKey.getSizesWithDetail().get(0)).getkey());
+        txtMarcName.setText(_sizesWithDetailKey.getSizesWithDetail().get(0).getkey());
 
         TextView txt_price = (TextView) view.findViewById(R.id.txt_price);
         // The price is shown as "RM " followed by the first size entry's price.
-        txt_price.setText("RM " + ((SizesWithDetail) _sizesWithDetailKey.getSizesWithDetail().get(0)).getPrice());
+        txt_price.setText("RM " + _sizesWithDetailKey.getSizesWithDetail().get(0).getPrice());
 
         return view;
     }
