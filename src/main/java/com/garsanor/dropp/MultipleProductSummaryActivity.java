@@ -164,8 +164,7 @@ public class MultipleProductSummaryActivity extends BaseActivity{
             // Null points are shown as "0". Otherwise the value is grouped, so "1500" becomes
             // "1,500". A value that is not numeric makes parseDouble throw.
             if (_productUploadData.getPoints() != null){
-                double amount = Double.parseDouble(_productUploadData.getPoints());
-                point = formatter.format(amount);
+                point = formatter.format(Double.parseDouble(_productUploadData.getPoints()));
             }
             else {
                 point = "0";
@@ -269,8 +268,7 @@ public class MultipleProductSummaryActivity extends BaseActivity{
             DecimalFormat formatter = new DecimalFormat("#,###,###");
 
             if (_productUploadData.getPoints() != null){
-                double amount = Double.parseDouble(_productUploadData.getPoints());
-                points = formatter.format(amount);
+                points = formatter.format(Double.parseDouble(_productUploadData.getPoints()));
             }
 
         String userpoints = formatter.format(currentUser.points);
@@ -1018,8 +1016,7 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                                         DecimalFormat formatter = new DecimalFormat("#,###,###");
 
                                         // Example: 12345 points is formatted as "12,345".
-                                        double amount = Double.parseDouble(String.valueOf(_total_points));
-                                        total_points = formatter.format(amount);
+                                        total_points = formatter.format(Double.parseDouble(String.valueOf(_total_points)));
 
                                         fixed_total_points = total_points;
 

@@ -87,8 +87,7 @@ public class NewPictureActivity extends BaseActivity {
                     int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                     id = cursor.getInt(columnIndex);
                     cursor.close();
-                    int imageKind = MediaStore.Images.Thumbnails.MINI_KIND;
-                    bmp = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id, imageKind, null);
+                    bmp = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, null);
                 }
                 if (cursor != null) {
                     cursor.close();

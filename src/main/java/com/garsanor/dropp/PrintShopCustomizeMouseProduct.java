@@ -1465,8 +1465,7 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 
 		_isSizeSelected=true;
 
-		final int index = position;
-		SizeGridAdapter sizeGridAdapter=new SizeGridAdapter(PrintShopCustomizeMouseProduct.this,keys,index);
+		SizeGridAdapter sizeGridAdapter=new SizeGridAdapter(PrintShopCustomizeMouseProduct.this,keys,position);
 		gridview_size.setAdapter(sizeGridAdapter);
 	}
 

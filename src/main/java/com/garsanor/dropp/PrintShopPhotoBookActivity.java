@@ -699,8 +699,7 @@ public class PrintShopPhotoBookActivity extends BaseActivity {
 							   }
 						}
 						   else {
-							   Bitmap bit = null;
-							   bitmap_load.add(bit);
+							   bitmap_load.add(null);
 						   }
 					}
 				}

@@ -353,8 +353,7 @@ public class UploadPictureWithCaptionGallery extends BaseActivity {
             for (int i = 0; i < imagesUri.size(); i++) {
                 Uri currentPicture = imagesUri.get(i);
 
-                String uri = currentPicture.toString();
-                String decodedUri = Uri.decode(uri);
+                String decodedUri = Uri.decode(currentPicture.toString());
                 HashMap<String, String> img = new HashMap<String, String>();
                 img.put("image", decodedUri);
                 img.put("caption", "");

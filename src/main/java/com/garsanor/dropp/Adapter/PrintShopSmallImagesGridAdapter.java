@@ -45,8 +45,7 @@ public class PrintShopSmallImagesGridAdapter extends ArrayAdapter<String> {
 
         rowView = activity.getLayoutInflater().inflate(R.layout.activity_print_shop_select_item_cell, null);
         // Get the data item for this position
-        String _merchandiseType = getItem(position);
-        String imageUrl = _merchandiseType;
+        String imageUrl = getItem(position);
 
         ImageView imageView = (ImageView) rowView.findViewById(R.id.img_small_1);
         Picasso.with(activity).
