@@ -882,14 +882,14 @@ public class NotificationsActivity extends BaseActivity {
 								Global.merchandDetail.setSub_key(keys.get(0));
 								MerchandDetail merchandDetail= _merchandDetail.get(keys.get(0));
 								merchandDetail.setSub_key(keys.get(0));
-								merchandDetail.setMerchantType(2);
+								merchandDetail.setMerchantType(Utilities.MerchantType.Mug.ordinal());
 								MerchandDetail.saveMerchandDetail(merchandDetail, NotificationsActivity.this);
 								// NewDetailActivity reads these static fields when it starts, so
 								// they must be set before startActivity.
 								Intent myIntent = new Intent(NotificationsActivity.this,NewDetailActivity.class);
 								NewDetailActivity.merchandDetail=_merchandDetail.get(keys.get(0));
 								NewDetailActivity.merchandDetail.setSub_key(keys.get(0));
-								NewDetailActivity.merchantType=2;
+								NewDetailActivity.merchantType=Utilities.MerchantType.Mug.ordinal();
 								NewDetailActivity.key=keys.get(0);
 								startActivity(myIntent);
 

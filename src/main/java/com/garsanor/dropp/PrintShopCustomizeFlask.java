@@ -1540,10 +1540,9 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 
 	public void btnIllustrationClick(View v) {
 
-		// 4 and 0 are the values of View.INVISIBLE and View.VISIBLE.
-		gridview_size.setVisibility(4);
-		gridview_color.setVisibility(4);
-		gridview_illistration.setVisibility(0);
+		gridview_size.setVisibility(View.INVISIBLE);
+		gridview_color.setVisibility(View.INVISIBLE);
+		gridview_illistration.setVisibility(View.VISIBLE);
 		btn_size.setTextColor(PrintShopCustomizeFlask.this.getApplication()
 				.getResources().getColor(R.color.gray_text));
 		btn_color.setTextColor(PrintShopCustomizeFlask.this.getApplication()

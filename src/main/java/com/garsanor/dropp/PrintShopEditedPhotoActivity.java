@@ -3,6 +3,7 @@ package com.garsanor.dropp;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -532,7 +533,7 @@ public class PrintShopEditedPhotoActivity extends BaseActivity {
 
                     Uri editedImageUri =  data.getData();
                     RoundedTransformationBuilder builder = new RoundedTransformationBuilder();
-                    builder.borderColor(0)
+                    builder.borderColor(Color.TRANSPARENT)
                             .borderWidthDp(3)
                             .cornerRadiusDp(5)
                             .oval(false)

@@ -113,7 +113,7 @@ public class ReportActivity extends BaseActivity {
 
                     if (response != null) {
                         String sResponse = new String(response);
-                        Toast.makeText(getApplicationContext(),"Thank you for reporting. Our admin will look into it right away.",1).show();
+                        Toast.makeText(getApplicationContext(),"Thank you for reporting. Our admin will look into it right away.",Toast.LENGTH_LONG).show();
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
