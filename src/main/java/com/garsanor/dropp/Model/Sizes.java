@@ -11,7 +11,7 @@ public class Sizes {
     /**
      * Stores the given array as is; it is not copied.
      */
-    public void setS (SizesWithDetail[] sizesWithDetail)
+    public void setSizesWithDetail (SizesWithDetail[] sizesWithDetail)
     {
         this.sizesWithDetail = sizesWithDetail;
     }
