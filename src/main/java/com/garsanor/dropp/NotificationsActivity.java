@@ -83,7 +83,7 @@ public class NotificationsActivity extends BaseActivity {
 	 * leave the empty panel as it is.
 	 */
 	boolean isNotificationRequestDone=false;
-	boolean isAlbumRequestDone=false;
+	boolean isRequestsLoadDone=false;
 	Map<String, MerchandDetail> _merchandDetail = new HashMap<String, MerchandDetail>();
 	Map<String, Object> objectItems = new HashMap<String, Object>();
 	/**
@@ -459,9 +459,9 @@ public class NotificationsActivity extends BaseActivity {
 
 				@Override
 				public void onFinish() {
-					// Marks the requests load as finished, not an album load. btnRequestOnClick
+					// Marks the requests load as finished. btnRequestOnClick
 					// reads this flag.
-					isAlbumRequestDone=true;
+					isRequestsLoadDone=true;
 				}
 			});
 
@@ -522,7 +522,7 @@ public class NotificationsActivity extends BaseActivity {
 			btnRequest.setTextColor(getResources().getColor(R.color.camdy_blue));
 			ll_line_notification.setVisibility(View.GONE);
 			ll_line_request.setVisibility(View.VISIBLE);
-			if(isAlbumRequestDone){
+			if(isRequestsLoadDone){
 				if( requests.size()>0 ){
 					emptyPanelView.setVisibility(View.GONE);
 					requestsListView.setVisibility(View.VISIBLE);

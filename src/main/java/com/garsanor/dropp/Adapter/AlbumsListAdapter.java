@@ -146,14 +146,13 @@ public class AlbumsListAdapter extends BaseAdapter {
         }
 
         // Each label is padded with one space on each side, and null values print as "null".
-        // lblPhotoCount holds the user name and lblDate the location.
         String lblTitle = " "+album.getAlbumName()+" ";
-        String  lblPhotoCount = " "+album.getUserName()+" ";
-        String lblDate = " "+album.getAlbumLocation()+" ";
+        String  lblUserName = " "+album.getUserName()+" ";
+        String lblLocation = " "+album.getAlbumLocation()+" ";
 
         albumTitle.setText(lblTitle);
-        userName.setText(lblPhotoCount);
-        location.setText(lblDate);
+        userName.setText(lblUserName);
+        location.setText(lblLocation);
 
 
         // The icon shows only for private albums; discoverability is not considered here.

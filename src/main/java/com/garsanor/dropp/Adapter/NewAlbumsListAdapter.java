@@ -139,12 +139,11 @@ public class NewAlbumsListAdapter extends BaseAdapter {
 
         String albumName = "" + album.getAlbumName();
         String publisherName = "" + album.getUserName();
-        // This label shows the photo count, not a place name.
-        String locationName = album.getNumberOfPhotos() + " photo(s)";
+        String numberOfPhotos = album.getNumberOfPhotos() + " photo(s)";
 
         albumTitle.setText(albumName);
         userName.setText(publisherName);
-        location.setText(locationName);
+        location.setText(numberOfPhotos);
 
         // The lock icon is shown only for private albums. Both branches set visibility because the
         // row may be recycled.
