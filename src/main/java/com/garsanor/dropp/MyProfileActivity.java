@@ -332,10 +332,10 @@ public class MyProfileActivity extends BaseActivity {
 		
 								// Get all the albums from the response and store it in are current albums list
 								for (int index = 0; index < mainObject.length(); index++) {
-									JSONObject eventjsonobj = mainObject.getJSONObject(index);
+									JSONObject albumObject = mainObject.getJSONObject(index);
 									// Declared final so the insert Runnable below can capture this
 									// album.
-									final Album album = new Album(eventjsonobj);
+									final Album album = new Album(albumObject);
 									albums.add(album);
 									
 									/**
@@ -526,8 +526,8 @@ public class MyProfileActivity extends BaseActivity {
 		
 								// Get all the albums from the response and store it in are current albums list
 								for (int index = 0; index < mainObject.length(); index++) {
-									JSONObject eventjsonobj = mainObject.getJSONObject(index);
-									final Album album = new Album(eventjsonobj);
+									JSONObject albumObject = mainObject.getJSONObject(index);
+									final Album album = new Album(albumObject);
 									albums.add(album);
 									
 									/**

@@ -320,7 +320,7 @@ public class NewDetailActivity extends BaseActivity {
 				if (splited.length > 0) {
 					count = splited[0];
 				}
-				int photo_quality = Integer.parseInt(count);
+				int photo_quantity = Integer.parseInt(count);
 
 				PrintShopCreateMultipleActivity.photo_quanity = Integer
 						.parseInt(count);
@@ -328,7 +328,7 @@ public class NewDetailActivity extends BaseActivity {
 				// This is the same object as the static field, not a copy, so the setters below
 				// also change what the other screens see through merchandDetail.
 				MerchandDetail _merchandDetail = merchandDetail;
-				_merchandDetail.setPhoto_quanity(photo_quality);
+				_merchandDetail.setPhoto_quanity(photo_quantity);
 				MerchandDetail.saveMerchandDetail(_merchandDetail,
 						NewDetailActivity.this);
 				startActivity(myIntent);

@@ -384,12 +384,12 @@ public class NewSummaryActivity extends BaseActivity {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
                         || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    String redeemCode = txt_redeem_points.getText().toString();
-                    if (redeemCode.length() > 0) {
+                    String points = txt_redeem_points.getText().toString();
+                    if (points.length() > 0) {
                         // A value beyond int range, about ten or more digits, is refused with a
                         // toast.
                         try {
-                            redemptionPoints = Integer.parseInt(redeemCode);
+                            redemptionPoints = Integer.parseInt(points);
                         } catch (NumberFormatException e) {
                             Global.ShowToast("Please enter a valid number of points.");
                             return true;

@@ -414,16 +414,16 @@ public class PrintShopCalendarActivity extends BaseActivity {
 	 * highlighted.
 	 */
 	public void setSize(final int position) {
-		final ArrayList<String> keys = new ArrayList<>();
+		final ArrayList<String> templateImages = new ArrayList<>();
 
 		for (int i = 0; i < merchandDetail.getSizesWithDetailKey().size(); i++) {
-			keys.add(merchandDetail.getSizesWithDetailKey().get(i).getSizesWithDetail().get(0).getTemplate_image());
+			templateImages.add(merchandDetail.getSizesWithDetailKey().get(i).getSizesWithDetail().get(0).getTemplate_image());
 		}
 		_isSizeSelected = true;
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// This gets executed on the UI thread so it can safely modify Views
-				TemplateGridAdapter templateGridAdapter = new TemplateGridAdapter(PrintShopCalendarActivity.this, keys,position,isPortrait);
+				TemplateGridAdapter templateGridAdapter = new TemplateGridAdapter(PrintShopCalendarActivity.this, templateImages,position,isPortrait);
 				gridview_size.setAdapter(templateGridAdapter);
 
 				gridview_size.post(new Runnable() {

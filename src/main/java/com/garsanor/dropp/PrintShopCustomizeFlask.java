@@ -1172,8 +1172,8 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 	
 	private void divideImages(boolean isUrl, String imageUrl) {
 		bitmapIn3Part.clear();
-		final int wordPerRow = 3;
-		final int wordPerCol = 1;
+		final int slicesPerRow = 3;
+		final int slicesPerCol = 1;
 		Bitmap b;
 		if(isUrl){
 			try {
@@ -1199,10 +1199,10 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 
 		int width = b.getWidth();
 		int height = b.getHeight();
-		int pixelByCol = width / wordPerRow;
-		int pixelByRow = height / wordPerCol;
-		for (int i = 0; i < wordPerCol; i++) {
-			for (int j = 0; j < wordPerRow; j++) {
+		int pixelByCol = width / slicesPerRow;
+		int pixelByRow = height / slicesPerCol;
+		for (int i = 0; i < slicesPerCol; i++) {
+			for (int j = 0; j < slicesPerRow; j++) {
 				int startx = pixelByCol * j;
 				int starty = pixelByRow * i;
 				Bitmap b1 = Bitmap.createBitmap(b, startx, starty, pixelByCol,
@@ -1225,17 +1225,17 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 		// be kept.
 		Bitmap b = Bitmap.createBitmap(rl_custom_image.getDrawingCache());
 		rl_custom_image.setDrawingCacheEnabled(false);
-		final int wordPerRow = 3;
-		final int wordPerCol = 1;
+		final int slicesPerRow = 3;
+		final int slicesPerCol = 1;
 		int width = b.getWidth();
 		int height = b.getHeight();
 		// The slices are equal thirds by integer division, so leftover columns are dropped. A
 		// 1000x400 capture gives three 333x400 slices at x = 0, 333 and 666, and column 999 falls
 		// in none of them.
-		int pixelByCol = width / wordPerRow;
-		int pixelByRow = height / wordPerCol;
-		for (int i = 0; i < wordPerCol; i++) {
-			for (int j = 0; j < wordPerRow; j++) {
+		int pixelByCol = width / slicesPerRow;
+		int pixelByRow = height / slicesPerCol;
+		for (int i = 0; i < slicesPerCol; i++) {
+			for (int j = 0; j < slicesPerRow; j++) {
 				int startx = pixelByCol * j;
 				int starty = pixelByRow * i;
 				Bitmap b1 = Bitmap.createBitmap(b, startx, starty, pixelByCol,
@@ -1785,8 +1785,8 @@ public class PrintShopCustomizeFlask extends BaseActivity {
 			imageEditingSetup();
 		}
 		else{
-			File gamesDir = new File("/data/data/com.garsanor.dropp/app_print/transparentimageforprint.png");
-			if (gamesDir.exists())
+			File file = new File("/data/data/com.garsanor.dropp/app_print/transparentimageforprint.png");
+			if (file.exists())
 			{
 				String imageUrlTransparent = "/data/data/com.garsanor.dropp/app_print/transparentimageforprint.png";
 				imageEditingSetupForTransparet(imageUrlTransparent);

@@ -2092,14 +2092,14 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 		llgridviewShow.setVisibility(View.VISIBLE);
 		
 		if (Global.isConnected()) {
-			final String albumURL = "https://api.photoapp.example/v2/merchandise/illustrations/";
+			final String illustrationsURL = "https://api.photoapp.example/v2/merchandise/illustrations/";
 			pictures.clear();
 			
 			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
-	        client.get(albumURL, new AsyncHttpResponseHandler() {
+	        client.get(illustrationsURL, new AsyncHttpResponseHandler() {
 	            
 	            @Override
 	            public void onStart() {
@@ -2190,14 +2190,14 @@ public class PrintShopCustomizeMouseProduct extends BaseActivity {
 	public void getIllustrationForTowWay()
 	{
 		if (Global.isConnected()) {
-			final String albumURL = "https://api.photoapp.example/v2/merchandise/illustrations/";
+			final String illustrationsURL = "https://api.photoapp.example/v2/merchandise/illustrations/";
 			pictures.clear();
 			
 			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 			client.setCookieStore(myCookieStore);
 			client.setTimeout(Global.TIME_OUT);
-	        client.get(albumURL, new AsyncHttpResponseHandler() {
+	        client.get(illustrationsURL, new AsyncHttpResponseHandler() {
 	            
 	            // Runs without the loading overlay, so the startup fetch does not block the
 	            // screen.

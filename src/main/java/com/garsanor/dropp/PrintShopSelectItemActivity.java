@@ -212,8 +212,8 @@ public class PrintShopSelectItemActivity extends BaseActivity {
             if (merchantType == Utilities.MerchantType.Photo4RAND5R.ordinal() || merchantType == Utilities.MerchantType.PhotoBook.ordinal()) {
                 myIntent = new Intent(PrintShopSelectItemActivity.this, PrintShopCreateMultipleActivity.class);
                 PrintShopCreateMultipleActivity.merchandDetail = _merchandDetail.get(keys.get(_postion));
-                String jj = keys.get(_postion);
-                String valueString = jj.substring(0, 2);
+                String key = keys.get(_postion);
+                String valueString = key.substring(0, 2);
                 // For these types the key must start with two digits giving the photo count, e.g.
                 // "20 photos" gives 20. A one-digit key such as "5 photos" gives "5 ", which
                 // Integer.parseInt rejects with NumberFormatException.
@@ -224,13 +224,13 @@ public class PrintShopSelectItemActivity extends BaseActivity {
                 myIntent = new Intent(PrintShopSelectItemActivity.this, PrintShopBadgeActivity.class);
                 PrintShopBadgeActivity.merchandDetail = _merchandDetail.get(keys.get(_postion));
                 PrintShopBadgeActivity.merchantType = merchantType;
-                String jj = keys.get(_postion);
+                String key = keys.get(_postion);
                 // Takes one or two leading characters and trims them, so "6 badges" gives "6", "12
                 // badges" gives "12" and a bare "6" gives "6". Anything non-numeric in those
                 // characters throws NumberFormatException.
-                String valueString = jj.substring(0, 1);
-                if (jj.length() > 1)
-                    valueString = jj.substring(0, 2).trim();
+                String valueString = key.substring(0, 1);
+                if (key.length() > 1)
+                    valueString = key.substring(0, 2).trim();
 
                 PrintShopBadgeActivity.photo_quanity = Integer.parseInt(valueString.trim());
                 startActivity(myIntent);

@@ -100,19 +100,19 @@ public class AlbumAdapter extends BaseAdapter {
         // "2017-06-20T14:05:09.123" becomes "2017-06-20T14:05:09", which is labelled "20 Jun".
         SimpleDateFormat simpleDate =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-        Date orderPlaced;
+        Date albumDate;
 
         // Only parse failures are caught, so getAlbumDate() must be non-null. An unparseable date
         // shows today's date instead of failing the row.
         try {
-            orderPlaced = simpleDate.parse(serverDateS);
+            albumDate = simpleDate.parse(serverDateS);
         } catch (Exception e) {
-            orderPlaced = new Date();
+            albumDate = new Date();
             e.printStackTrace();
         }
 
-        String stringMonth = (String) DateFormat.format("MMM",   orderPlaced); //Jun
-        String day = (String) DateFormat.format("dd",   orderPlaced); //20
+        String stringMonth = (String) DateFormat.format("MMM",   albumDate); //Jun
+        String day = (String) DateFormat.format("dd",   albumDate); //20
         String lblDate = day + " " + stringMonth;
 
         albumTitle.setText(lblTitle);

@@ -132,19 +132,19 @@ public class AlbumListWithSixImagesAdapter extends BaseAdapter {
 
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-            Date orderPlaced;
+            Date albumDate;
 
             // Only parse failures are caught, so getAlbumDate() must be non-null. A bad date
             // labels the card with today's date. Example: "2017-06-20T14:05:09" shows "20 Jun".
             try {
-                orderPlaced = simpleDate.parse(serverDateS);
+                albumDate = simpleDate.parse(serverDateS);
             } catch (Exception e) {
-                orderPlaced = new Date();
+                albumDate = new Date();
                 e.printStackTrace();
             }
 
-            String stringMonth = (String) DateFormat.format("MMM", orderPlaced); //Jun
-            String day = (String) DateFormat.format("dd", orderPlaced); //20
+            String stringMonth = (String) DateFormat.format("MMM", albumDate); //Jun
+            String day = (String) DateFormat.format("dd", albumDate); //20
             String lblDate = day + " " + stringMonth;
 
             albumTitle.setText(lblTitle);

@@ -68,12 +68,12 @@ public class AlbumsListAdapterCollection extends BaseAdapter {
                         .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.new_collection_album_item, null);
 
-            Album g = albumsList.get(position);
+            Album album = albumsList.get(position);
 
             ImageView bannerIV = convertView.findViewById(R.id.albumBackgroundIV);
             // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha; only the top corners
             // are rounded, with radius 16.
-            Picasso.with(context).load(g.getBackgroundImageURL()).
+            Picasso.with(context).load(album.getBackgroundImageURL()).
                     config(Bitmap.Config.RGB_565).
                     transform(new CustomRound(16, CustomRound.Corners.TOP)).
                     placeholder(R.drawable.bluebackground).into(bannerIV);
@@ -84,12 +84,12 @@ public class AlbumsListAdapterCollection extends BaseAdapter {
             ImageView privacyBtn = convertView.findViewById(R.id.privacyBtn);
             TextView lbl_UserName = convertView.findViewById(R.id.lbl_UserName);
 
-            String albumName = "" + g.getAlbumName();
-            String numberOfPhotos = g.getNumberOfPhotos() + " photo(s)";
+            String albumName = "" + album.getAlbumName();
+            String numberOfPhotos = album.getNumberOfPhotos() + " photo(s)";
 
             // Drops everything from the first dot, so a time like T10:15:30.123 becomes T10:15:30
             // and matches the pattern below; a value with no dot is used whole.
-            String serverDateS = g.getAlbumDate().split("\\.")[0];
+            String serverDateS = album.getAlbumDate().split("\\.")[0];
             SimpleDateFormat serverSDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             // If parsing fails, the current time is kept, so the label shows today's day and
             // month.
@@ -110,9 +110,9 @@ public class AlbumsListAdapterCollection extends BaseAdapter {
 
             // Only private-and-hidden gets the private icon and only public-and-discoverable gets
             // the public icon; the two mixed combinations both get the permission icon.
-            if (g.getIsPrivateAlbum() && !g.getIsDiscoverable()) {
+            if (album.getIsPrivateAlbum() && !album.getIsDiscoverable()) {
                 privacyBtn.setImageResource(R.drawable.album_private);
-            } else if (!g.getIsPrivateAlbum() && g.getIsDiscoverable()) {
+            } else if (!album.getIsPrivateAlbum() && album.getIsDiscoverable()) {
                 privacyBtn.setImageResource(R.drawable.album_public);
             } else {
                 privacyBtn.setImageResource(R.drawable.album_permission);
@@ -124,7 +124,7 @@ public class AlbumsListAdapterCollection extends BaseAdapter {
             if (isMyAlbum) {
                 lbl_UserName.setVisibility(View.GONE);
             } else {
-                lbl_UserName.setText(g.getUserName());
+                lbl_UserName.setText(album.getUserName());
                 lbl_UserName.setVisibility(View.VISIBLE);
             }
 

@@ -27,9 +27,9 @@ public class MissionsAdapter extends BaseAdapter {
 	private List<JSONObject> missions;
 
 	public MissionsAdapter(Activity activity,
-			List<JSONObject> albumItems, Context context) {
+			List<JSONObject> missions, Context context) {
 		this.activity = activity;
-		this.missions = albumItems;
+		this.missions = missions;
 		this.context = context;
 	}
 

@@ -28,9 +28,9 @@ public class NotificationsAdapter extends BaseAdapter {
     Context context;
     int loadMore = 0;
 
-    public NotificationsAdapter(Activity activity, List<Notification> albumItems, Context context, int loadMore) {
+    public NotificationsAdapter(Activity activity, List<Notification> notifications, Context context, int loadMore) {
         this.activity = activity;
-        this.notifications = albumItems;
+        this.notifications = notifications;
         this.context = context;
         this.loadMore = loadMore;
     }

@@ -39,9 +39,9 @@ public class SizeGridAdapter extends ArrayAdapter<String> {
         // over from another row.
         View rowView = activity.getLayoutInflater().inflate(R.layout.activity_print_shop_size_cell, null);
 
-        final String keys = getItem(position);
+        final String key = getItem(position);
         TextView txtSizeKey = (TextView) rowView.findViewById(R.id.txtSizeKey);
-        txtSizeKey.setText(keys);
+        txtSizeKey.setText(key);
 
         FrameLayout fl_cell = (FrameLayout) rowView.findViewById(R.id.fl_cell);
 

@@ -234,9 +234,9 @@ public class Album {
 		
 		if(albumObj.containsKey("sample_images") == true){
 
-			JSONArray userArray = null;
+			JSONArray sampleImagesArray = null;
 			try {
-				userArray = new JSONArray(albumObj.get("sample_images").toString());
+				sampleImagesArray = new JSONArray(albumObj.get("sample_images").toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -245,10 +245,10 @@ public class Album {
 			// This one map is shared by every array entry, so an entry without "url" takes the
 			// previous entry's url. If the first entry has none, the call below throws.
 			Map<String,Object> objSmapleImages=new HashMap<String, Object>();
-			for(int idx = 0; userArray != null && idx < userArray.length(); idx++) {
+			for(int idx = 0; sampleImagesArray != null && idx < sampleImagesArray.length(); idx++) {
 		        JSONObject object = null;
 				try {
-					object = userArray.getJSONObject(idx);
+					object = sampleImagesArray.getJSONObject(idx);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}		        

@@ -37,14 +37,14 @@ public class CamdyContactModel {
         dbHelper.close();
     }
 
-    public void addCamdyContact(ContactUser _contactUsers) {
+    public void addCamdyContact(ContactUser _contactUser) {
         ContentValues values = new ContentValues();
 
-        values.put("pk", _contactUsers.getPk());
-        values.put("name", _contactUsers.getName());
-        values.put("avatar_url", _contactUsers.getAvatar_url());
-        values.put("real_Name", _contactUsers.getReal_Name());
-        values.put("contact_number", _contactUsers.getContact_number());
+        values.put("pk", _contactUser.getPk());
+        values.put("name", _contactUser.getName());
+        values.put("avatar_url", _contactUser.getAvatar_url());
+        values.put("real_Name", _contactUser.getReal_Name());
+        values.put("contact_number", _contactUser.getContact_number());
 
         database.insert("CamdyContact", null, values);
     }

@@ -63,28 +63,28 @@ public class MerchandiseType {
 	 * The map must hold non-null "name", "image" and "pk" values; a missing one throws
 	 * NullPointerException at toString.
 	 */
-	public MerchandiseType( Map<String,Object> albumObj  ){
-		this.setPictureName(albumObj.get("name").toString());
-		this.setPictureURL(albumObj.get("image").toString());
-		this.setPk(albumObj.get("pk").toString());
+	public MerchandiseType( Map<String,Object> merchandiseObj  ){
+		this.setPictureName(merchandiseObj.get("name").toString());
+		this.setPictureURL(merchandiseObj.get("image").toString());
+		this.setPk(merchandiseObj.get("pk").toString());
 
-		if(albumObj.containsKey("description"))
-			this.setDescription(albumObj.get("description").toString());
+		if(merchandiseObj.containsKey("description"))
+			this.setDescription(merchandiseObj.get("description").toString());
 		else
 			this.setDescription("");
 
 		// Only the exact text "true" sets the flag, so "True" or "1" gives false. A missing key
 		// also gives false, unlike the field default of true.
-		if(albumObj.containsKey("web_ready")){
-			if(albumObj.get("web_ready").toString().equals("true"))
+		if(merchandiseObj.containsKey("web_ready")){
+			if(merchandiseObj.get("web_ready").toString().equals("true"))
 				this.setweb_ready(true);
 			else
 				this.setweb_ready(false);
 		}else{
 			this.setweb_ready(false);
 		}
-		if(albumObj.containsKey("is_featured")){
-			if(albumObj.get("is_featured").toString().equals("true"))
+		if(merchandiseObj.containsKey("is_featured")){
+			if(merchandiseObj.get("is_featured").toString().equals("true"))
 				this.setis_featured(true);
 			else
 				this.setis_featured(false);
@@ -93,8 +93,8 @@ public class MerchandiseType {
 		}
 
 		// A non-numeric value throws NumberFormatException; a missing key gives 0.
-		if(albumObj.containsKey("minimum_price"))
-			this.setMinimum_price(Float.parseFloat(albumObj.get("minimum_price").toString()));
+		if(merchandiseObj.containsKey("minimum_price"))
+			this.setMinimum_price(Float.parseFloat(merchandiseObj.get("minimum_price").toString()));
 		else
 			this.setMinimum_price((float) 0.0);
 
@@ -102,10 +102,10 @@ public class MerchandiseType {
 		// Each array element is stored as its toString text. The list is empty when "images" is
 		// missing or is an empty array.
 		ArrayList<String> images = new ArrayList<String>();
-		if(albumObj.containsKey("images")){
+		if(merchandiseObj.containsKey("images")){
 			JSONArray jSONArray = null;
 			try {
-				jSONArray = new JSONArray(albumObj.get("images").toString());
+				jSONArray = new JSONArray(merchandiseObj.get("images").toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -124,8 +124,8 @@ public class MerchandiseType {
 		this.setSlideImages(images);
 
 		// Available only when targeted at Android or at all platforms
-		if(albumObj.containsKey("availability_on")){
-			String availability_on = albumObj.get("availability_on").toString();
+		if(merchandiseObj.containsKey("availability_on")){
+			String availability_on = merchandiseObj.get("availability_on").toString();
 			// Case-insensitive, so "Android" and "ALL" both match; a missing key counts as
 			// available.
 			if(availability_on.toLowerCase().equals("android") || availability_on.toLowerCase().equals("all")){

@@ -215,8 +215,8 @@ public class ShoppingHistory {
                 // The match is exact and case-sensitive: only "false" gives false. Any other text,
                 // including "0" or "False", gives true, and a missing key gives false.
                 if (itemObjMap.containsKey("result")) {
-                    String defaultAlbum = itemObjMap.get("result").toString();
-                    if (defaultAlbum.equals("false"))
+                    String result = itemObjMap.get("result").toString();
+                    if (result.equals("false"))
                         payment.setResult(false);
                     else
                         payment.setResult(true);
