@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends BaseActivity {
 						newPwdTxt.getText().toString().length() > 0 && 
 						confirmPwdTxt.getText().toString().length() > 0){
 						
-					if(oldPwdTxt.getText().toString().equals(currentUser.pwd)){
+					if(Utilities.hash(oldPwdTxt.getText().toString()).equals(currentUser.pwd)){
 						if(newPwdTxt.getText().toString().equals(confirmPwdTxt.getText().toString()))
 						{
 							new RequestTask().execute("https://api.app.example/v2/user/"+currentUser.userId+"/");
@@ -133,7 +133,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	                sResponse = out.toString();
 	                out.close();
 
-	                currentUser.pwd = newPwdTxt.getText().toString();
+	                currentUser.pwd = Utilities.hash(newPwdTxt.getText().toString());
 	                User.saveUser(currentUser, ChangePasswordActivity.this);
 
 	            } else{

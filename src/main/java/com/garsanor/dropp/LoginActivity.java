@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
 
                                             if (sUserName.equals("null")) {
                                                 // save logged in user
-                                                currentUser = new User(map.get("pk").toString(), "", map.get("email").toString(), pwd, "", null, map.get("phone_number").toString(), Integer.parseInt(map.get("points").toString()));
+                                                currentUser = new User(map.get("pk").toString(), "", map.get("email").toString(), Utilities.hash(pwd), "", null, map.get("phone_number").toString(), Integer.parseInt(map.get("points").toString()));
                                                 User.saveUser(currentUser, LoginActivity.this);
 
                                                 if (utility != null) {
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
                                                         @Override
                                                         protected Void doInBackground(Void... params) {
                                                             // save logged in user
-                                                            currentUser = new User(map.get("pk").toString(), map.get("name").toString(), map.get("email").toString(), pwd, map.get("avatar_url").toString(), null, map.get("phone_number").toString(), Integer.parseInt(map.get("points").toString()));
+                                                            currentUser = new User(map.get("pk").toString(), map.get("name").toString(), map.get("email").toString(), Utilities.hash(pwd), map.get("avatar_url").toString(), null, map.get("phone_number").toString(), Integer.parseInt(map.get("points").toString()));
                                                             User.saveUser(currentUser, LoginActivity.this);
                                                             return null;
                                                         }
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity {
                                                         myTask.execute();
                                                 } else {
                                                     // save logged in user
-                                                    currentUser = new User(map.get("pk").toString(), map.get("name").toString(), map.get("email").toString(), pwd, "", null, map.get("phone_number").toString(), Integer.parseInt(map.get("points").toString()));
+                                                    currentUser = new User(map.get("pk").toString(), map.get("name").toString(), map.get("email").toString(), Utilities.hash(pwd), "", null, map.get("phone_number").toString(), Integer.parseInt(map.get("points").toString()));
                                                     User.saveUser(currentUser, LoginActivity.this);
                                                     NewExploreAlbumActivity.searchTerm = "";
                                                     NewExploreAlbumActivity.selectedOption = 0;
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
                                             }
                                         } else {
                                             // save logged in user
-                                            currentUser = new User(map.get("pk").toString(), "", map.get("email").toString(), pwd, "", null, "", 0);
+                                            currentUser = new User(map.get("pk").toString(), "", map.get("email").toString(), Utilities.hash(pwd), "", null, "", 0);
 
                                             User.saveUser(currentUser, LoginActivity.this);
                                         }

@@ -121,6 +121,7 @@ public class AccountTest {
 
         assertEquals(Global.landingActivity.getName(), next(login).getComponent().getClassName());
         assertEquals("Ann", User.getUser(login).username);
+        assertEquals(Utilities.hash("secret1"), User.getUser(login).pwd);
     }
 
     @Test
@@ -207,7 +208,7 @@ public class AccountTest {
         change.updatePassword(null);
         Wait.until(change::isFinishing);
         assertEquals("Password updated successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("newpass1", User.getUser(change).pwd);
+        assertEquals(Utilities.hash("newpass1"), User.getUser(change).pwd);
 
         logIn(2, "dan@dropp.example", "secret1");
         Wait.until(() -> Screens.topBarText().contains("incorrect"));

@@ -32,7 +32,7 @@ public final class Screens {
         JsonObject made = Backend.send("POST", "v2/user/", "email=" + email + "&password=" + hash);
         String pk = made.get("pk").getAsString();
         Backend.send("PUT", "v2/user/" + pk + "/", "name=" + name);
-        User user = new User(pk, name, email, "secret1", "", null, "", 0);
+        User user = new User(pk, name, email, hash, "", null, "", 0);
         User.saveUser(user, RuntimeEnvironment.getApplication());
         BasicClientCookie cookie = new BasicClientCookie("sessionid", Backend.sessionCookie);
         cookie.setDomain(".example");
