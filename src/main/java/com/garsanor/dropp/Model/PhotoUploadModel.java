@@ -78,7 +78,7 @@ public class PhotoUploadModel {
 			values.put("photoId", id);
 			values.put("albumPK", picture.getAlbumId());
 			values.put("photoURL", picture.getFilePath());
-			values.put("isUploaded", 1);
+			values.put("isUploaded", picture.getIsUploaded() == true ? 1 : 0);
 			values.put("userPK", picture.getPictureUserPK());
 			database.insert("PhotoUpload", null, values);
 		}
@@ -180,8 +180,7 @@ public class PhotoUploadModel {
 
 	public ArrayList<Picture> getPhotoWithNotUploaded() {
 		ArrayList<Picture> photos = new ArrayList<Picture>();
-		// This reads sixteen columns by position, so it depends on the table having at least that
-		// many in this order.
+		// Columns are read by position (0 to 5), as in getAllPhotos.
 		Cursor _cursor = database.rawQuery("SELECT * FROM " + "PhotoUpload" + " Where isUploaded == 0 ORDER BY id ASC", null);
 		_cursor.moveToFirst();
 		while (!_cursor.isAfterLast()) {
@@ -189,19 +188,9 @@ public class PhotoUploadModel {
 			picture.setId(_cursor.getInt(0));
 			picture.setPictureId(_cursor.getString(1));
 			picture.setAlbumId(_cursor.getString(2));
-			picture.setDateCreated(_cursor.getString(3));
-			picture.setPictureURL(_cursor.getString(4));
-			picture.setPictureCaption(_cursor.getString(5));
-			picture.setNumberOfLikes(_cursor.getInt(6));
-			picture.setLiked(_cursor.getInt(7) == 1 ? true : false);
-			picture.setIsUploaded(_cursor.getInt(8) == 1 ? true : false);
-			picture.setFilePath(_cursor.getString(9));
-			picture.setFilePathThumbnil(_cursor.getString(10));
-			picture.setPictureUserPK(_cursor.getString(11));
-			picture.setPictureUserName(_cursor.getString(12));
-			picture.setPictureAvatarURL(_cursor.getString(13));
-			picture.setIsDeleted(_cursor.getInt(14) == 1 ? true : false);
-			picture.setIsFromFile(_cursor.getInt(15) == 1 ? true : false);
+			picture.setPictureURL(_cursor.getString(3));
+			picture.setIsUploaded(_cursor.getInt(4) == 1 ? true : false);
+			picture.setPictureUserPK(_cursor.getString(5));
 			photos.add(picture);
 			_cursor.moveToNext();
 		}
@@ -224,19 +213,9 @@ public class PhotoUploadModel {
 			picture.setId(_cursor.getInt(0));
 			picture.setPictureId(_cursor.getString(1));
 			picture.setAlbumId(_cursor.getString(2));
-			picture.setDateCreated(_cursor.getString(3));
-			picture.setPictureURL(_cursor.getString(4));
-			picture.setPictureCaption(_cursor.getString(5));
-			picture.setNumberOfLikes(_cursor.getInt(6));
-			picture.setLiked(_cursor.getInt(7) == 1 ? true : false);
-			picture.setIsUploaded(_cursor.getInt(8) == 1 ? true : false);
-			picture.setFilePath(_cursor.getString(9));
-			picture.setFilePathThumbnil(_cursor.getString(10));
-			picture.setPictureUserPK(_cursor.getString(11));
-			picture.setPictureUserName(_cursor.getString(12));
-			picture.setPictureAvatarURL(_cursor.getString(13));
-			picture.setIsDeleted(_cursor.getInt(14) == 1 ? true : false);
-			picture.setIsFromFile(_cursor.getInt(15) == 1 ? true : false);
+			picture.setPictureURL(_cursor.getString(3));
+			picture.setIsUploaded(_cursor.getInt(4) == 1 ? true : false);
+			picture.setPictureUserPK(_cursor.getString(5));
 			photos.add(picture);
 			_cursor.moveToNext();
 		}
