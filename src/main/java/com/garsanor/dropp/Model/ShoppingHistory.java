@@ -142,7 +142,7 @@ public class ShoppingHistory {
                 ArrayList<Statuses> statuses = new ArrayList<>();
                 JSONArray mainObject2 = null;
                 try {
-                    mainObject2 = new JSONArray(objMap.get("statuses").toString());
+                    mainObject2 = new JSONArray(itemObjMap.containsKey("statuses") ? itemObjMap.get("statuses").toString() : "[]");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
