@@ -165,6 +165,8 @@ public class AlbumDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
+        if (gridAdapter != null)
+            gridAdapter.unregisterReceiver();
         super.onDestroy();
     }
 
@@ -192,6 +194,8 @@ public class AlbumDetailActivity extends BaseActivity {
         pictures.addAll(photoModel.getPhotoNotUploadedWithAlbumId(currentAlbum.getAlbumPK()));
         photoModel.close();
 
+        if (gridAdapter != null)
+            gridAdapter.unregisterReceiver();
         gridAdapter = new AlbumDetailGridAdapter(this, pictures, picturesGridView, 1);
         picturesGridView.setAdapter(gridAdapter);
 

@@ -24,6 +24,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,6 +32,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garsanor.dropp.Adapter.AlbumDetailGridAdapter;
 import com.garsanor.dropp.Model.Album;
 import com.garsanor.dropp.Model.Picture;
 import com.garsanor.dropp.Util.UploadingPhotoService;
@@ -59,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Pictures: upload with captions, share from home into an album, like, delete; the upload service. */
 @RunWith(AppTestRunner.class)
@@ -105,7 +108,7 @@ public class PicturesTest {
     }
 
     @Test
-    public void twoPhotosWithCaptionsAreUploadedIntoTheAlbumAndShownInTheGrid() {
+    public void twoPhotosWithCaptionsAreUploadedIntoTheAlbumAndShownInTheGrid() throws Exception {
         Screens.loggedInUser("ann@dropp.example", "Ann");
         JsonObject album = as(Backend.sessionCookie, "POST", "v2/album/", "name=Beach", null);
         ActivityController<AlbumDetailActivity> controller = openAlbum(album, 88);
@@ -141,6 +144,15 @@ public class PicturesTest {
         Wait.until(() -> !((Picture) grid.getItem(1)).getIsFromFile());
         assertFalse(((Picture) grid.getItem(0)).getIsFromFile());
         assertEquals("Waves", ((Picture) grid.getItem(1)).getPictureCaption());
+
+        // closed, the album lets its grid go: the grid's receiver is no longer registered
+        Field receiver = AlbumDetailGridAdapter.class.getDeclaredField("mRegistrationBroadcastReceiver");
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receiver.setAccessible(true);
+        receivers.setAccessible(true);
+        Object gridReceiver = receiver.get(detail.gridAdapter);
+        controller.destroy();
+        assertFalse(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(detail))).containsKey(gridReceiver));
     }
 
     @Test

@@ -254,6 +254,11 @@ public class AlbumDetailGridAdapter extends BaseAdapter {
 
 	}
 
+	/** The screen that shows this adapter calls this when it replaces it or is destroyed. */
+	public void unregisterReceiver() {
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(mRegistrationBroadcastReceiver);
+	}
+
 	public void setBroadCast()
 	{
 		mRegistrationBroadcastReceiver = new BroadcastReceiver() {

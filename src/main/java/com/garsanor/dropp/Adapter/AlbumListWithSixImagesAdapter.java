@@ -249,6 +249,11 @@ public class AlbumListWithSixImagesAdapter extends BaseAdapter {
     }
 
 
+    /** The screen that shows this adapter calls this when it replaces it or is destroyed. */
+    public void unregisterReceiver() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mRegistrationBroadcastReceiver);
+    }
+
     public void setBroadCast()
     {
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
@@ -256,11 +261,14 @@ public class AlbumListWithSixImagesAdapter extends BaseAdapter {
             public void onReceive(Context context, Intent intent) {
 
                 // A broadcast without the extra counts as false and ends paging. loadMore never
-                // returns to 1 here.
+                // returns to 1 here. The list is told at once, so it never lays out a row that is
+                // gone.
                 boolean isLoadMore    = intent.getBooleanExtra("isLoadMore",false);
 
-                if(!isLoadMore)
+                if(!isLoadMore) {
                     loadMore = 0;
+                    notifyDataSetChanged();
+                }
 
             }
         };
