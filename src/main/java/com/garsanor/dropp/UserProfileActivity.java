@@ -283,6 +283,8 @@ public class UserProfileActivity extends BaseActivity {
 
             // currentUserId is appended as is, without URL encoding.
             client.get("https://api.albums.example/v2/album/?user_id=" + currentUserId, new AsyncHttpResponseHandler() {
+                // This request's own loader, so an overlapping request cannot take it over.
+                Utilities utility;
 
                 @Override
                 public void onStart() {
@@ -383,6 +385,7 @@ public class UserProfileActivity extends BaseActivity {
             client.setTimeout(Global.TIME_OUT);
 
             client.get("https://api.albums.example/v2/album/collection/?user=" + currentUserId, new AsyncHttpResponseHandler() {
+                Utilities utility;
 
                 @Override
                 public void onStart() {

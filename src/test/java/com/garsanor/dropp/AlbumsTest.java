@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Albums: create, edit, members, invite by email, report, another user's profile. */
 @RunWith(AppTestRunner.class)
@@ -196,5 +198,11 @@ public class AlbumsTest {
         controller.pause().resume();
         Wait.until(() -> list.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.myAlbumsView).getVisibility());
+        // both tabs tapped at once: each request takes its own loader away
+        int loaders = ShadowDialog.getShownDialogs().size();
+        profile.getMyUploads(null);
+        profile.getMyAlbums(null);
+        Wait.until(() -> ShadowDialog.getShownDialogs().size() == loaders + 2
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }
