@@ -259,13 +259,13 @@ public class PrintShopBadgeActivity extends BaseActivity {
 
                     if (badges1 != null) {
                         // With "pic_index" the slot at that position is replaced. Without it the
-                        // entry is appended and index stays 0, so the list scrolls back to the
-                        // top.
+                        // entry goes in before the last, always excluded, entry and index stays 0,
+                        // so the list scrolls back to the top.
                         if (data.hasExtra("pic_index")) {
                             index = data.getExtras().getInt("pic_index");
                             badges.set(index, badges1);
                         } else
-                            badges.add(badges1);
+                            badges.add(badges.size() - 1, badges1);
 
 
                         final int finalIndex = index;

@@ -145,22 +145,22 @@ RelativeLayout rl_single_photos;
 				} 
 			}
 
-			if (_isImageSelected && _isColorSelected && _isSizeSelected) {
+			if (_isImageSelected) {
 				new AsyncTaskLoadMultiImage().execute("");
 			} else {
 				Toast.makeText(getApplicationContext(),
-						"Please select Size, Color and Picture to continue.",
+						"Please select photo to continue.",
 						Toast.LENGTH_LONG).show();
 			}
 
 		}else{
 			// In single mode, _isImageSelected is set only after an edit returns RESULT_OK in
 			// onActivityResult.
-			if (_isImageSelected && _isColorSelected && _isSizeSelected) {
+			if (_isImageSelected) {
 				new AsyncTaskLoadImage().execute("");
 			} else {
 				Toast.makeText(getApplicationContext(),
-						"Please select Size, Color and Picture to continue.",
+						"Please select photo to continue.",
 						Toast.LENGTH_LONG).show();
 			}
 		}
