@@ -579,6 +579,7 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       byte[] errorResponse, Throwable e) {
+                    uploadFailed();
                     if (errorResponse != null) {
                         String sResponse = new String(errorResponse);
                     }
@@ -596,6 +597,15 @@ public class MultipleProductSummaryActivity extends BaseActivity{
             orignal_client.post("https://api.orders.example/v2/order/upload_image",
                     orignal_params, responseHandler);
         }
+    }
+
+    /** An image upload failed, so the order's details are not sent: the user is told. */
+    private void uploadFailed() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Global.ShowToast("Oops :( Could not upload the photos, please try again");
+            }
+        });
     }
 
     public void uploadReferenceImage(){
@@ -725,6 +735,7 @@ public class MultipleProductSummaryActivity extends BaseActivity{
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       byte[] errorResponse, Throwable e) {
+                    uploadFailed();
                     if (errorResponse != null) {
                         String sResponse = new String(errorResponse);
                     }

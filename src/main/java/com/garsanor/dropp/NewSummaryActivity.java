@@ -881,6 +881,7 @@ public class NewSummaryActivity extends BaseActivity {
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     
                     // A failed upload adds no URL, so the update never fires.
+                    uploadFailed();
                     if(errorResponse != null)
                     {
                         String sResponse = new String(errorResponse);
@@ -901,6 +902,17 @@ public class NewSummaryActivity extends BaseActivity {
     }
     
     
+    /** An image upload failed, so the order's details are not sent: the user is told. */
+    private void uploadFailed() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if (utility != null)
+                    utility.removeLoader();
+                Global.ShowToast("Oops :( Could not upload the photos, please try again");
+            }
+        });
+    }
+
     /**
      * Uploads each reference bitmap, resized with 300, in the same blocking way. reference_url
      * index i corresponds to bitmap i.
@@ -965,6 +977,7 @@ public class NewSummaryActivity extends BaseActivity {
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     
                     // A failed upload adds no URL, so the update never fires.
+                    uploadFailed();
                     if(errorResponse != null)
                     {
                         String sResponse = new String(errorResponse);
@@ -2819,6 +2832,7 @@ public class NewSummaryActivity extends BaseActivity {
 	                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 	                    
 	                    // A failed upload adds no URL, so the update never fires.
+	                    uploadFailed();
 	                    if(errorResponse != null)
 	                    {
 	                        String sResponse = new String(errorResponse);
@@ -3010,6 +3024,7 @@ public class NewSummaryActivity extends BaseActivity {
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                         
                         // A failed upload adds no URL, so the update never fires.
+                        uploadFailed();
                         if(errorResponse != null)
                         {
                             String sResponse = new String(errorResponse);
@@ -3451,6 +3466,7 @@ public class NewSummaryActivity extends BaseActivity {
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     
                     // A failed upload adds no URL, so the update never fires.
+                    uploadFailed();
                     if(errorResponse != null)
                     {
                         String sResponse = new String(errorResponse);
@@ -3533,6 +3549,7 @@ public class NewSummaryActivity extends BaseActivity {
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     
                     // A failed upload adds no URL, so the update never fires.
+                    uploadFailed();
                     if(errorResponse != null)
                     {
                         String sResponse = new String(errorResponse);

@@ -479,6 +479,7 @@ public class SummaryActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    uploadFailed();
                     if (errorResponse != null) {
                         String sResponse = new String(errorResponse);
                     }
@@ -496,6 +497,15 @@ public class SummaryActivity extends BaseActivity {
             responseHandler.setUseSynchronousMode(true);
             client.post("https://api.orders.example/v2/order/upload_image", params, responseHandler);
         }
+    }
+
+    /** An image upload failed, so the order's details are not sent: the user is told. */
+    private void uploadFailed() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Global.ShowToast("Oops :( Could not upload the photos, please try again");
+            }
+        });
     }
 
     public void uploadReferenceImage() {
@@ -539,6 +549,7 @@ public class SummaryActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    uploadFailed();
                     if (errorResponse != null) {
                         String sResponse = new String(errorResponse);
                     }
