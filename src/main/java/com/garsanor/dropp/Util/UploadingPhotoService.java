@@ -382,7 +382,7 @@ public class UploadingPhotoService extends Service implements ConnectivityReceiv
                     e1.printStackTrace();
                 }
                 // A picture whose bitmap could not be decoded sends no request, so onFinish never
-                // runs and the counter is not incremented for it.
+                // runs; the else below counts it instead, so the poll still sees the batch end.
                 if (bitmap != null) {
                     bitmap = Utilities.getResizedBitmap(bitmap, 1280);
 
@@ -458,7 +458,8 @@ public class UploadingPhotoService extends Service implements ConnectivityReceiv
                     responseHandler.setUseSynchronousMode(true);
 
                     client.post("https://api.photos.example/v2/album/" + picture.getAlbumId() + "/images", params, responseHandler);
-                }
+                } else
+                    _upload_Counter++;
             }
         }
     }
