@@ -44,7 +44,7 @@ boolean isFromUrl = false;
 
 Bitmap ori_image;
 Bitmap customImageBitMap;
-boolean _isColorSelected = false, _isSizeSelected = false,_isImageSelected = false;
+boolean _isImageSelected = false;
 TouchImageView img1;
 RelativeLayout rl_single_photos;
 

@@ -68,7 +68,6 @@ public class UserProfileActivity extends BaseActivity {
      */
     private int requestCount;
     private MyUploadsGridAdapter myUploadsGridAdapter;
-    Utilities utility;
     public static ContactUser currentUser;
     static public boolean isFromAlbum = false;
     public Album currentAlbum;
